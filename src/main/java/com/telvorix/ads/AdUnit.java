@@ -1,0 +1,7 @@
+package com.telvorix.ads;
+
+/**
+ * Marker interface with no methods; implemented by MoPubAdUnitAdapter.
+ */
+public interface AdUnit {
+}

@@ -1,0 +1,4 @@
+package com.telvorix.ads;
+
+public final class BuildConfig {
+}

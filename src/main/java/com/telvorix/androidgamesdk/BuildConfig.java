@@ -1,0 +1,4 @@
+package com.telvorix.androidgamesdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.telvorix.androidgamesdk;
+
+/**
+ * A base interface for responding to a dialog event.
+ */
+public interface DialogSelectionListener {
+
+}

@@ -1,0 +1,4 @@
+package com.telvorix.cards;
+
+public final class BuildConfig {
+}

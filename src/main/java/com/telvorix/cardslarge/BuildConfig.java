@@ -1,0 +1,4 @@
+package com.telvorix.cardslarge;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.telvorix.ginrummy;
+
+public final class BuildConfig {
+}

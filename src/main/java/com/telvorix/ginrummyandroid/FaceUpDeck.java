@@ -1,0 +1,62 @@
+package com.telvorix.ginrummyandroid;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.telvorix.androidgamesdk.AndroidBitmapManager;
+import com.telvorix.androidgamesdk.AndroidGameObject;
+import com.telvorix.androidgamesdk.AndroidGameObjectHolder;
+
+public class FaceUpDeck extends GinRummyDeck {
+
+    private int emptyPileImage;
+
+    public FaceUpDeck(int x) {
+        super(x);
+        setArtist(new FaceUpDeckArtist(this));
+        // Index 55 in the bitmap manager loads a card-sized image for an empty pile.
+        setEmptyPileImage(55);
+    }
+
+    public final void setEmptyPileImage(int index){
+        emptyPileImage = index;
+    }
+
+    @Override
+    public AndroidGameObject addObject(AndroidGameObject ago, AndroidGameObject ago2) {
+        // Resets the card's rotation as it joins this pile. A null card is passed straight
+        // through.
+        if (ago != null) {
+            ago.setAngle2(0f);
+        }
+        return super.addObject(ago, ago2);
+    }
+
+    public class FaceUpDeckArtist extends DeckArtist {
+
+        public FaceUpDeckArtist(AndroidGameObjectHolder deck) {
+            super(deck);
+        }
+        @Override
+        protected void drawObjects(Canvas canvas, AndroidBitmapManager abm) {
+            if (faceUp){
+                super.drawObjects(canvas, abm);
+            }else{
+                int size = size();
+                switch(size){
+                case 0:
+                    Bitmap b = abm.getBitmap2(emptyPileImage);
+                    canvas.drawBitmap(b, left, top,null);
+                    break;
+                case 1:
+                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
+                    break;
+                default:
+                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 2).getBitmapId()), null, objects.get(size - 2).bounds, null);
+                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
+                    break;
+                }
+            }
+        }        
+    }
+}

@@ -1,0 +1,41 @@
+package com.telvorix.ginrummyandroid.activities;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The list position is saved as the opponent number, so the avatars must be in opponent-number
+ * order for a tap to select the avatar shown.
+ */
+class AvatarAdapter extends RecyclerView.Adapter<AvatarDataViewHolder> {
+
+    private AvatarData[] avatars;
+
+    @Override
+    public void onBindViewHolder(AvatarDataViewHolder holder, int position) {
+        holder.bind(avatars[position]);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GameSettings.setOpponent(holder.itemView.getContext(), position);
+            }
+        });
+    }
+
+    @Override
+    public AvatarDataViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    {
+        // create a new view
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131558447, null);
+        AvatarDataViewHolder holder = new AvatarDataViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return avatars.length;
+    }
+}

@@ -1,0 +1,8 @@
+package com.telvorix.ginrummyandroid.remoteconfig
+
+import wf.module
+
+val remoteConfigModule = module {
+    // Listeners and the initialized flag live in this one instance, so every caller must share it.
+    single { RemoteConfig() }
+}
