@@ -386,7 +386,7 @@ public class GinRummyGame extends AndroidGame {
 				//rotate AI
 				if (ai >= 12) ai = 0;
 				setAiIndex(ai);
-				replaceOpponent(AIFactory.instance.createOpponentAi(
+				replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
 						ai, this));
 				GinRummyOpponent gro = getActiveOpponent();
 				while(gro.getOpponentName().equals(getOpponent().getOpponentName())) {
@@ -395,7 +395,7 @@ public class GinRummyGame extends AndroidGame {
 					ai++;
 					if(ai>=12) ai = 0;
 					setAiIndex(ai);
-					replaceOpponent(AIFactory.instance.createOpponentAi(
+					replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
 							ai, this));
 					gro = getActiveOpponent();
 				}
@@ -631,7 +631,7 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private AiGinRummyOpponent createOpponent() {
-		return AIFactory.instance.createOpponentAi(getAiLevel(), GinRummyGame.this);		
+		return AIFactory.INSTANCE.createOpponentAi(getAiLevel(), GinRummyGame.this);		
 	}
 
 	private void playDiscardSound() {
@@ -781,7 +781,7 @@ public class GinRummyGame extends AndroidGame {
 			}
 		} else {
 			// too much deadwood: the card goes back into the hand
-			a.returnCard(tradePile.removeObject(tradePile.objects.get(0)));
+			a.addCard(tradePile.removeObject(tradePile.objects.get(0)));
 			getUserInterface().showToast(1);
 			setState(6);
 		}
@@ -1003,6 +1003,11 @@ public class GinRummyGame extends AndroidGame {
 
 	public int getMatchType() {
 		return matchType;
+	}
+
+	public boolean isHandPending() {
+		final int action = getPendingAction();
+		return action != Integer.MIN_VALUE && action != 0;
 	}
 
 	public boolean handlePendingAction() {
@@ -1483,7 +1488,7 @@ public class GinRummyGame extends AndroidGame {
 				break;
 				
 			case 1009:
-				redeal();
+				initialize();
 				break;
 				
 			case 1011:
@@ -1735,7 +1740,7 @@ public class GinRummyGame extends AndroidGame {
 		// Mode 0 creates the secondary AI one level above aiLevel to play the player hand.
 		if(this.gameMode == 0) {
 			setAiIndex(getAiLevel()+1);
-			replaceOpponent(AIFactory.instance.createOpponentAi(
+			replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
 					getAiIndex(), this));
 			getOpponent().setHand(playerHand);
 			setOpponentName(getOpponent().getOpponentName());

@@ -300,12 +300,12 @@ public class RummyHand {
     public void applyMelds(GinRummyHand ginRummyHand) {
         // Reset every index first so cards outside any meld end at 0.
         for (int i = 0; i < ginRummyHand.size(); i++)
-            ((AndroidCard) ginRummyHand.cards.get(i)).setIndex(0);
+            ((AndroidCard) ginRummyHand.objects.get(i)).setIndex(0);
         getDeadwoodAfterDiscard();
         for (int i = 0; i < ginRummyHand.size(); i++) {
             for (int j = 0; j < cards.length; j++) {
-                if (((AndroidCard) ginRummyHand.cards.get(i)).matchesCard(cards[j]))
-                    ((AndroidCard) ginRummyHand.cards.get(i)).setIndex(cards[j].group);
+                if (((AndroidCard) ginRummyHand.objects.get(i)).matchesCard(cards[j]))
+                    ((AndroidCard) ginRummyHand.objects.get(i)).setIndex(cards[j].group);
             }
         }
     }
@@ -318,8 +318,8 @@ public class RummyHand {
             for (int i = 10; i < 20; i++) {
                 if (cards[i].secondGroup == -2) {
                     for (int j = 0; j < 10; j++) {
-                        if (((AndroidCard) ginRummyHand.cards.get(j)).matchesCard(cards[i]))
-                            ginRummyHand.cards.get(j).setActive(true);
+                        if (((AndroidCard) ginRummyHand.objects.get(j)).matchesCard(cards[i]))
+                            ginRummyHand.objects.get(j).setActive(true);
                     }
 
                 }
@@ -475,9 +475,9 @@ public class RummyHand {
     }
 
     public RummyHand(GinRummyHand ginRummyHand) {
-        cards = new Card[ginRummyHand.cards.size()];
+        cards = new Card[ginRummyHand.objects.size()];
         for (int i = 0; i < cards.length; i++) {
-            cards[i] = ((AndroidCard) ginRummyHand.cards.get(i)).toCard();
+            cards[i] = ((AndroidCard) ginRummyHand.objects.get(i)).toCard();
         }
     }
 
@@ -491,8 +491,8 @@ public class RummyHand {
         for (int i = 0; i < firstLength; i++) {
             tmpCards[i] = cards[i];
         }
-        for (int i = firstLength; i < firstLength + ginRummyHand.cards.size(); i++) {
-            tmpCards[i] = ((AndroidCard) ginRummyHand.cards.get(i - firstLength)).toCard();
+        for (int i = firstLength; i < firstLength + ginRummyHand.objects.size(); i++) {
+            tmpCards[i] = ((AndroidCard) ginRummyHand.objects.get(i - firstLength)).toCard();
         }
         cards = tmpCards;
         // Returns this so calls can be chained.

@@ -39,7 +39,7 @@ public abstract class BaseGameActivity extends BaseActivity implements GameLoade
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				GameService.LocalBinder binder = (GameService.LocalBinder) service;
 				gameService = binder.getService();
-				gameService.addGameLoadedListener(BaseGameActivity.this);
+				gameService.addOnGameLoadedListener(BaseGameActivity.this);
 			}
 		};
 		Intent serviceIntent = new Intent(this, getServiceClass());
@@ -60,7 +60,7 @@ public abstract class BaseGameActivity extends BaseActivity implements GameLoade
 		if (gameService != null) {
 			// The listener is removed before the reference is dropped, so the service stops
 			// calling back into a paused activity.
-			gameService.removeGameLoadedListener(this);
+			gameService.removeOnGameLoadedListener(this);
 		}
 		gameService = null;
 	}

@@ -14,6 +14,10 @@ class AvatarAdapter extends RecyclerView.Adapter<AvatarDataViewHolder> {
 
     private AvatarData[] avatars;
 
+    AvatarAdapter(AvatarData[] avatars) {
+        this.avatars = avatars;
+    }
+
     @Override
     public void onBindViewHolder(AvatarDataViewHolder holder, int position) {
         holder.bind(avatars[position]);

@@ -17,7 +17,7 @@ public class AvatarData {
         AvatarData data = new AvatarData();
         // The AI is built only to read its display data. The rating comes from the per-name
         // preference and defaults to 300 when none is saved.
-        AiGinRummyOpponent ai = AIFactory.instance.createOpponentAi(opponent, null);
+        AiGinRummyOpponent ai = AIFactory.INSTANCE.createOpponentAi(opponent, null);
         data.name = ai.getOpponentName();
         data.description = ai.getIdText();
         data.rating = GameSettings.getPlayerRatingFor(context, ai.getOpponentName());

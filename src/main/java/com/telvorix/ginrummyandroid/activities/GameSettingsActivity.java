@@ -6,9 +6,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import wrapper.ContextWrapperFactory;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import com.applovin.mediation.adapters.mobilefuse.R;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.androidgamesdk.activities.ConfigHolder;
 import com.telvorix.ginrummyandroid.ads.AdsManager;
 import com.telvorix.ginrummyandroid.analytics.Analytics;
@@ -16,7 +16,7 @@ import com.telvorix.ginrummyandroid.iab.IabUtils;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
 import com.telvorix.ginrummyandroid.views.AdContainerLayout;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * This extends AppCompatActivity directly, so it wraps its base context itself instead of through
@@ -30,18 +30,18 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
-    public void hideAds() {
+    public void onAdsRemoved() {
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showAds() {
+    public void onAdsEnabled() {
         if (adContainer != null) {
             adContainer.loadAd();
             adContainer.setVisibility(View.VISIBLE);
@@ -54,17 +54,17 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
         super.onCreate(savedInstanceState);
         setContentView(2131558508);
         adContainer = (AdContainerLayout)findViewById(R.id.adContainer);
-        // Invisible rather than gone keeps the ad space in the layout until showAds or hideAds
+        // Invisible rather than gone keeps the ad space in the layout until onAdsEnabled or onAdsRemoved
         // changes it.
         adContainer.setVisibility(View.INVISIBLE);
-        adsManager = ServiceLocator.get(AdsManager.class);
+        adsManager = KoinJavaComponent.get(AdsManager.class);
         // Billing is set up only when the config is enabled. Otherwise inAppBilling stays null and
         // this activity gets no billing callbacks.
         if (ConfigHolder.getConfig().isEnabled()) {
-            inAppBilling = ServiceLocator.get(InAppBilling.class);
+            inAppBilling = KoinJavaComponent.get(InAppBilling.class);
             inAppBilling.setListener2(this);
         }
-        Analytics analytics = ServiceLocator.get(Analytics.class);
+        Analytics analytics = KoinJavaComponent.get(Analytics.class);
         analytics.logSettingsOpen();
     }
 
@@ -77,7 +77,7 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
     }
 
     @Override
-    public void onBillingError(InAppBilling.ErrorType errorType) {
+    public void onError(InAppBilling.ErrorType errorType) {
         IabUtils.showError(this,errorType);
     }
 

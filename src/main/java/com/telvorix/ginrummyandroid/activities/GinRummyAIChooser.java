@@ -26,20 +26,20 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
         rvAvatarChooser.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         rvAvatarChooser.setAdapter(new AvatarAdapter(avatars));
         int ai = GameSettings.getOpponent(this);
-        rvAvatarChooser.a(ai);
+        rvAvatarChooser.scrollToPosition(ai);
         // The saved opponent index must be 0 to 5, since createAvatars builds exactly six entries.
         showAvatar(avatars[ai]);
-        GameSettings.registerListener(this, this);
+        GameSettings.registerPrefListener(this, this);
     }
 
     /**
-     * The array position equals the id passed to AvatarData.create, so preference values index it
+     * The array position equals the id passed to AvatarData.fromOpponent, so preference values index it
      * directly.
      */
     public static AvatarData[] createAvatars(Context context) {
         AvatarData[] avatars = new AvatarData[6];
         for(int i = 0; i < 6; i++) {
-            avatars[i] = AvatarData.create(i, context);
+            avatars[i] = AvatarData.fromOpponent(i, context);
         }
         return avatars;
     }
@@ -62,8 +62,8 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
         TextView airating = (TextView) findViewById(R.id.txtAIRating);
         TextView aiplay = (TextView) findViewById(R.id.txtAIPlay);
         ainame.setText(avatarData.name);
-        ailevel.setText(getString(R.string.level) + ": " + avatarData.level);
+        ailevel.setText(getString(R.string.level) + ": " + avatarData.title);
         airating.setText(getString(R.string.rating) + ": " + avatarData.rating);
-        aiplay.setText(getString(R.string.style) + ": " + avatarData.style);
+        aiplay.setText(getString(R.string.style) + ": " + avatarData.description);
     }
 }

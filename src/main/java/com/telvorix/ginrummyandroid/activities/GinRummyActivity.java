@@ -36,9 +36,9 @@ import com.telvorix.ginrummyandroid.trumpet.TrumpetHelper;
 
 import deeplink.DeepLinkHandler;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
-import pa.v_2;
+import kotlin.Unit;
 
 import routing.IntentRouter;
 
@@ -74,7 +74,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         Uri uri = getIntent().getData();
         if (uri == null) return false;
         if ("upgrade".equals(uri.getHost())) {
-            final InAppBilling inAppBilling = ServiceLocator.get(InAppBilling.class);
+            final InAppBilling inAppBilling = KoinJavaComponent.get(InAppBilling.class);
             inAppBilling.launchPurchaseFlow(this);
             return true;
         }
@@ -103,13 +103,13 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
      * 10 ask, while launches 2 and 6 do not.
      */
     private void requestPermissionsOrRate() {
-        if (permissionsHelper.hasPermissions(this)) {
+        if (permissionsHelper.hasNotificationPermission(this)) {
             runPendingEmailCollection();
         } else {
             // Permissions are requested on the first launch and every fifth launch
             final long app_launches = Ivory_Java.Instance.Metrics.GetValueLong(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount);
             if (app_launches == 1 || (app_launches % 5) == 0) {
-                permissionsHelper.requestPermissions(this);
+                permissionsHelper.requestNotificationPermission(this);
             }
         }
     }
@@ -122,7 +122,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
     private void runPendingEmailCollection() {
         if (firstLaunch) {
             firstLaunch = false;
-            emailCollectionHelper.showEmailCollection(this);
+            emailCollectionHelper.showEmailPrompt(this);
         }
     }
 
@@ -244,7 +244,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
      * not shift when the remote config arrives.
      */
     private void updateCarouselVisibility(final RemoteConfig remoteConfig) {
-        if (remoteConfig.isCarouselEnabled()) {
+        if (remoteConfig.isTrumpetPlacement1Enabled()) {
             carouselView.setVisibility(View.VISIBLE);
             findViewById(R.id.split_view).setVisibility(View.VISIBLE);
         } else {
@@ -256,7 +256,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
     /**
      * Always returns null; only the permission and rating side effect matters.
      */
-    private v_2 onIvoryReady() {
+    private Unit onIvoryReady() {
         requestPermissionsOrRate();
         return null;
     }
@@ -265,7 +265,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
      * Any other result code, including RESULT_CANCELED from a back press, shows no rate prompt.
      */
     private void onRateResult(final ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) RateHelper.showRatePrompt(this);
+        if (result.getResultCode() == Activity.RESULT_OK) RateHelper.promptIfEligible(this);
     }
 
     @Override
@@ -281,9 +281,9 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
 
         //Initialize the carousel
         carouselView = findViewById(R.id.trumpetCarouselView);
-        TrumpetHelper.instance.prepareCarousel(carouselView, GinRummyActivity.this);
+        TrumpetHelper.INSTANCE.prepareCarousel(carouselView, GinRummyActivity.this);
         carouselView.G("home");
-        final RemoteConfig remoteConfig = ServiceLocator.get(RemoteConfig.class);
+        final RemoteConfig remoteConfig = KoinJavaComponent.get(RemoteConfig.class);
         // Until the remote config is initialized, the carousel keeps the visibility set in the
         // layout.
         remoteConfig.whenInitialized(
@@ -335,16 +335,16 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         //Initialize ai settings on first run
         if (!GameSettings.isRatingsSetNew(this)) {
             // The flag set next ensures opponent settings are initialized only once per install.
-            AIFactory.instance.initOpponentSettings(this);
+            AIFactory.INSTANCE.initOpponentSettings(this);
             GameSettings.setRatingsSetNew(this, true);
         }
 
         // Initialize helpers
-        adsManager = ServiceLocator.get(AdsManager.class);
-        permissionsHelper = ServiceLocator.get(PermissionsHelper.class);
-        emailCollectionHelper = ServiceLocator.get(EmailCollectionHelper.class);
+        adsManager = KoinJavaComponent.get(AdsManager.class);
+        permissionsHelper = KoinJavaComponent.get(PermissionsHelper.class);
+        emailCollectionHelper = KoinJavaComponent.get(EmailCollectionHelper.class);
         // Permission requests and the email prompt wait until Ivory reports ready.
-        ServiceLocator.get(IvoryHelper.class).runWhenReady(this::onIvoryReady);
+        KoinJavaComponent.<IvoryHelper>get(IvoryHelper.class).requestConsentAndInitializeModules(this::onIvoryReady);
 
         // Register activity result callback
         activityLauncher = registerForActivityResult(
@@ -359,7 +359,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         firstLaunch = Ivory_Java.Instance.Metrics.GetValueLong(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount) == 1;
 
         // Fall back to email collection if no deep link was handled
-        if (!handleIntentLinks()) emailCollectionHelper.checkEmailCollection(this);
+        if (!handleIntentLinks()) emailCollectionHelper.showEmailPromptIfEligible(this);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         // Removing the listener stops the shared notifier from calling back into this destroyed
         // activity.
         BannerStateNotifier.getInstance(this).removeListener(this);
-        final InAppBilling inAppBilling = ServiceLocator.get(InAppBilling.class);
+        final InAppBilling inAppBilling = KoinJavaComponent.get(InAppBilling.class);
         inAppBilling.disconnect();
     }
 
@@ -389,7 +389,7 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The pending email collection runs after the result is handled, whether or not permission
         // was granted.
-        permissionsHelper.handlePermissionsResult(this, requestCode);
+        permissionsHelper.onRequestPermissionsResult(this, requestCode);
         runPendingEmailCollection();
     }
 

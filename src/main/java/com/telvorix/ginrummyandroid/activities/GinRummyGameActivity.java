@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.applovin.mediation.adapters.mobilefuse.R;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.androidgamesdk.AndroidGame;
 import com.telvorix.androidgamesdk.AndroidGameThread;
 import com.telvorix.androidgamesdk.Constants;
@@ -61,7 +61,7 @@ import com.telvorix.ginrummyandroid.views.ScoreCardDialog;
 
 import java.util.ArrayList;
 
-import di.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 public class GinRummyGameActivity extends BaseGameActivity implements View.OnClickListener, CustomDialog.CustomDialogManager,
         ViewUpdateListener, UserInterface, MessageListener, InAppBilling.Listener {
@@ -410,7 +410,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gin_rummy_game);
-		this.analytics = ServiceLocator.get(Analytics.class);
+		this.analytics = KoinJavaComponent.get(Analytics.class);
 		// Defaults to true. The "continue" extra can override it.
 		continueGame = true;
 		dialogs = new ArrayList<>();
@@ -421,8 +421,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		}
 		adContainer = findViewById(R.id.adContainer);
 		adContainer.setVisibility(View.INVISIBLE);
-		adsManager = ServiceLocator.get(AdsManager.class);
-		ServiceLocator.get(IvoryHelper.class).initialize();
+		adsManager = KoinJavaComponent.get(AdsManager.class);
+		KoinJavaComponent.<IvoryHelper>get(IvoryHelper.class).requestConsent();
 	}
 
 	@Override
@@ -872,14 +872,14 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	@Override
-	public void onAdsRestored() {
+	public void onAdsEnabled() {
 		/* Show the ad container and load an ad. */
 		adContainer.setVisibility(View.VISIBLE);
 		adContainer.loadAd();
 	}
 
 	@Override
-	public void onBillingError(InAppBilling.ErrorType result) {
+	public void onError(InAppBilling.ErrorType result) {
 		IabUtils.showError(this, result);
 	}
 
@@ -1016,8 +1016,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		setupViews();
-		if (ConfigHolder.getConfig().isIabEnabled()) {
-			inAppBilling = ServiceLocator.get(InAppBilling.class);
+		if (ConfigHolder.getConfig().isEnabled()) {
+			inAppBilling = KoinJavaComponent.get(InAppBilling.class);
 			inAppBilling.setListener2(this);
 		}
 	}
@@ -1039,7 +1039,6 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		game = (GinRummyGame) androidGame;
 		final ListenerBundle listenerBundle = new ListenerBundle();
 		listenerBundle.messageListener = this;
-		listenerBundle.dialogManager = this;
 		listenerBundle.viewUpdateListener = this;
 		listenerBundle.userInterface = this;
 		game.addListeners(listenerBundle);

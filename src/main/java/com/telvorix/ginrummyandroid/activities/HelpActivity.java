@@ -8,7 +8,7 @@ import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.ads.AdsManager;
 import com.telvorix.ginrummyandroid.iab.BaseBannerActivity;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * The help menu. Each button opens a help page or an AI match game, and opening it always goes
@@ -26,7 +26,7 @@ public class HelpActivity extends BaseBannerActivity implements View.OnClickList
         findViewById(R.id.buttonGameTypes).setOnClickListener(this);
         findViewById(R.id.buttonStrategies).setOnClickListener(this);
         findViewById(R.id.buttonAIMatch).setOnClickListener(this);
-        adsManager = ServiceLocator.get(AdsManager.class);
+        adsManager = KoinJavaComponent.get(AdsManager.class);
     }
 
     /**
@@ -58,7 +58,7 @@ public class HelpActivity extends BaseBannerActivity implements View.OnClickList
         }
 
         // The chosen screen opens only when the ads manager invokes the callback.
-        if(intent != null) adsManager.notifyHelpMenuClick(()->openActivity(intent));
+        if(intent != null) adsManager.notifyScreenChanged(()->openActivity(intent));
     }
 
     private void openActivity(final Intent intent){

@@ -27,6 +27,6 @@ public class HelpBasics extends BaseBannerActivity {
     @Override
     protected void setupBanner() {
         // The banner is added asynchronously whenever the provider delivers the basics view.
-        bannerProvider.loadBasicsBanner(view -> onViewClicked(view));
+        bannerProvider.loadTopBannerOnLoad(view -> onViewClicked(view));
     }
 }

@@ -27,6 +27,6 @@ public class HelpGameTypes extends BaseBannerActivity {
     @Override
     protected void setupBanner() {
         // The banner is added asynchronously whenever the provider delivers the game types view.
-        bannerProvider.loadGameTypesBanner(view -> onViewClicked(view));
+        bannerProvider.loadMrecOnLoad(view -> onViewClicked(view));
     }
 }

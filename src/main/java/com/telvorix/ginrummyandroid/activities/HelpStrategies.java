@@ -27,6 +27,6 @@ public class HelpStrategies extends BaseBannerActivity {
     @Override
     protected void setupBanner() {
         // The banner is added asynchronously whenever the provider delivers the strategies view.
-        bannerProvider.loadStrategiesBanner(view -> onViewClicked(view));
+        bannerProvider.loadMrecWithListener(view -> onViewClicked(view));
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.smaato.sdk.R;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.AndroidData;
 import com.telvorix.ginrummyandroid.iab.BaseBannerActivity;
 
@@ -485,34 +485,34 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         if (id == 2131362133) {
             selectTab(0);
 
-            bannerController.onTabClicked();
+            bannerController.notifyStatsTabClicked();
         } else if (id == 2131362114) {
             selectTab(1);
 
-            bannerController.onTabClicked();
+            bannerController.notifyStatsTabClicked();
         } else if (id == 2131362130) {
             selectTab(2);
 
-            bannerController.onTabClicked();
+            bannerController.notifyStatsTabClicked();
         } else if (id == 2131362107) {
             setRange(1);
 
-            bannerController.onRangeClicked();
+            bannerController.onStatsTimeFilterClicked();
         } else if (id == 2131362108) {
             setRange(2);
 
-            bannerController.onRangeClicked();
+            bannerController.onStatsTimeFilterClicked();
         } else if (id == 2131362110) {
             // Applies the saved custom bounds first, so the stats show the previous custom range
             // until new dates are picked.
             setRange(3);
             showDatePicker();
 
-            bannerController.onRangeClicked();
+            bannerController.onStatsTimeFilterClicked();
         } else if (id == 2131362109) {
             setRange(0);
 
-            bannerController.onRangeClicked();
+            bannerController.onStatsTimeFilterClicked();
         } else if (id == 2131362123) {
             // Only the hand-result tab registers this id. Flipping it changes both the query and
             // the display format.

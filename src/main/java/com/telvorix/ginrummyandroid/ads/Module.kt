@@ -2,7 +2,7 @@ package com.telvorix.ginrummyandroid.ads
 
 import android.content.Context
 
-import wf.module
+import org.koin.dsl.module
 
 /**
  * Every helper is a singleton, so all users share one IvoryHelper and its consent state.

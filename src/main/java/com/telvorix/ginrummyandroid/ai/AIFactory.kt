@@ -7,9 +7,9 @@ import com.telvorix.ginrummyandroid.opponents.repository.OpponentsRepository
 import org.koin.java.KoinJavaComponent
 
 object AIFactory {
-    fun createOpponentAi(id: Int, game: GinRummyGame): AiGinRummyOpponent {
+    fun createOpponentAi(id: Int, game: GinRummyGame?): AiGinRummyOpponent {
         val opponentsRepository: OpponentsRepository = KoinJavaComponent.get(OpponentsRepository::class.java)
-        val opponents = opponentsRepository.opponents
+        val opponents = opponentsRepository.getOpponents()
         // An unknown id falls back to the first opponent, so indexing fails if the repository
         // holds no opponents.
         val opponent = opponents.find { it.id == id }
@@ -29,7 +29,7 @@ object AIFactory {
 
     fun initOpponentSettings(context: Context) {
         val opponentsRepository: OpponentsRepository = KoinJavaComponent.get(OpponentsRepository::class.java)
-        opponentsRepository.opponents.forEach { opponent ->
+        opponentsRepository.getOpponents().forEach { opponent ->
             GameSettings.setPlayerRatingFor(context, opponent.name, opponent.rating)
         }
         // Written after the loop, so this 300 rating overrides any opponent named "Player".

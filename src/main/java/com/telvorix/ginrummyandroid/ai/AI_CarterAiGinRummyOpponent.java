@@ -78,17 +78,17 @@ public class AI_CarterAiGinRummyOpponent extends AiGinRummyOpponent {
 
         if (unmeldedCards.length > 0) {
 
-            for (AndroidGameObject androidGameObject : hand.cards) {
+            for (AndroidGameObject androidGameObject : hand.objects) {
                 AndroidCard androidCard = (AndroidCard) androidGameObject;
                 if (androidCard.matchesCard(unmeldedCards[bestIndex])) {
-                    return hand.cards.indexOf(androidCard);
+                    return hand.objects.indexOf(androidCard);
                 }
             }
         } else {
             // Every card is melded: discard any card that still leaves zero deadwood, else fall
             // through to index 0.
-            for (AndroidGameObject androidGameObject : hand.cards) {
-                int index = hand.cards.indexOf(androidGameObject);
+            for (AndroidGameObject androidGameObject : hand.objects) {
+                int index = hand.objects.indexOf(androidGameObject);
                 RummyHand handWithout = getHandWithout(index);
                 if (handWithout.getDeadwoodAfterDiscard() == 0) {
                     return index;
@@ -121,7 +121,7 @@ public class AI_CarterAiGinRummyOpponent extends AiGinRummyOpponent {
         AndroidCard offeredAndroidCard = (AndroidCard) offeredCard;
 
         GinRummyHand simulatedCandidate = hand.copy();
-        simulatedCandidate.getCards().add(offeredCard);
+        simulatedCandidate.getObjects().add(offeredCard);
         RummyHand simulatedHand = new RummyHand(simulatedCandidate);
         if (simulatedHand.getDeadwoodAfterDiscard() > baseScore) {
             return CANCEL;

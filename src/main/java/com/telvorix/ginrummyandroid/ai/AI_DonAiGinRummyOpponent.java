@@ -34,8 +34,8 @@ class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
         // Every card is melded: pick a discard that keeps deadwood at zero. If none exists, the
         // empty loop below is skipped and 0 is returned.
         if (unmeldedCards.length == 0) {
-            for (AndroidGameObject androidGameObject : hand.cards) {
-                int index = hand.cards.indexOf(androidGameObject);
+            for (AndroidGameObject androidGameObject : hand.objects) {
+                int index = hand.objects.indexOf(androidGameObject);
                 RummyHand handWithout = getHandWithout(index);
                 if (handWithout.getDeadwoodAfterDiscard() == 0) {
                     return index;
@@ -67,10 +67,10 @@ class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
             }
 
             if (!hasMatch) {
-                for (AndroidGameObject androidGameObject : hand.cards) {
+                for (AndroidGameObject androidGameObject : hand.objects) {
                     AndroidCard androidCard = (AndroidCard) androidGameObject;
                     if (androidCard.matchesCard(unmeldedCards[i])) {
-                        return hand.cards.indexOf(androidCard);
+                        return hand.objects.indexOf(androidCard);
                     }
                 }
             }
@@ -88,7 +88,7 @@ class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
         AndroidCard offeredAndroidCard = (AndroidCard) offeredCard;
 
         GinRummyHand simulatedCandidate = hand.copy();
-        simulatedCandidate.cards.add(offeredCard);
+        simulatedCandidate.objects.add(offeredCard);
         RummyHand simulatedHand = new RummyHand(simulatedCandidate);
 
         Card[] meldedCards = simulatedHand.getMeldedCards(simulatedHand.size());

@@ -92,15 +92,15 @@ public class AI_FinnAiGinRummyOpponent extends AI_MercedesAiGinRummyOpponent {
 
         if (unmeldedCards.length > 0) {
 
-            for (AndroidGameObject androidGameObject : hand.cards) {
+            for (AndroidGameObject androidGameObject : hand.objects) {
                 AndroidCard androidCard = (AndroidCard) androidGameObject;
                 if (androidCard.matchesCard(unmeldedCards[bestIndex])) {
-                    return hand.cards.indexOf(androidCard);
+                    return hand.objects.indexOf(androidCard);
                 }
             }
         } else {
-            for (AndroidGameObject androidGameObject : hand.cards) {
-                int index = hand.cards.indexOf(androidGameObject);
+            for (AndroidGameObject androidGameObject : hand.objects) {
+                int index = hand.objects.indexOf(androidGameObject);
                 RummyHand handWithout = getHandWithout(index);
                 if (handWithout.getDeadwoodAfterDiscard() == 0) {
                     return index;

@@ -92,15 +92,15 @@ public class AI_MercedesAiGinRummyOpponent extends AiGinRummyOpponent {
         // Maps the chosen card back to its position in hand through matchesCard.
         if (unmeldedCards.length > 0) {
 
-            for (AndroidGameObject androidGameObject : hand.cards) {
+            for (AndroidGameObject androidGameObject : hand.objects) {
                 AndroidCard androidCard = (AndroidCard) androidGameObject;
                 if (androidCard.matchesCard(unmeldedCards[bestIndex])) {
-                    return hand.cards.indexOf(androidCard);
+                    return hand.objects.indexOf(androidCard);
                 }
             }
         } else {
-            for (AndroidGameObject androidGameObject : hand.cards) {
-                int index = hand.cards.indexOf(androidGameObject);
+            for (AndroidGameObject androidGameObject : hand.objects) {
+                int index = hand.objects.indexOf(androidGameObject);
                 RummyHand handWithout = getHandWithout(index);
                 if (handWithout.getDeadwoodAfterDiscard() == 0) {
                     return index;
@@ -135,7 +135,7 @@ public class AI_MercedesAiGinRummyOpponent extends AiGinRummyOpponent {
         AndroidCard offeredAndroidCard = (AndroidCard) offeredCard;
 
         GinRummyHand simulatedCandidate = hand.copy();
-        simulatedCandidate.cards.add(offeredCard);
+        simulatedCandidate.objects.add(offeredCard);
         RummyHand simulatedHand = new RummyHand(simulatedCandidate);
 
         Card[] meldedCards = simulatedHand.getMeldedCards(simulatedHand.size());

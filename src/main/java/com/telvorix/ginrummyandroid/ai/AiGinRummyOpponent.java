@@ -44,11 +44,11 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
         }
     }
 
-    private int getState() {
+    private int getAiState() {
         return state;
     }
 
-    private void setState(int state) {
+    private void setAiState(int state) {
         this.state = state;
     }
 
@@ -73,22 +73,22 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
     public abstract int getIconResId();
 
     /**
-     * removeFromHand indexes hand.cards. The card is removed from hand.copy(), and what remains is
+     * removeFromHand indexes hand.objects. The card is removed from hand.copy(), and what remains is
      * scored.
      */
     protected final RummyHand getHandWithout(int removeFromHand) {
         GinRummyHand candidateHand = hand.copy();
-        candidateHand.cards.remove(removeFromHand);
+        candidateHand.objects.remove(removeFromHand);
         return new RummyHand(candidateHand);
     }
 
     @Override
     protected final void step() {
-        switch (getState()) {
+        switch (getAiState()) {
             case ONDISCARD:
                 // Returns to IDLE first, so each offer is handled once. Only the CANCEL test uses
                 // the returned slot.
-                setState(IDLE);
+                setAiState(IDLE);
                 sleep(delayMs / 2);
                 int size = offeredCards.size();
                 if (size > 0) {
@@ -114,18 +114,18 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                 // Acts only once the hand holds more than 10 cards, after the draw. Until then it
                 // stays in DRAW and checks again on each step.
                 if (hand.size() > 10) {
-                    setState(SHUFFLE);
+                    setAiState(SHUFFLE);
                     int discardIndex = chooseDiscardIndex();
                     // Steps off the card just taken, toward the middle. With 11 cards, slot 9
                     // becomes 8 and slot 2 becomes 3, so the index stays in range.
-                    if (discardIndex == hand.cards.indexOf(skippedCard)) {
+                    if (discardIndex == hand.objects.indexOf(skippedCard)) {
                         if (discardIndex > 5) {
                             --discardIndex;
                         } else {
                             ++discardIndex;
                         }
                     }
-                    AndroidCard androidCard = (AndroidCard) hand.cards.get(discardIndex);
+                    AndroidCard androidCard = (AndroidCard) hand.objects.get(discardIndex);
                     // A knock selects the card. Otherwise the card is recorded as passed and
                     // tapped to discard it.
                     if (isReadyToKnock(discardIndex)) {
@@ -148,11 +148,11 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                             int index1 = random.nextInt(size);
                             int index2 = random.nextInt(size);
                             hand.swapCards(index1, index2);
-                            setState(IDLE);
+                            setAiState(IDLE);
                         }
                     }
                 } else {
-                    setState(IDLE);
+                    setAiState(IDLE);
                 }
                 break;
             default:
@@ -168,18 +168,18 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
 
     @Override
     public void onTurnStart() {
-        setState(DRAW);
+        setAiState(DRAW);
     }
 
     @Override
     public void onDiscardOffered(AndroidGameObject discardCard) {
         offeredCards.add((AndroidCard) discardCard);
-        setState(ONDISCARD);
+        setAiState(ONDISCARD);
     }
 
     @Override
     public void onTurnEnd() {
-        setState(IDLE);
+        setAiState(IDLE);
     }
 
 
@@ -191,15 +191,15 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
         GinRummyHand candidateHand = hand.copy();
         int yankIndex = 0;
         int minDeadwood = 100;
-        for (int i = 0; i < candidateHand.cards.size(); i++) {
-            AndroidGameObject card = candidateHand.cards.remove(i);
+        for (int i = 0; i < candidateHand.objects.size(); i++) {
+            AndroidGameObject card = candidateHand.objects.remove(i);
             RummyHand simulatedHand = new RummyHand(candidateHand);
             int deadwood = simulatedHand.getDeadwoodAfterDiscard();
             if (deadwood < minDeadwood) {
                 minDeadwood = deadwood;
                 yankIndex = i;
             }
-            candidateHand.cards.add(i, card);
+            candidateHand.objects.add(i, card);
         }
         return yankIndex;
     }
@@ -220,9 +220,9 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
         int minDeadwood = new RummyHand(hand).getDeadwoodAfterDiscard();
 
         candidateHand = hand.copy();
-        for (int i = 0; i < candidateHand.cards.size(); i++) {
-            AndroidGameObject card = candidateHand.cards.get(i);
-            candidateHand.cards.set(i, offeredCard);
+        for (int i = 0; i < candidateHand.objects.size(); i++) {
+            AndroidGameObject card = candidateHand.objects.get(i);
+            candidateHand.objects.set(i, offeredCard);
             RummyHand simulatedHand = new RummyHand(candidateHand);
             int deadwood = simulatedHand.getDeadwoodAfterDiscard();
             if (deadwood < minDeadwood) {
@@ -230,7 +230,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                 yankIndex = i;
             }
             // Puts back the original card before the next slot is tried.
-            candidateHand.cards.set(i, card);
+            candidateHand.objects.set(i, card);
         }
         return yankIndex;
     }

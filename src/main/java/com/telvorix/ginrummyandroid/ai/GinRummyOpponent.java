@@ -25,12 +25,12 @@ public abstract class GinRummyOpponent extends AndroidThread implements Serializ
     @Override
     public void startLoop() {
         // Needs a non-null opponent, unlike getOpponentName, which falls back to the thread name.
-        setName(opponent.getOpponentName());
+        setName(opponent.getName());
         super.startLoop();
     }
 
     public int getPortraitId() {
-        return opponent.getAvatarResId();
+        return opponent.getAvatar();
     }
     public GinRummyHand getHand() {
         return hand;
@@ -40,12 +40,12 @@ public abstract class GinRummyOpponent extends AndroidThread implements Serializ
     }
     public final String getOpponentName() {
         if (opponent != null) {
-            return opponent.getOpponentName();
+            return opponent.getName();
         } else {
             return getName();
         }
     }
-    public final int getStrength() { return opponent.getSkillRating(); }
+    public final int getStrength() { return opponent.getRating(); }
     public final void setHand(GinRummyHand newHand) {
         // Only the write is synchronized on this; getHand reads the field without the lock.
         synchronized (this) {

@@ -103,7 +103,7 @@ internal class GinAnalytics: Analytics {
      * otherwise it is dropped.
      */
     override fun j(errorMessage: String) {
-        if(IvoryHelper.isCrashlyticsEnabled()) {
+        if(IvoryHelper.isPerformanceConsentGiven()) {
             FirebaseCrashlytics.getInstance().recordException(Exception(errorMessage))
         }
     }

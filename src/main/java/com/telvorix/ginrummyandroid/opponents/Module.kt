@@ -2,7 +2,7 @@ package com.telvorix.ginrummyandroid.opponents
 
 import com.telvorix.ginrummyandroid.opponents.repository.OpponentsRepository
 import org.koin.androidx.viewmodel.dsl.viewModel
-import com.telvorix.ginrummyandroid.opponents.Module
+import org.koin.core.module.Module
 import org.koin.dsl.module
 
 val opponentsModule: Module = module {

@@ -132,8 +132,8 @@ class OpponentsActivity : BaseBannerActivity() {
 
         fun bind(opponent: Opponent) {
             this.opponent = opponent
-            image.setImageResource(opponent.avatarResId)
-            label.text = opponent.nameWithRating
+            image.setImageResource(opponent.avatar)
+            label.text = opponent.getNameWithRating()
             // Both branches set visibility because a recycled holder keeps the marker state of its
             // previous row.
             if(isSelected(opponent)) {

@@ -71,11 +71,11 @@ object RateHelper {
     private fun canShowPrompt(context: Context): Boolean {
         val lastCrashTimestamp = PrefUtils.getLastCrashTimestamp(context)
         val isExcludedDevice = DeviceUtils.isRatingExcludedDevice(context)
-        val lastSessionTimestamp = adsManager.lastSessionTimestamp
-        val launchCount = adsManager.launchCount
+        val lastSessionTimestamp = TimeUnit.SECONDS.toMillis(adsManager.getFirstLaunchTimestamp())
+        val launchCount = adsManager.getLaunchCount()
         val lastPromptTimestamp = lastPromptTimestamp
         val secondLastPromptTimestamp = secondLastPromptTimestamp
-        val lastInterstitialTimestamp = adsManager.lastInterstitialTimestamp
+        val lastInterstitialTimestamp = adsManager.getLastInterstitialTimestamp()
         return meetsPromptConditions(
             lastCrashTimestamp, isExcludedDevice, lastSessionTimestamp, launchCount,
             lastPromptTimestamp, secondLastPromptTimestamp, lastInterstitialTimestamp

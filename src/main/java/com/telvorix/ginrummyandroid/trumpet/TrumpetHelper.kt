@@ -15,7 +15,7 @@ import io.github.inflationx.calligraphy3.CalligraphyUtils
 import io.github.inflationx.calligraphy3.TypefaceUtils
 import java.util.Locale
 import x7.d
-import yf.a_2
+import org.koin.java.KoinJavaComponent.get
 
 object TrumpetHelper {
 
@@ -27,15 +27,15 @@ object TrumpetHelper {
         val appInfo = App(
             "Gin Rummy",
             "com.telvorix.ginrummy",
-            !a_2.c<AdsManager>(AdsManager::class.java).isAdsEnabled(),
+            !get<AdsManager>(AdsManager::class.java).isAdsEnabled(),
             locale.country,
             locale.language
         )
         trumpet.D(
             app,
             appInfo,
-            a_2.c<Analytics>(Analytics::class.java),
-            a_2.c<TrumpetAdsProvider>(TrumpetAdsProvider::class.java)
+            get<Analytics>(Analytics::class.java),
+            get<TrumpetAdsProvider>(TrumpetAdsProvider::class.java)
         )
         trumpet.m()
         // The same string goes to both M and L.

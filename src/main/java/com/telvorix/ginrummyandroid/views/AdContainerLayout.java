@@ -18,7 +18,7 @@ import com.telvorix.ginrummyandroid.iab.InAppBilling;
 
 import helpers.ContextHelper;
 
-import services.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Frame that shows a loaded banner, a house ad and a close button. Its children exist only after
@@ -42,8 +42,8 @@ public class AdContainerLayout extends FrameLayout {
      */
     public void initViews() {
         LayoutInflater.from(getContext()).inflate(2131558448, this);
-        inAppBilling = ServiceLocator.get(InAppBilling.class);
-        adsManager = ServiceLocator.get(AdsManager.class);
+        inAppBilling = KoinJavaComponent.get(InAppBilling.class);
+        adsManager = KoinJavaComponent.get(AdsManager.class);
         adContainer = findViewById(2131362053);
         closeButton = findViewById(2131362152);
         houseAdView = findViewById(2131362438);

@@ -11,14 +11,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.applovin.mediation.adapters.mobilefuse.R;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.androidgamesdk.AndroidBitmapManager;
 import com.telvorix.androidgamesdk.activities.CustomDialog;
 import com.telvorix.ginrummyandroid.GinRummyHand;
 import com.telvorix.ginrummyandroid.ads.AdsManager;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
 
-import services.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Base for end-of-hand dialogs. It fills the score table, shows ads only when the purchase check
@@ -36,7 +36,7 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
         super(context, i, layoutResId);
         // Default result. Subclasses override it after this constructor returns.
         setResult(1018);
-        adsManager = ServiceLocator.get(AdsManager.class);
+        adsManager = KoinJavaComponent.get(AdsManager.class);
     }
 
     /**
@@ -79,28 +79,28 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
     }
 
     protected void setupAds() {
-            // Both ad areas stay hidden until the purchase listener reports onNotPurchased.
-            // onPurchased and onError leave them hidden.
+            // Both ad areas stay hidden until the purchase listener reports onAdsEnabled.
+            // onAdsRemoved and onError leave them hidden.
             final FrameLayout adFrame = findViewById(2131362879);
             adFrame.setVisibility(View.GONE);
-            AdContainerLayout adContainerLayout = findViewById(R.id_2.adContainer);
+            AdContainerLayout adContainerLayout = findViewById(R.id.adContainer);
             if (adContainerLayout != null) {
                 adContainerLayout.setVisibility(View.GONE);
             }
 
-            ServiceLocator.get(InAppBilling.class).setListener2(new InAppBilling.Listener() {
+            KoinJavaComponent.<InAppBilling>get(InAppBilling.class).setListener2(new InAppBilling.Listener() {
                 @Override
-                public void onPurchased() {
+                public void onAdsRemoved() {
                 }
 
                 @Override
-                public void onNotPurchased() {
+                public void onAdsEnabled() {
                     if (adContainerLayout != null) {
                         adContainerLayout.loadAd();
                         adContainerLayout.setVisibility(View.VISIBLE);
                     }
 
-                    adsManager.loadMrecInternal(view -> placeAd(adFrame, view));
+                    adsManager.loadMrec(view -> placeAd(adFrame, view));
                 }
 
                 @Override

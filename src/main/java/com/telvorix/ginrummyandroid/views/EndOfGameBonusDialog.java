@@ -16,7 +16,7 @@ import com.telvorix.ginrummyandroid.trumpet.TrumpetHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import services.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * End-of-game summary. It adds the game bonuses and a 100-point adjustment to the totals and shows
@@ -238,9 +238,9 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
      */
     private void setupCarousel() {
         carousel = findViewById(2131362170);
-        RemoteConfig remoteConfig = ServiceLocator.get(RemoteConfig.class);
+        RemoteConfig remoteConfig = KoinJavaComponent.get(RemoteConfig.class);
         if (remoteConfig.isTrumpetPlacement2Enabled()) {
-            TrumpetHelper.instance.prepareCarousel(carousel, getContext());
+            TrumpetHelper.INSTANCE.prepareCarousel(carousel, getContext());
             carousel.G("game_over");
             carousel.setVisibility(View.VISIBLE);
         } else {

@@ -16,7 +16,7 @@ import com.telvorix.ginrummyandroid.trumpet.TrumpetHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import services.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * End-of-game summary without bonus or 100-point adjustment rows. Those show "-", and only the raw
@@ -185,9 +185,9 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
      */
     private void setupCarousel() {
         carousel = findViewById(2131362170);
-        RemoteConfig remoteConfig = ServiceLocator.get(RemoteConfig.class);
+        RemoteConfig remoteConfig = KoinJavaComponent.get(RemoteConfig.class);
         if (remoteConfig.isTrumpetPlacement2Enabled()) {
-            TrumpetHelper.instance.prepareCarousel(carousel, getContext());
+            TrumpetHelper.INSTANCE.prepareCarousel(carousel, getContext());
             carousel.G("game_over");
             carousel.setVisibility(View.VISIBLE);
         } else {

@@ -19,13 +19,13 @@ public class TrumpetAdContainerLayout extends AdContainerLayout {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         adContainer.addView(adView, params);
         adContainer.setVisibility(View.VISIBLE);
-        adsManager.onBannerShown();
+        adsManager.showBanner();
     }
 
     @Override
     public void loadAd() {
         // Each banner the ads manager delivers replaces the current one.
-        adsManager.requestBanner(adView -> addAdView(adView), true);
+        adsManager.loadBannerForced(adView -> addAdView(adView), true);
     }
 
     protected TrumpetAdContainerLayout() {
