@@ -901,7 +901,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 		final int state = getState();
 		announceAction(state);
-		if(opponentPlayer==null) {
+		if(getActiveOpponent()==null) {
 			throw new UnsupportedOperationException("No Oppenent!");
 		}
 		sendUserInterfaceEvent(4);
@@ -961,6 +961,7 @@ public class GinRummyGame extends AndroidGame {
 					getBitmapManager()), null);
 			drawPile.shuffle();
 		}
+		getActiveOpponent().setHand(opponentHand);
 		getActiveOpponent().onNewRound();
 		if(gameMode==0) {
 			getOpponent().onNewRound();
