@@ -550,11 +550,8 @@ public class AndroidData {
 		return queryInt(sql);
 	}
 	
-	/**
-	 * Only won games, with Result 1, count here.
-	 */
 	public int maxScoreMatchType1(final long start, final long end, final int opponentId) {
-		String sql = "SELECT max(PlayerFinalScore) from GameTable where MatchType = 1 and Result = 1 and PlayerID = 1 and DateTime >= " + start
+		String sql = "SELECT max(PlayerFinalScore) from GameTable where MatchType = 1 and Result != 0 and PlayerID = 1 and DateTime >= " + start
 		+ " and DateTime <= " + end;
 		if (opponentId != -1) {
 			sql += " and OpponentID = " + opponentId;

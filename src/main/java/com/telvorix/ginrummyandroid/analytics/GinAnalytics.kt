@@ -12,7 +12,7 @@ internal class GinAnalytics: Analytics {
      */
     private fun logEvent(event: Event, extras: Map<Parameter, String>?) {
         val json = try {
-            extras?.let { JSONObject(it).toString() }
+            extras?.let { JSONObject(it.mapKeys { (key, _) -> key.value }).toString() }
         } catch (e: Exception) {
             null
         }
