@@ -1065,6 +1065,11 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		// Cleared so that a later reload does not prompt again unless something sets it back to
 		// true, as onOpponentsClicked does.
 		continueGame = false;
+		// A new game loaded while the screen shows (Play again, New game) replaces the running
+		// loop, which would otherwise go on updating and drawing the old game.
+		if (gameThread != null) {
+			gameThread.requestStop();
+		}
 		gameThread = new AndroidGameThread();
 		gameThread.setGame(game);
 		gameThread.setView(gameView);
