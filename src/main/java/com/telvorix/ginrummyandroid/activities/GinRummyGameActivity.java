@@ -395,9 +395,8 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			// Read on every resume, because setupViews runs from onResume.
 			sortOption = GameSettings.getIntPref(this, "pref_sort", 0);
 			updateSortIcon(sortOption);
-			if (!GameSettings.isDeadwoodEnabled(this)) {
-				findViewById(R.id.playerDeadwoodIcon).setVisibility(View.INVISIBLE);
-			}
+			findViewById(R.id.playerDeadwoodIcon).setVisibility(
+					GameSettings.isDeadwoodEnabled(this) ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 

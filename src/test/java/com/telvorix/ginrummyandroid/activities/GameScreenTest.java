@@ -9,8 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,19 +25,26 @@ import com.telvorix.ginrummyandroid.AndroidData;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 import com.telvorix.ginrummyandroid.GinRummyHand;
 import com.telvorix.ginrummyandroid.R;
+import com.telvorix.ginrummyandroid.RatingCalc;
 import com.telvorix.ginrummyandroid.RummyHand;
+import com.telvorix.ginrummyandroid.ads.AdsManager;
+import com.telvorix.ginrummyandroid.ads.IvoryHelper;
 import com.telvorix.ginrummyandroid.service.GinRummyGameService;
 import com.telvorix.ginrummyandroid.views.EndOfGameBonusDialog;
 import com.telvorix.ginrummyandroid.views.EndOfGameDialog;
 import com.telvorix.ginrummyandroid.views.EndOfHandDialog;
+import com.telvorix.ginrummyandroid.views.EndOfTournamentDialog;
+import com.telvorix.ginrummyandroid.views.EndOfTournamentLostDialog;
 import com.telvorix.ginrummyandroid.views.EndOfTournamentRematchDialog;
 import com.telvorix.ginrummyandroid.views.EndOfTournamentRoundDialog;
 import com.telvorix.ginrummyandroid.views.ScoreCardDialog;
+import com.torverel.ivorysdk.core.Ivory_Java;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +88,20 @@ public class GameScreenTest {
     private static void matchType(String type) {
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("pref_matchtype", type).commit();
+    }
+
+    private static void pref(String key, boolean on) {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean(key, on).commit();
+    }
+
+    /** Leaves the screen (to the settings, say) and comes back: the saved game is restored. */
+    private GinRummyGame comeBack() {
+        screen.pause();
+        newService(false);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game();
     }
 
     private GinRummyGame game() {
@@ -270,6 +294,7 @@ public class GameScreenTest {
         drag(game, holder(game, 3), game.getPlayerHand());
         rig(game, GIN);
         game.getOpponentScores().get(0).get(0).score = 100;
+        game.setPlayerScore(-100); // the gin (25 and up to 100 deadwood) leaves the player below 100
         drag(game, game.getPlayerHand(), holder(game, 2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfGameBonusDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
@@ -361,5 +386,142 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, speed.getVisibility());
         speed.setProgress(100);
         waitFor(() -> game.getGameIndex() > 0);
+    }
+
+    @Test
+    public void passingTheFaceUpCardIsRefusedWithItsToastsUnlessTheSettingAllowsIt() throws Exception {
+        final GinRummyGame game = open(new Intent(), false);
+        waitFor(() -> game.getState() == 5);
+        final AndroidGameObjectHolder faceUp = holder(game, 5);
+        drag(game, faceUp, faceUp);
+        waitFor(() -> screen.get().getString(R.string.passing_not_allowed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, game.getState());
+        assertEquals(1, faceUp.size());
+        // taken into the hand, the same card may not be discarded back
+        final int taken = id(faceUp.objects.get(0));
+        drag(game, faceUp, game.getPlayerHand());
+        waitFor(() -> game.getState() == 6);
+        final int[] ids = new int[11];
+        int n = 0;
+        for (AndroidGameObject card : game.getPlayerHand().objects) if (id(card) != taken) ids[n++] = id(card);
+        ids[10] = taken;
+        rig(game, ids);
+        drag(game, game.getPlayerHand(), faceUp);
+        waitFor(() -> screen.get().getString(R.string.passing_not_allowed_discard).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, game.getPlayerHand().size());
+        assertEquals(6, game.getState());
+
+        pref("pref_passing", true);
+        ReflectionHelpers.callInstanceMethod(screen.get(), "startNewGame");
+        waitFor(() -> game() != game && game().getState() == 5);
+        final GinRummyGame allowed = game();
+        final AndroidGameObjectHolder pile = holder(allowed, 5);
+        ShadowToast.reset();
+        drag(allowed, pile, pile);
+        waitFor(() -> allowed.getState() != 5);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(10, allowed.getPlayerHand().size());
+    }
+
+    @Test
+    public void theDeadwoodCountersAreHiddenWhenOffAndShowGreenAtTenOrLess() throws Exception {
+        pref("pref_deadwood", false);
+        final GinRummyGame game = open(new Intent(), false);
+        waitFor(() -> game.getState() == 5);
+        final TextView mine = screen.get().findViewById(R.id.playerDeadwoodIcon);
+        assertEquals(View.INVISIBLE, mine.getVisibility());
+        assertEquals("", mine.getText().toString());
+
+        pref("pref_deadwood", true);
+        final GinRummyGame shown = comeBack();
+        assertEquals(View.VISIBLE, mine.getVisibility());
+        drag(shown, holder(shown, 3), shown.getPlayerHand());
+        rig(shown, 12, 24, 37, 49, 10, 22, 35, 47, 8, 21, 33);
+        shown.postActionId(1012);
+        final TextView theirs = screen.get().findViewById(R.id.opponentDeadwoodIcon);
+        final int high = shown.getPlayerHand().scoreHand();
+        assertTrue(high > 10);
+        waitFor(() -> mine.getText().toString().endsWith(": " + high + "/10") && theirs.getText().toString().endsWith("/10"));
+        assertEquals(0, ((Spanned) mine.getText()).getSpans(0, mine.length(), ForegroundColorSpan.class).length);
+        rig(shown, GIN);
+        shown.postActionId(1012);
+        final int low = shown.getPlayerHand().scoreHand();
+        assertTrue(low <= 10);
+        waitFor(() -> mine.getText().toString().endsWith(": " + low + "/10"));
+        assertEquals(1, ((Spanned) mine.getText()).getSpans(0, mine.length(), ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void theLastTournamentLevelWonRecomputesTheRatingAndPlayAgainStartsOver() throws Exception {
+        matchType("2");
+        final GinRummyGame game = open(new Intent(), false);
+        waitFor(() -> game.getState() == 5);
+        ReflectionHelpers.setField(game, "aiLevel", 11);
+        final RatingCalc expected = new RatingCalc();
+        expected.setRating(GameSettings.getPlayerRating(screen.get()));
+        expected.addOpponentRating(game.getActiveOpponent().getStrength());
+        expected.setActualScore(1f);
+        drag(game, holder(game, 3), game.getPlayerHand());
+        rig(game, GIN);
+        game.setPlayerScore(90);
+        drag(game, game.getPlayerHand(), holder(game, 2));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfGameBonusDialog);
+        assertEquals(expected.calculate(), GameSettings.getPlayerRating(screen.get()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfTournamentDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_play_again).performClick();
+        waitFor(() -> game.getGameIndex() == 1 && (game.getState() == 5 || game.getState() == 6));
+        assertEquals(0, game.getAiLevel());
+    }
+
+    @Test
+    public void aRematchLostShowsTheLostDialogWhoseHomeButtonEndsTheGame() throws Exception {
+        matchType("2");
+        final GinRummyGame game = open(new Intent(), false);
+        for (int match = 0; match < 2; match++) {
+            final int index = match;
+            // the winner of the last hand gets the eleventh card
+            waitFor(() -> game.getGameIndex() == index && (game.getState() == 5 || game.getState() == 6));
+            if (game.getState() == 5) drag(game, holder(game, 3), game.getPlayerHand());
+            rig(game, GIN);
+            game.getOpponentScores().get(match).get(0).score = 100;
+            game.setPlayerScore(-100);
+            drag(game, game.getPlayerHand(), holder(game, 2));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfGameBonusDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+            if (match == 0) {
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfTournamentRematchDialog);
+                ShadowDialog.getLatestDialog().findViewById(R.id.button_rematch).performClick();
+            }
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfTournamentLostDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
+        waitFor(() -> screen.get().isFinishing());
+    }
+
+    @Test
+    public void adsShowOnTheTableTheirButtonsAnswerUnpaidAndTheEndDialogTakesTheMrec() throws Exception {
+        KoinJavaComponent.<IvoryHelper>get(IvoryHelper.class).requestConsentAndInitializeModules(() -> kotlin.Unit.INSTANCE);
+        final GinRummyGame game = open(new Intent(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View ads = screen.get().findViewById(R.id.adContainer);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertSame(ads, ((ViewGroup) Ivory_Java.Instance.Ads.GetBannerView("banner").getParent()).getParent());
+        for (int button : new int[] {R.id.closeButton, R.id.houseAdView}) {
+            ShadowToast.reset();
+            ads.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.get().getString(R.string.iab_product_not_found), ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(KoinJavaComponent.<AdsManager>get(AdsManager.class).isAdsEnabled());
+
+        waitFor(() -> game.getState() == 5);
+        drag(game, holder(game, 3), game.getPlayerHand());
+        rig(game, GIN);
+        drag(game, game.getPlayerHand(), holder(game, 2));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfHandDialog);
+        final ViewGroup mrec = ShadowDialog.getLatestDialog().findViewById(R.id.mrecFrame);
+        waitFor(() -> mrec.getVisibility() == View.VISIBLE);
+        assertSame(Ivory_Java.Instance.Ads.GetBannerView("mrec"), mrec.getChildAt(0));
     }
 }
