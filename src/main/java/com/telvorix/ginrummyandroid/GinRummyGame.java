@@ -110,6 +110,7 @@ public class GinRummyGame extends AndroidGame {
 										drawnCard = null;
 									}
 									drawTimestamp = System.currentTimeMillis();
+									break;
 								}
 							}
 						}
@@ -387,7 +388,7 @@ public class GinRummyGame extends AndroidGame {
 				if (ai >= 12) ai = 0;
 				setAiIndex(ai);
 				replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
-						ai, this));
+						ai + 1, this));
 				GinRummyOpponent gro = getActiveOpponent();
 				while(gro.getOpponentName().equals(getOpponent().getOpponentName())) {
 					// This rotates through AI indexes 0 to 11, wrapping after 11, and skips any AI
@@ -396,7 +397,7 @@ public class GinRummyGame extends AndroidGame {
 					if(ai>=12) ai = 0;
 					setAiIndex(ai);
 					replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
-							ai, this));
+							ai + 1, this));
 					gro = getActiveOpponent();
 				}
 			
@@ -481,7 +482,7 @@ public class GinRummyGame extends AndroidGame {
 
 	private int loadOpponentPreference() {
 		int aiIndex = 0;
-		if(matchType == 2) {
+		if(matchType >= 2) {
 			aiIndex = aiLevel;
 		} else {
 			aiIndex = getUserInterface().getInt("pref_opponent", 0);
@@ -631,7 +632,8 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private AiGinRummyOpponent createOpponent() {
-		return AIFactory.INSTANCE.createOpponentAi(getAiLevel(), GinRummyGame.this);		
+		// A tournament's and an AI match's levels run 0-11, the opponents' ids 1-12.
+		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), GinRummyGame.this);		
 	}
 
 	private void playDiscardSound() {
@@ -1742,7 +1744,7 @@ public class GinRummyGame extends AndroidGame {
 		if(this.gameMode == 0) {
 			setAiIndex(getAiLevel()+1);
 			replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
-					getAiIndex(), this));
+					getAiIndex() + 1, this));
 			getOpponent().setHand(playerHand);
 			setOpponentName(getOpponent().getOpponentName());
 		}

@@ -202,6 +202,27 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aTouchWhereTheFaceUpCardGlidesOverTheStockLiftsOneCard() throws Exception {
+        final GinRummyGame game = open(new Intent(), false);
+        waitFor(() -> game.getState() == 5);
+        final AndroidGameObjectHolder stock = holder(game, 3), faceUp = holder(game, 5);
+        final AndroidGameObject top = stock.objects.get(stock.size() - 1);
+        final float x = top.getBounds().centerX(), y = top.getBounds().centerY();
+        synchronized (game) {
+            faceUp.objects.get(0).setPosition(top.getBounds().left, top.getBounds().top);
+        }
+        final View view = screen.get().findViewById(R.id.gameView);
+        final long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        waitFor(() -> !game.getGameObjects().get(5).objects.isEmpty());
+        assertEquals(1, game.getGameObjects().get(5).size());
+        assertEquals(31, stock.size() + faceUp.size());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> game.getGameObjects().get(5).objects.isEmpty() && game.getPlayerHand().size() == 11);
+    }
+
+    @Test
     public void whenTheStockRunsOutTheHandIsOverAndDealtAgain() throws Exception {
         final GinRummyGame game = open(new Intent(), false);
         waitFor(() -> game.getState() == 5);
@@ -270,7 +291,7 @@ public class GameScreenTest {
         matchType("2");
         final GinRummyGame game = open(new Intent(), false);
         waitFor(() -> game.getState() == 5);
-        final Object first = game.getActiveOpponent();
+        assertEquals("Noob", game.getActiveOpponent().getOpponentName());
         drag(game, holder(game, 3), game.getPlayerHand());
         rig(game, GIN);
         game.setPlayerScore(90);
@@ -282,7 +303,7 @@ public class GameScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_continue).performClick();
         // the winner of the last hand gets the eleventh card and discards first
         waitFor(() -> game.getAiLevel() == 1 && game.getState() == 6);
-        assertNotSame(first, game.getActiveOpponent());
+        assertEquals("Novice", game.getActiveOpponent().getOpponentName());
         assertEquals(0, game.getPlayerTotal());
     }
 

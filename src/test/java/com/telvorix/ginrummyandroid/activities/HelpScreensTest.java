@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,17 +67,26 @@ public class HelpScreensTest {
     }
 
     @Test
-    public void eachHelpPageShowsItsTextAndTheAdBanner() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachHelpPageShowsItsTextAndTheAdBannerBelowIt() {
         final Class<?>[] pages = {HelpBasics.class, HelpGameTypes.class, HelpStrategies.class};
         final int[] texts = {R.string.help_basics_text, R.string.help_game_types_text, R.string.help_strategies_text};
         for (int i = 0; i < pages.length; i++) {
             final Activity page = Robolectric.buildActivity(pages[i].asSubclass(Activity.class)).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            final ViewGroup content = page.findViewById(android.R.id.content);
-            final TextView text = (TextView) ((ScrollView) content.getChildAt(0)).getChildAt(0);
+            final View ad = Ivory_Java.Instance.Ads.GetBannerView("mrec");
+            final ScrollView scroll = (ScrollView) ((ViewGroup) ad.getParent().getParent()).getChildAt(0);
+            final TextView text = (TextView) scroll.getChildAt(0);
             assertEquals(page.getString(texts[i]), text.getText().toString());
-            assertEquals(2, content.getChildCount());
-            assertSame(Ivory_Java.Instance.Ads.GetBannerView("mrec"), content.getChildAt(1));
+            assertSame(page.findViewById(R.id.bannerAdFrame), ad.getParent());
+            if (i == 0) {
+                // scrolled to its end, the text's last line lies above the ad
+                scroll.scrollTo(0, text.getHeight());
+                final int[] textAt = new int[2], adAt = new int[2];
+                text.getLocationInWindow(textAt);
+                ad.getLocationInWindow(adAt);
+                assertTrue(ad.getHeight() > 0 && textAt[1] + text.getHeight() <= adAt[1]);
+            }
         }
     }
 
