@@ -274,8 +274,10 @@ public class GameScreenTest {
         waitFor(() -> game.getState() == 5);
         drag(game, holder(game, 3), game.getPlayerHand());
         rig(game, GIN);
+        game.setPlayerScore(-100); // a gin with much deadwood against it would end the game
         drag(game, game.getPlayerHand(), holder(game, 2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfHandDialog);
+        final int won = game.getPlayerTotal();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnExamineHand).performClick();
         final View deal = screen.get().findViewById(R.id.drawPile);
         waitFor(() -> game.getState() == 12 && deal.getVisibility() == View.VISIBLE);
@@ -283,7 +285,7 @@ public class GameScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfHandDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_continue).performClick();
         waitFor(() -> game.getRoundIndex() == 1 && game.getState() == 6);
-        assertTrue(game.getPlayerTotal() >= 25);
+        assertEquals(won, game.getPlayerTotal());
     }
 
     @Test
@@ -539,6 +541,7 @@ public class GameScreenTest {
         waitFor(() -> game.getState() == 5);
         drag(game, holder(game, 3), game.getPlayerHand());
         rig(game, GIN);
+        game.setPlayerScore(-100); // a gin with much deadwood against it would end the game
         drag(game, game.getPlayerHand(), holder(game, 2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfHandDialog);
         final ViewGroup mrec = ShadowDialog.getLatestDialog().findViewById(R.id.mrecFrame);
