@@ -24,6 +24,7 @@ public class AndroidCard extends AndroidGameObject {
 	}
 
 	private void initCard(int index) {
+		this.index = index;
 		this.setRankAndSuit(index);
 		// Replaces the stub artist set by AndroidGameObject, which throws when drawing.
 		this.setArtist(new CardArtist(this));

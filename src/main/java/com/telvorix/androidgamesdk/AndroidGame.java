@@ -42,7 +42,14 @@ public abstract class AndroidGame implements Serializable{
 	 */
 	public void resetInput()
 	{
-		this.touchEvents.clear();
+		synchronized (this.touchEvents) {
+			AndroidTouchEvent event = this.touchEvents.poll();
+			while(event != null)
+			{
+				AndroidTouchEvent.recycle(event);
+				event = this.touchEvents.poll();
+			}
+		}
 		if(this.thread != null)
 		{
 			this.thread.stopAndWait();
@@ -202,7 +209,13 @@ public abstract class AndroidGame implements Serializable{
 				l.onViewUpdate(textViewId, text);
 			}
 		}
-		
+		if(this.updateListeners != null)
+		{
+			for(ViewUpdateListener l : this.updateListeners)
+			{
+				l.onViewUpdate(textViewId, text);
+			}
+		}
 	}
 
 	public final void update()

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import java.io.Serializable;
 
-public abstract class AndroidGameObject implements GameObject, Serializable {
+public abstract class AndroidGameObject implements GameObject, Serializable, Cloneable {
 	
 	private float ratio( float r1, float r2 )
 	{
@@ -344,13 +344,14 @@ public abstract class AndroidGameObject implements GameObject, Serializable {
 		try
 		{
 			final AndroidGameObject clone = (AndroidGameObject) super.clone();
-			// Bounds get their own copy. Other references, including the cached and dirty rects,
-			// are shared with the original.
+			// Bounds get their own copy, and the change listener is rebuilt for the clone. Other
+			// references, including the cached and dirty rects, are shared with the original.
 			clone.bounds = new SerializableRectF(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
 			clone.setAngle2(this.getAngle2());
 			clone.rotation = this.rotation;
 			clone.posX = this.posX;
 			clone.posY = this.posY;
+			clone.changeListener = null;
 			return clone;
 		}
 		catch(Exception e)

@@ -264,7 +264,7 @@ public class AndroidGameObjectHolder implements Serializable, Iterable<AndroidGa
         // Transient, so it is rebuilt lazily after deserialization. This filter turns antialiasing
         // and bitmap filtering on.
         if (antiAliasFilter == null) {
-            antiAliasFilter = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG, 0);
+            antiAliasFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         }
         return antiAliasFilter;
     }
@@ -272,7 +272,7 @@ public class AndroidGameObjectHolder implements Serializable, Iterable<AndroidGa
     protected PaintFlagsDrawFilter getFastFilter() {
         if (fastFilter == null) {
             // The reverse of the antialias filter: it clears both flags for faster drawing.
-            fastFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            fastFilter = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG, 0);
         }
         return fastFilter;
     }

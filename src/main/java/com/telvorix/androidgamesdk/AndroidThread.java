@@ -11,7 +11,7 @@ public abstract class AndroidThread extends Thread {
      * Holds this thread while the loop should run. Clearing it ends the loop after the current
      * step.
      */
-    private Thread runner;
+    private volatile Thread runner;
 
     protected abstract void step();
 
@@ -46,6 +46,9 @@ public abstract class AndroidThread extends Thread {
             try {
                 start();
             } catch (Exception e) {
+                // A thread that has run once can't start again; the caller must use a new one.
+                runner = null;
+                throw e;
             }
         }
     }

@@ -26,11 +26,15 @@ public final class SoundManager implements SharedPreferences.OnSharedPreferenceC
         return enabled.get();
     }
 
-    private AtomicBoolean enabled;
+    private AtomicBoolean enabled = new AtomicBoolean();
 
     private static int instanceId = 1;
 
     private String settingKey;
+
+    public void setSettingKey(String settingKey) {
+        this.settingKey = settingKey;
+    }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,

@@ -68,11 +68,11 @@ public class CustomDialog extends Dialog {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     closeWithResult();
                 }
-                // Returning true consumes every key event, not only back.
-                return true;
+                // Only back is consumed; other keys reach the dialog's views.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
 
         });

@@ -52,7 +52,7 @@ public abstract class GameService extends Service {
      * Notifies every registered listener, then marks the service loaded, so listeners registered
      * afterwards get the current game on registration.
      */
-    protected final void setGame(final AndroidGame androidGame) {
+    protected final synchronized void setGame(final AndroidGame androidGame) {
         this.game = androidGame;
         for (GameLoadedListener listener : loadedListeners) {
             listener.onGameLoaded(androidGame);
