@@ -78,7 +78,7 @@ public class AndroidData {
     public boolean open()  {
         // Every call raises the count, including one that fails, so each open() needs a matching
         // close() to keep the count balanced.
-        synchronized (openConnections) {
+        synchronized (AndroidData.class) {
             openConnections++;
             try {
                 // The helper is built once, from the first context it receives. Passing the
@@ -102,7 +102,7 @@ public class AndroidData {
      * AndroidData instances.
      */
     public void close() {
-        synchronized (openConnections) {
+        synchronized (AndroidData.class) {
             openConnections--;
         }
     }
@@ -111,11 +111,18 @@ public class AndroidData {
     /**
      * ctx must be an Activity. Otherwise the cast throws, and the callers' catch blocks turn that
      * into their default result: 0 from getPlayerID and getIntFromSQL, false from playerExists.
-     * Those callers still close the cursor themselves in finally.
+     * Those callers still close the cursor themselves in finally, after stopManagingCursor, so
+     * the Activity does not requery the closed cursor when the user comes back to it.
      */
     private void startManagingCursor (Cursor c) {
         Activity act = (Activity) ctx;
         act.startManagingCursor(c);
+    }
+
+    private void stopManagingCursor (Cursor c) {
+        if (ctx instanceof Activity) {
+            ((Activity) ctx).stopManagingCursor(c);
+        }
     }
 
 
@@ -378,6 +385,7 @@ public class AndroidData {
             e.printStackTrace();
         } finally {
             if (c != null) {
+                stopManagingCursor(c);
                 c.close();
             }
         }
@@ -461,6 +469,7 @@ public class AndroidData {
             //do nothing;
         } finally {
             if (c != null) {
+                stopManagingCursor(c);
                 c.close();
             }
         }
@@ -495,6 +504,7 @@ public class AndroidData {
             //do nothing;
         } finally {
             if (c != null) {
+                stopManagingCursor(c);
                 c.close();
             }
         }
@@ -736,11 +746,10 @@ public class AndroidData {
      * @return The high score from all simple playerID.
      */
     public int fetchSimpleMatchesHighScore (long startDate, long endData, int playerID) {
-        // Only won simple matches count toward this high score, because of the Result = PLAYER_WON
-        // filter.
+        // Every finished simple match counts toward this high score, won or lost.
         String sqlString = "SELECT max(" + PLAYER_FINAL_SCORE + ") from " + GAME_TABLE +
                 " where " + MATCH_TYPE + " = 1" +
-                " and " + RESULT + " = " + PLAYER_WON +
+                " and " + RESULT + " != 0" +
                 " and " + PLAYER_ID + " = " + DEFAULT_PLAYER_ID +
                 " and " + DATE_TIME + " >= " + startDate +
                 " and " + DATE_TIME + " <= " + endData;

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Sprite that slides toward a destination at a fixed speed and turns toward dstAngle. The action
  * runner fires on the frame where all motion ends.
  */
-public class AndroidGameObject implements Serializable {
+public class AndroidGameObject implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = -7440304664468703545L;
 
@@ -25,7 +25,7 @@ public class AndroidGameObject implements Serializable {
 	public float dstAngle;
 	private static final float ANGLE_VELOCITY = .2f;
 	private boolean highLight;
-	private Paint highLightPaint;
+	private transient Paint highLightPaint;
 
 	/**
 	 * The copy gets its own rect, so moving one object leaves the other in place. Any exception
@@ -93,8 +93,8 @@ public class AndroidGameObject implements Serializable {
 	 * Offsets the target by half the object's size, because move works on the left/top corner.
 	 */
 	public void moveCenter(float destinationX, float destinationY) {
-		move(destinationX + objectRect.width() / 2f,
-				destinationY + objectRect.height() / 2f);
+		move(destinationX - objectRect.width() / 2f,
+				destinationY - objectRect.height() / 2f);
 	}
 
 	/**

@@ -123,8 +123,10 @@ public class CalibrationGame extends AndroidGame {
 				// State n fills slot n-1. The last down or move position before the finger lifts
 				// is kept.
 				int pos = getGameState() - 1;
-				xList.set(pos, X);
-				yList.set(pos, Y);
+				if(pos < xList.size()){
+					xList.set(pos, X);
+					yList.set(pos, Y);
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				// Lifting the finger advances to the next target.

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Loads bitmaps into 60 slots: slots 0-51 hold the card faces and slots 53-56 hold the table
  * graphics named by the constants below.
@@ -76,8 +79,16 @@ public class GinRummyBitmapManager extends AndroidBitmapManager {
             resInt = R.drawable.icon;
         }
 
-        Bitmap newBmp = BitmapFactory.decodeStream(getContext()
-                .getResources().openRawResource(resInt));
+        InputStream stream = getContext().getResources().openRawResource(resInt);
+        Bitmap newBmp;
+        try {
+            newBmp = BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
         // Drawing the decoded image onto a new bitmap of the chosen config converts its pixel
         // format. Without this step the decoder's own format would be kept.
         Bitmap returnBitmap = Bitmap.createBitmap(newBmp.getWidth(), newBmp

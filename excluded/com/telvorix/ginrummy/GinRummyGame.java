@@ -981,13 +981,16 @@ public class GinRummyGame extends AndroidGame {
 					showDialog(DIALOG_END_TOURAMENT_LOST);
 				}
 				else{
-					updateRatings();
 					//4 is the last opponent of the tournament
 					boolean lastAI = (opponent == 4)?true:false;
+					// After the last opponent the dialog's rematch, new tournament or home
+					// updates the ratings, so only an earlier round updates them here.
 					if(lastAI)
 						showDialog(DIALOG_END_TOURAMENT);
-					else
+					else{
+						updateRatings();
 						showDialog(DIALOG_END_ROUND);
+					}
 				}
 			}else{
 				doNextHand();
@@ -1101,10 +1104,10 @@ public class GinRummyGame extends AndroidGame {
 	private int getOpponentTotalMatchScore() {
 		final int opponentTotalScore = getOpponentTotalScore();
 		int total = opponentTotalScore;
-		// SIMPLE_MATCH uses raw totals. Other styles add GAME_BONUS above WINNING_SCORE, BOX_BONUS
+		// SIMPLE_MATCH uses raw totals. Other styles add GAME_BONUS from WINNING_SCORE on, BOX_BONUS
 		// per scoring hand and SHUTOUT_BONUS when the other side has 0.
 		if(gameStyle != SIMPLE_MATCH){
-			if(opponentTotalScore > WINNING_SCORE)
+			if(opponentTotalScore >= WINNING_SCORE)
 				total += GAME_BONUS;
 			total += getBoxBonus(opponentScore);
 			if(getPlayerTotalScore() == 0)
@@ -1118,7 +1121,7 @@ public class GinRummyGame extends AndroidGame {
 		if(gameStyle != SIMPLE_MATCH){
 			// E.g. hands of 30, 45 and 40 give 115 + 100 game + 75 box = 290, plus 100 if the
 			// opponent scored nothing.
-			if(total > WINNING_SCORE)
+			if(total >= WINNING_SCORE)
 				total += GAME_BONUS;
 			total += getBoxBonus(playerScore);
 			if(getOpponentTotalScore() == 0)

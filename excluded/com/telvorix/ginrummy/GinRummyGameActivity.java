@@ -198,8 +198,9 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 
 		// try to save the game
 		if (aiMatch == false) {
+			ObjectOutputStream os = null;
 			try {
-				ObjectOutputStream os = new ObjectOutputStream(
+				os = new ObjectOutputStream(
 						openFileOutput("savedgame", MODE_PRIVATE));
 				// Java serialization recurses through the object graph, so a deep graph can
 				// overflow the stack. In that case the save is dropped without a trace.
@@ -209,6 +210,13 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		// Clearing the game here forces onResume to reload it from the saved file.
@@ -228,7 +236,7 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 				ginRummyGame.setNumberOfPlayers(0);
 				ginRummyGame.setGameStyle(3);
 			} else {
-				ObjectInputStream is;
+				ObjectInputStream is = null;
 				try {
 					is = new ObjectInputStream(openFileInput("savedgame"));
 					ginRummyGame = (GinRummyGame) is.readObject();
@@ -243,6 +251,12 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+						}
+					}
 					if (ginRummyGame == null) {
 						initialzeGame();
 						promtContinue = false;
@@ -487,10 +501,11 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 			try {
 				if (dataBase.open()) {
 					gameID = dataBase.updateGame(params);
-					dataBase.close();
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+			} finally {
+				dataBase.close();
 			}
 			// Returns 0 when the database cannot be opened or the update throws.
 			return gameID;
@@ -506,10 +521,11 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 			try {
 				if (dataBase.open()) {
 					dataBase.addHand(params);
-					dataBase.close();
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+			} finally {
+				dataBase.close();
 			}
 			return null;
 		}
@@ -538,10 +554,11 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 			try {
 				if (dataBase.open()) {
 					gameID = dataBase.createNewGame();
-					dataBase.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				dataBase.close();
 			}
 
 			return gameID;

@@ -124,6 +124,13 @@ public class SoundManager extends AndroidThread {
 		volume = volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		mp.setVolume(volume, volume);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.seekTo(0);
 		mp.start();
 		return winningSounds.get(playNumber);

@@ -515,7 +515,7 @@ public class StatsActivity extends Activity implements OnClickListener,
                         .setTextColor(BUTTON_COLOR);
                 break;
             case DATE_MONTH:
-                startTime = time - AlarmManager.INTERVAL_DAY * 7 * 30;
+                startTime = time - AlarmManager.INTERVAL_DAY * 30;
                 endTime = time;
                 ((Button) findViewById(R.id.btnDateRange1))
                         .setTextColor(BUTTON_COLOR);

@@ -1,7 +1,7 @@
 package com.telvorix.ginrummy;
 
 public class AndroidThread extends Thread {
-	private Thread blinker;
+	private volatile Thread blinker;
 
 	public AndroidThread() {
 	}

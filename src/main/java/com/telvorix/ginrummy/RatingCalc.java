@@ -14,18 +14,18 @@ public class RatingCalc {
 
 	public RatingCalc() {
 		gamesPlayed = MAX_GAMES;
+		calculateK();
 	}
 
 	private void calculateK() {
 		final float N = gamesPlayed;
-		// gamesPlayed is always 50, so K is 16. This also overwrites any value from setK.
+		// gamesPlayed is always 50, so K is 16 until setK replaces it.
 		fK = 800 / N; // N is the number of matches played
 	}
 
 	public int newRating() {
 		float expectedScore = 0;
 		float bonus = 0;
-		calculateK();
 		for (final Integer integer : opponentRatings) {
 			// Worked example: rating 1200 against opponent 1600 gives 1/(1+10^1), about 0.09
 			// expected.

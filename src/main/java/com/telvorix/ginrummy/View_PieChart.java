@@ -147,6 +147,6 @@ public class View_PieChart extends View {
 		if (Index >= mDataArray.size()) {
 			return mDataArray.get(mDataArray.size()-1).color;
 		}
-		return mDataArray.get(mDataArray.size()-1).color;
+		return mDataArray.get(Index).color;
 	}
 }
