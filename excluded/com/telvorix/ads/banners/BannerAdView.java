@@ -43,11 +43,14 @@ public class BannerAdView extends FrameLayout {
         final boolean bannerProviderChanged = this.bannerProvider != bannerProvider;
         this.bannerProvider = bannerProvider;
         if(bannerProviderChanged) {
-            // Show the new provider's view, release the MoPub view and request a new ad
+            // Show the new provider's view; a switch to AdMob also releases the MoPub view and
+            // requests a new ad
             show();
-            destroyMoPub();
-            // The ad is requested with no unit id, no keywords and a 0x0 size.
-            loadAd(null, null, 0, 0);
+            if(bannerProvider == BannerProvider.ADMOB) {
+                destroyMoPub();
+                // AdMob takes no unit id, keywords or size; MoPub needs loadAd with its own.
+                loadAd(null, null, 0, 0);
+            }
         }
     }
 

@@ -18,7 +18,8 @@ public class InterstitialControllerWrapper implements InterstitialListener {
     private AdController controller;
     private String adUnitId;
     private Context context;
-
+    // Set when an ad was ready; the controllers load again only once a ready ad is used up
+    private boolean adReady;
 
     public InterstitialControllerWrapper(Activity context, String patientspace, AdListener listener, String amazonAppId, String amazonSlotId, String adUnitId) {
         this.context = context;
@@ -45,11 +46,15 @@ public class InterstitialControllerWrapper implements InterstitialListener {
 
     @Override
     public void onAdLoading() {
-        if(listener != null) listener.onAdDismissed();
+        // A load that follows a ready ad means that ad was shown and closed; any other load is
+        // no dismissal
+        if(adReady && listener != null) listener.onAdDismissed();
+        adReady = false;
     }
 
     @Override
     public void onAdReady() {
+        adReady = true;
         if(listener != null)  listener.onAdLoaded();
     }
 

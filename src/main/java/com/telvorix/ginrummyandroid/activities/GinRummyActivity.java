@@ -343,6 +343,9 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
         adsManager = KoinJavaComponent.get(AdsManager.class);
         permissionsHelper = KoinJavaComponent.get(PermissionsHelper.class);
         emailCollectionHelper = KoinJavaComponent.get(EmailCollectionHelper.class);
+        // True only when Ivory counts this as launch 1; runPendingEmailCollection consumes it. Set
+        // first, since the callback below runs at once when Ivory is ready already.
+        firstLaunch = Ivory_Java.Instance.Metrics.GetValueLong(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount) == 1;
         // Permission requests and the email prompt wait until Ivory reports ready.
         KoinJavaComponent.<IvoryHelper>get(IvoryHelper.class).requestConsentAndInitializeModules(this::onIvoryReady);
 
@@ -354,9 +357,6 @@ public class GinRummyActivity extends BaseBannerActivity implements View.OnClick
 
         //Listen for banner state changes
         BannerStateNotifier.getInstance(this).addListener(this);
-
-        // True only when Ivory counts this as launch 1; runPendingEmailCollection consumes it.
-        firstLaunch = Ivory_Java.Instance.Metrics.GetValueLong(Ivory_Java.SystemMetrics.APPLICATION_LaunchCount) == 1;
 
         // Fall back to email collection if no deep link was handled
         if (!handleIntentLinks()) emailCollectionHelper.showEmailPromptIfEligible(this);

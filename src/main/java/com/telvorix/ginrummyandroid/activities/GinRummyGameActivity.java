@@ -895,13 +895,14 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			try {
 				if (androidData.open()) {
 					gameID = androidData.insertGame();
-					androidData.release();
 				}
 			} catch (Exception e) {
 				if (Constants.DEBUG) {
 					Log.d("GinRummyGameActivity", "Create gameId Error", e);
 					throw new RuntimeException(e);
 				}
+			} finally {
+				androidData.release();
 			}
 			return gameID;
 		}
@@ -931,13 +932,14 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 					// Arguments arrive in the order gameId, playerScore, opponentScore, handScore,
 					// roundIndex, from saveHandToDatabase.
 					androidData.insertHand(args);
-					androidData.release();
 				}
 			} catch (Exception e) {
 				if (Constants.DEBUG) {
 					Log.d(GinRummyGameActivity.class.getSimpleName(), "Error saving hand.", e);
 					throw new RuntimeException(e);
 				}
+			} finally {
+				androidData.release();
 			}
 			return null;
 		}
@@ -954,9 +956,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 					// The argument order is the one built in recordHandResult. Errors are
 					// swallowed and 0 is returned.
 					rowsAffected = androidData.updateGame(args);
-					androidData.release();
 				}
 			} catch (Exception e) {
+			} finally {
+				androidData.release();
 			}
 			return rowsAffected;
 		}

@@ -28,9 +28,12 @@ class PrivacyCenterActivity : AppCompatActivity() {
         // this to direct children.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, false)
 
-        supportFragmentManager.beginTransaction()
-            .add(PrivacyCenterFragment(), "privacy_center")
-            .commitNowAllowingStateLoss()
+        // After a recreation the fragment manager has restored the fragment already.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(PrivacyCenterFragment(), "privacy_center")
+                .commitNowAllowingStateLoss()
+        }
     }
 
     override fun onDestroy() {

@@ -36,7 +36,10 @@ class RateAppDialogFragment : DialogFragment() {
         findViewById<View>(R.id.feedback_button).setOnClickListener(::onFeedbackClicked)
     }
 
-    private fun onCloseClicked(view: View) = dismissDialog()
+    private fun onCloseClicked(view: View) {
+        RateHelper.recordPrompt()
+        dismissDialog()
+    }
 
     /**
      * The rate button turns off this dialog for later prompts and starts the in-app review flow.
@@ -47,6 +50,7 @@ class RateAppDialogFragment : DialogFragment() {
     }
 
     private fun onFeedbackClicked(view: View) {
+        RateHelper.recordPrompt()
         RateHelper.openSupport(view.context)
         dismissDialog()
     }

@@ -144,6 +144,15 @@ object RateHelper {
 
     fun openSupport(context: Context) = SupportHelper.contactSupport(context)
 
+    /**
+     * A dialog closed without rating counts as a prompt too; the old last value becomes the
+     * second-last.
+     */
+    fun recordPrompt() {
+        setSecondLastPromptTimestamp(lastPromptTimestamp)
+        setLastPromptTimestamp(System.currentTimeMillis())
+    }
+
     fun declineRating(activity: Activity) {
         requestReview(activity)
         // The flag persists, so every later eligible prompt skips the dialog.

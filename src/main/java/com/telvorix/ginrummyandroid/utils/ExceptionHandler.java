@@ -26,9 +26,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler  {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // The timestamp is written before delegating, because the default handler usually ends the
-        // process.
-        prefs.edit().putLong("KEY_LAST_APP_CRASH_TIMESTAMP", System.currentTimeMillis()).apply();
+        // The timestamp is written to disk before delegating, because the default handler usually
+        // ends the process.
+        prefs.edit().putLong("KEY_LAST_APP_CRASH_TIMESTAMP", System.currentTimeMillis()).commit();
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         e.printStackTrace(printWriter);

@@ -148,24 +148,24 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
         String line1Label = "-";
         String line2Label = "-";
 
-        // The side ahead on raw totals gets 100. A tie gives the 100 to the opponent side.
+        // The side ahead on raw totals gets 100 and its label. A tie gives the 100 to the opponent
+        // side.
         if (tempPlayerTotal > tempOpponentTotal) {
             tempPlayerTotal += 100;
+            line1Label = Integer.toString(100);
         } else {
             tempOpponentTotal += 100;
+            line2Label = Integer.toString(100);
         }
 
         int finalPlayerScore = tempPlayerTotal + actualGameBonus;
         int finalOpponentScore = tempOpponentTotal + opponentActualGameBonus;
 
-        // The winner and the 100 label are chosen after bonuses, and a tie goes to the opponent
-        // side.
+        // The winner is chosen after bonuses, and a tie goes to the opponent side.
         if (finalPlayerScore > finalOpponentScore) {
             winner = game.getOpponentName();
-            line1Label = Integer.toString(100);
         } else {
             winner = game.getActiveOpponent().getName();
-            line2Label = Integer.toString(100);
         }
 
         // A side finishing at 0 gives the other side another 100 and reveals the extra row.

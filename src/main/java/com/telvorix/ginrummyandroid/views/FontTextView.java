@@ -1,12 +1,15 @@
 package com.telvorix.ginrummyandroid.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 public class FontTextView extends SoftwareTextView {
 
 	/**
-	 * Only subclasses can call this; it passes null context and attributes.
+	 * The constructor layout inflation calls.
 	 */
-	protected FontTextView() {
-		super(null, null);
+	public FontTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
  
 }

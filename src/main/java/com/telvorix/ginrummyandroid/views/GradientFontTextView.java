@@ -1,10 +1,16 @@
 package com.telvorix.ginrummyandroid.views;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class GradientFontTextView extends FontTextView {
+
+	public GradientFontTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 	
 	// 1 while pressed, 0 otherwise
 	private int state;

@@ -1,11 +1,17 @@
 package com.telvorix.ginrummyandroid.views;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class LogoGradientFontTextView extends FontTextView {
+	public LogoGradientFontTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
 		// Upper-cases the text and puts each word on its own row.

@@ -1,14 +1,16 @@
 package com.telvorix.ginrummyandroid.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Spinner;
 
 public class SoftwareSpinner extends Spinner {
 
 	/**
-	 * Only subclasses can call this; it passes a null context.
+	 * The constructor layout inflation calls.
 	 */
-	protected SoftwareSpinner() {
-		super(null);
+	public SoftwareSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.telvorix.ginrummy.GinRummyApp;
 import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.ads.AdsManager;
+import com.telvorix.ginrummyandroid.ads.IvoryHelper;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
 import com.telvorix.ginrummyandroid.opponents.OpponentsActivity;
 import com.torverel.ivorysdk.core.Ivory_Java;
@@ -164,6 +165,21 @@ public class HomeScreenTest {
         assertFalse(prompt.isShowing());
         assertEquals("player@example.com",
                 app.getSharedPreferences("ivory_sdk", Context.MODE_PRIVATE).getString("user_email", null));
+    }
+
+    @Test
+    public void theFirstLaunchShowsTheEmailPromptAlsoWhenIvoryIsReadyBeforeTheHomeScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        KoinJavaComponent.<IvoryHelper>get(IvoryHelper.class).requestConsent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        start();
+        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(prompt);
+        assertTrue(prompt.isShowing());
+        final List<EditText> fields = new ArrayList<>();
+        collectEditTexts(prompt.getWindow().getDecorView(), fields);
+        assertFalse(fields.isEmpty());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +207,20 @@ public class SettingsTest {
         assertTrue(body.contains(Ivory_Java.Instance.UserProfile.GetUserId()));
 
         assertFalse(pref(activity, "copyright").isEnabled());
+    }
+
+    @Test
+    public void thePrivacyCenterKeepsOnePageWhenTurned() {
+        final ActivityController<PrivacyCenterActivity> controller =
+                Robolectric.buildActivity(PrivacyCenterActivity.class).setup();
+        controller.recreate();
+        idle();
+        final PrivacyCenterActivity privacy = controller.get();
+        assertEquals(1, privacy.getSupportFragmentManager().getFragments().size());
+        assertFalse(privacy.isFinishing());
+        ((DialogFragment) privacy.getSupportFragmentManager().findFragmentByTag("privacy_center")).dismiss();
+        idle();
+        assertTrue(privacy.isFinishing());
     }
 
     @Test

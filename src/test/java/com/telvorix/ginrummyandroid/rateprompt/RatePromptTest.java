@@ -81,6 +81,10 @@ public class RatePromptTest {
         return dialog != null;
     }
 
+    private void forgetPrompts() {
+        ratingPrefs.edit().remove("lastPromptTimestamp").remove("secondLastPromptTimestamp").commit();
+    }
+
     @Test
     public void returningFromStatsShowsTheDialogWhoseButtonsSendFeedbackCloseAndRate() {
         home.findViewById(R.id.buttonStats).performClick();
@@ -104,6 +108,7 @@ public class RatePromptTest {
         assertNull(promptShown());
 
         // Close only closes.
+        forgetPrompts();
         RateHelper.promptIfEligible(home);
         dialog = promptShown();
         dialog.getView().findViewById(R.id.close_button).performClick();
@@ -112,6 +117,7 @@ public class RatePromptTest {
 
         // Rate asks Play's review library for the in-app review flow; from then on an eligible
         // prompt goes straight to that flow, without the dialog.
+        forgetPrompts();
         RateHelper.promptIfEligible(home);
         promptShown().getView().findViewById(R.id.rate_button).performClick();
         assertNull(promptShown());
@@ -121,6 +127,21 @@ public class RatePromptTest {
         ratingPrefs.edit().putLong("lastPromptTimestamp", System.currentTimeMillis() - 8 * DAY).commit();
         assertFalse(prompts());
         assertEquals(2, reviewRequests());
+    }
+
+    @Test
+    public void aClosedDialogWaitsAWeekAndTwoDialogsWaitHalfAYear() {
+        RateHelper.promptIfEligible(home);
+        promptShown().getView().findViewById(R.id.close_button).performClick();
+        RateHelper.promptIfEligible(home);
+        assertNull(promptShown());
+
+        ratingPrefs.edit().putLong("lastPromptTimestamp", System.currentTimeMillis() - 8 * DAY).commit();
+        RateHelper.promptIfEligible(home);
+        promptShown().getView().findViewById(R.id.close_button).performClick();
+        ratingPrefs.edit().putLong("lastPromptTimestamp", System.currentTimeMillis() - 8 * DAY).commit();
+        RateHelper.promptIfEligible(home);
+        assertNull(promptShown());
     }
 
     private static long reviewRequests() {
