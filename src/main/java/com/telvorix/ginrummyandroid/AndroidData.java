@@ -140,7 +140,7 @@ public class AndroidData {
 	 */
 	public boolean open() {
 		
-		synchronized (openCount) {
+		synchronized (AndroidData.class) {
 			++openCount;
 			try{
 				dbHelper = DatabaseHelper.getInstance(context.getApplicationContext());
@@ -261,7 +261,7 @@ public class AndroidData {
 	}
 
 	public void release() {
-		synchronized (openCount) {
+		synchronized (AndroidData.class) {
 			--openCount;
 		}
 		

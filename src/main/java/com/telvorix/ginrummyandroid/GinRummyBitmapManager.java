@@ -3,6 +3,7 @@ package com.telvorix.ginrummyandroid;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -57,19 +58,19 @@ public class GinRummyBitmapManager extends AndroidBitmapManager {
 			scaleToScreen = true;
 			break;
 		case 54:
-			id = 2131231100;
+			id = R.drawable.blankcard;
 			scaleToCardSize = true;
 			break;
 		case 55:
-			id = 2131231141;
+			id = R.drawable.emptyspace;
 			scaleToCardSize = true;
 			break;
 		case 56:
-			id = 2131231237;
+			id = R.drawable.knockpile;
 			scaleToCardSize = true;
 			break;
 		case 57:
-			id = 2131231238;
+			id = R.drawable.knockpile_active;
 			scaleToCardSize = true;
 			break;
 		default:
@@ -81,9 +82,16 @@ public class GinRummyBitmapManager extends AndroidBitmapManager {
 		}
 		// Used when no drawable was found for the index.
 		if (id == -1)
-			id = 2131231406;
+			id = R.drawable.missing_card;
 		Drawable d = getContext().getResources().getDrawable(id);
-		Bitmap originalBitmap = ((BitmapDrawable)d).getBitmap();
+		Bitmap originalBitmap;
+		// Index 53 names a colour, not an image: a screen-sized bitmap of that colour stands in.
+		if (d instanceof ColorDrawable){
+			originalBitmap = Bitmap.createBitmap(getWidth2(), getHeight2(), config);
+			originalBitmap.eraseColor(((ColorDrawable)d).getColor());
+		}else{
+			originalBitmap = ((BitmapDrawable)d).getBitmap();
+		}
 		
 		// Index 53 is stretched to fill the screen, so it skips the rounded corners and uses
 		// RGB_565, which has no alpha.

@@ -1016,7 +1016,8 @@ public class GinRummyGame extends AndroidGame {
 	public boolean handlePendingAction() {
 		final int action = getPendingAction();
 		if(action!= Integer.MIN_VALUE && action!=0) {
-			// The pending action is cleared before it is re-posted, so it is replayed only once.
+			// setPendingAction stores the action again as it re-posts it, so it stays pending and
+			// each deal after examining the hand brings its dialog back; initialize clears it.
 			setPendingValue(Integer.MIN_VALUE);
 			setPendingAction(action);	
 			return true;
@@ -1148,8 +1149,9 @@ public class GinRummyGame extends AndroidGame {
 		}
 		}
 		// States 12, 2 and 1 are transient and never become lastCommand. State 1 and dealCards can
-		// therefore always return to the last real game state.
-		if (state != 12 && state != 2 && state != 1) {
+		// therefore always return to the last real game state. A state that moved on inside its own
+		// case (7 or 10 to 9 or 6) leaves the newer state recorded.
+		if (state != 12 && state != 2 && state != 1 && this.state == state) {
 			this.lastCommand = state;
 		}
 	}

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Cards are laid out along a circular arc around (left, top). The arc points are computed once and
- * cached.
+ * Cards are laid out along a circular arc around (left, top). The arc points are cached until the
+ * position or the radius changes.
  */
 public class GinRummyHand extends AndroidGameObjectHolder {
 
@@ -269,6 +269,7 @@ public class GinRummyHand extends AndroidGameObjectHolder {
     @Override
     public void setLeft(int left) {
         this.left = left;
+        smallArcPoints = largeArcPoints = null;
         layoutCards();
     }
 
@@ -280,6 +281,7 @@ public class GinRummyHand extends AndroidGameObjectHolder {
     @Override
     public void setTop(int top) {
         this.top = top;
+        smallArcPoints = largeArcPoints = null;
         layoutCards();
     }
 
@@ -326,8 +328,8 @@ public class GinRummyHand extends AndroidGameObjectHolder {
 
     public ArrayList<Point> getSmallArcPoints() {
         if (smallArcPoints == null) {
-            // The cache is built once from left, top and arcRadius at first use and reused after
-            // that.
+            // The cache is built from left, top and arcRadius at first use and reused until one of
+            // them changes.
             smallArcPoints = arcPoints(new Point(left, top), arcRadius, 54);
         }
         return smallArcPoints;
@@ -376,6 +378,7 @@ public class GinRummyHand extends AndroidGameObjectHolder {
      */
     public void setArcRadius(double arcRadius) {
         this.arcRadius = arcRadius;
+        smallArcPoints = largeArcPoints = null;
     }
 
     /**

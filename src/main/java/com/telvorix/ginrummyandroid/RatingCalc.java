@@ -15,11 +15,12 @@ public class RatingCalc {
 
     public RatingCalc() {
          this.kFactor = 50;
+         updateScale();
     }
 
 
     private void updateScale() {
-        // With kFactor 50 the scale is 800 / 50 = 16, replacing any value from setScale.
+        // With kFactor 50 the default scale is 800 / 50 = 16, until setScale replaces it.
         scale = 800.0f / kFactor;
     }
 
@@ -45,7 +46,6 @@ public class RatingCalc {
 
     //returns the new rating number
     public int calculate() {
-        updateScale();
         float expectedScore = 0;
         for (final int opponentRating : opponentRatings) {
             // This is the Elo expectation per opponent. Equal ratings give 0.5, and an opponent

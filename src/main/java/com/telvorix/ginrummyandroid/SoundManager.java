@@ -56,14 +56,15 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
     private int playRandomClick() {
         Random r = new Random();
         ArrayList<Integer> soundList = new ArrayList<>();
-        soundList.add(2131886086);
-        soundList.add(2131886087);
+        soundList.add(R.raw.grclick1);
+        soundList.add(R.raw.grclick2);
         int ret = r.nextInt(soundList.size());
         MediaPlayer mp = MediaPlayer.create(getContext(), soundList.get(ret));
         float curVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = curVol / maxVol;
         mp.setVolume(volume, volume);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.seekTo(0);
         mp.start();
         return soundList.get(ret);
@@ -89,13 +90,14 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
 
     @Override
     protected void reset() {
+        // Runs on the loop thread once the loop has ended, so no step can still play on the pool.
+        soundPool.release();
         setContext(null);
         super.reset();
     }
 
     @Override
     public void requestStop() {
-        soundPool.release();
         super.requestStop();
     }
 

@@ -2,17 +2,33 @@ package com.telvorix.ginrummyandroid;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.telvorix.androidgamesdk.AndroidCard;
+import com.telvorix.androidgamesdk.AndroidGameObject;
+import com.telvorix.ginrummyandroid.ai.AIFactory;
+import com.telvorix.ginrummyandroid.ai.AiGinRummyOpponent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The rules the game scores with: card ids are 0-51, suit = id / 13, rank = id % 13 + 1. */
 @RunWith(RobolectricTestRunner.class)
 public class GinRummyGameTest {
+
+    /** Cards take their size from the screen's; a class run alone has none yet. */
+    @Before
+    public void screenSize() {
+        GinRummyBitmapManager.getInstance().setWidth(320);
+        GinRummyBitmapManager.getInstance().setHeight(480);
+    }
 
     @After
     public void tearDown() {
@@ -24,6 +40,10 @@ public class GinRummyGameTest {
         for (int id : ids) hand.objects.add(new AndroidCard(0, 0, id, GinRummyBitmapManager.getInstance()));
         hand.size();
         return hand;
+    }
+
+    private static AndroidCard card(int id) {
+        return new AndroidCard(0, 0, id, GinRummyBitmapManager.getInstance());
     }
 
     @Test
@@ -62,5 +82,50 @@ public class GinRummyGameTest {
         final GinRummyHand knocker = hand(0, 1, 2, 3, 16, 29, 17, 18, 19, 48);
         final GinRummyHand defender = hand(4, 5, 6, 30, 31, 32, 9, 22, 35, 40);
         assertEquals(-8, new RummyHand(knocker).addCards(defender).evaluateSplit());
+    }
+
+    @Test
+    public void aHandMovedIsLaidOutAtItsNewPlaceAndTheBackgroundImageLoads() {
+        final GinRummyHand hand = hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        hand.setLeft(500);
+        hand.setTop(1500);
+        final AndroidGameObject middle = hand.objects.get(5);
+        final float x = middle.getMinX(), y = middle.getMinY(); // where the card is headed
+        hand.setLeft(600);
+        hand.setTop(1400);
+        assertEquals(x + 100, middle.getMinX(), 0.5f);
+        assertEquals(y - 100, middle.getMinY(), 0.5f);
+
+        // index 53 is the screen-sized background
+        final Bitmap background = GinRummyBitmapManager.getInstance().getBitmap2(53);
+        assertEquals(320, background.getWidth());
+        assertEquals(480, background.getHeight());
+    }
+
+    @Test
+    public void theOpponentKeepsATakenCardOnlyOnTheTurnItTookIt() {
+        final AiGinRummyOpponent ai = AIFactory.INSTANCE.createOpponentAi(3, new GinRummyGame()); // lowest deadwood
+        ai.setDelayMs(0);
+        final List<AndroidGameObject> passed = ReflectionHelpers.getField(ai, "passedCards");
+        // 7-8 of suit 0, 5-6-7 of suit 2, A-2-3-4 of suit 3 and a king
+        final GinRummyHand hand = hand(6, 7, 30, 31, 32, 39, 40, 41, 42, 25);
+        ai.setHand(hand);
+        // the offered 7 of suit 1 makes a set of 7s: taken, dealt to the front, and the king goes
+        final AndroidCard seven = card(19);
+        ai.onDiscardOffered(seven);
+        ReflectionHelpers.callInstanceMethod(ai, "step");
+        assertTrue(passed.isEmpty());
+        hand.objects.add(0, seven);
+        hand.size();
+        ai.onTurnStart();
+        ReflectionHelpers.callInstanceMethod(ai, "step");
+        assertEquals(25, passed.get(0).getBitmapId());
+        hand.objects.remove(passed.get(0));
+        // a later turn draws the 9 of suit 0: 7-8-9 and 5-6-7 leave the taken 7 as the one card to discard
+        hand.objects.add(0, card(8));
+        hand.size();
+        ai.onTurnStart();
+        ReflectionHelpers.callInstanceMethod(ai, "step");
+        assertSame(seven, passed.get(1));
     }
 }

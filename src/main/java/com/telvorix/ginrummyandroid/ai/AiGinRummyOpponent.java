@@ -125,6 +125,8 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                             ++discardIndex;
                         }
                     }
+                    // Only this turn's discard steps off it; later turns may discard it.
+                    skippedCard = null;
                     AndroidCard androidCard = (AndroidCard) hand.objects.get(discardIndex);
                     // A knock selects the card. Otherwise the card is recorded as passed and
                     // tapped to discard it.

@@ -283,6 +283,7 @@ public class GameScreenTest {
         waitFor(() -> game.getState() == 12 && deal.getVisibility() == View.VISIBLE);
         deal.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof EndOfHandDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(9, game.getState()); // the hand's end, not the knock that led to it
         ShadowDialog.getLatestDialog().findViewById(R.id.button_continue).performClick();
         waitFor(() -> game.getRoundIndex() == 1 && game.getState() == 6);
         assertEquals(won, game.getPlayerTotal());
@@ -481,6 +482,7 @@ public class GameScreenTest {
         waitFor(() -> game.getState() == 5);
         ReflectionHelpers.setField(game, "aiLevel", 11);
         final RatingCalc expected = new RatingCalc();
+        expected.setScale(32f);
         expected.setRating(GameSettings.getPlayerRating(screen.get()));
         expected.addOpponentRating(game.getActiveOpponent().getStrength());
         expected.setActualScore(1f);
