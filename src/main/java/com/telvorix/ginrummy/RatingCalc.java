@@ -26,10 +26,10 @@ public class RatingCalc {
 	public int newRating() {
 		float expectedScore = 0;
 		float bonus = 0;
-		for (final Integer integer : opponentRatings) {
+		for (final Integer opponentRating : opponentRatings) {
 			// Worked example: rating 1200 against opponent 1600 gives 1/(1+10^1), about 0.09
 			// expected.
-			expectedScore += (float) (1.0 / (1.0 + Math.pow(10, (integer - rating) / 400)));
+			expectedScore += (float) (1.0 / (1.0 + Math.pow(10, (opponentRating - rating) / 400)));
 		}
 		float ratingGain = fK * (score - expectedScore);
 		final int rounds = opponentRatings.size();
