@@ -126,8 +126,8 @@ public class AndroidGameObject implements Serializable, Cloneable {
 		move(dstX + x, dstY);
 	}
 
-	private float getRatio(float p1, float p2) {
-		float ratio = p1 / p2;
+	private float getRatio(float longerDistance, float shorterDistance) {
+		float ratio = longerDistance / shorterDistance;
 		return ratio;
 	}
 

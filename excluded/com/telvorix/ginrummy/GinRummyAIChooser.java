@@ -100,7 +100,7 @@ public class GinRummyAIChooser extends Activity implements
 		settings.edit().putInt("Opponent", position).commit();
 	}
 
-	public void onNothingSelected(final AdapterView<?> arg0) {
+	public void onNothingSelected(final AdapterView<?> parent) {
 	}
 
 	public static class ImageAdapter extends BaseAdapter {

@@ -134,10 +134,10 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 				// not save the setting or re-sort the hand. Later selections do both.
 				boolean firstSelect;
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 
-					sort = arg2;
+					sort = position;
 					if (ginRummyGame != null) {
 						// Index 3 is "Auto". It sorts the way "Meld" (index 2) does and also turns
 						// on auto-sort.
@@ -165,7 +165,7 @@ public class GinRummyGameActivity extends Activity implements OnClickListener {
 
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 

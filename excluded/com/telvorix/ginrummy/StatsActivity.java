@@ -405,7 +405,7 @@ public class StatsActivity extends Activity implements OnClickListener,
         }
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     public void onClick(View v) {
