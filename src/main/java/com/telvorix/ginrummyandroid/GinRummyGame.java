@@ -304,7 +304,7 @@ public class GinRummyGame extends AndroidGame {
 	 * Starts a new round of the current game
 	 */
 	private void startNewRound() {
-		playShuffleSound();
+		recordHandScore();
 		setRoundIndex(getRoundIndex() + 1);
 		gameScores.get(gameIndex).add(new GinRummyScore());
 		opponentScores.get(gameIndex).add(new GinRummyScore());
@@ -348,7 +348,7 @@ public class GinRummyGame extends AndroidGame {
 	
 	private void endGame(boolean playerWins) {
 		setState(0);
-		notifyDealt();
+		notifyGameEnded();
 		if(playerWins) {
 			sendUserInterfaceEvent(2);
 		} else {
@@ -357,7 +357,7 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void handleRoundEnd() {
-		notifyDiscardPhase();
+		notifyHandEnded();
 		switch (getMatchType()) {
 		case 0:
 			startNewRound();
@@ -366,7 +366,7 @@ public class GinRummyGame extends AndroidGame {
 			startNewRound();
 			break;
 		case 2:
-			// A match of type 2 ends at 100 points. Beating level 11 leads to the knock screen
+			// A match of type 2 ends at 100 points. Beating level 11 leads to the tournament's end
 			// (100), beating a lower level leads to 101, and a loss leads to 102.
 			if (getPlayerTotal() < 100 && getOpponentTotal() < 100) {
 				startNewRound();
@@ -420,17 +420,17 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 	
-	private void showWinScreen() {
+	private void showEndOfGameBonusScreen() {
 		sendMessage(105, null);
 	}
 	
-	private void showLoseScreen() {
+	private void showEndOfGameScreen() {
 		sendMessage(104, null);
 	}
 
-	private void handleKnock(boolean callback) {
-		if(callback) {
-			// The callback path enables knocking before showing the knock screen.
+	private void showTournamentEnd(boolean won) {
+		if(won) {
+			// A won tournament sets knockAllowed before its screen shows.
 			knockAllowed = true;
 			sendMessage(100, null);
 		} else if(knockAllowed) {
@@ -440,11 +440,11 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 	
-	private void showAbandonScreen() {
+	private void showScoreCard() {
 		sendMessage(106, null);
 	}
 	
-	private void showDrawScreen() {
+	private void showTournamentRoundScreen() {
 		sendMessage(108, null);
 	}
 
@@ -452,7 +452,7 @@ public class GinRummyGame extends AndroidGame {
 		startNewGame();
 	}
 
-	private void requestRender() {
+	private void requestScoreUpdate() {
 		sendUserInterfaceEvent(5);
 	}
 	
@@ -559,21 +559,21 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void notifyDealt() {
+	private void notifyGameEnded() {
 		sendUserInterfaceEvent(10);
 	}
 
-	private void notifyDiscardPhase() {
+	private void notifyHandEnded() {
 		sendUserInterfaceEvent(9);
 	}
 
 	private void finishRound() {
 		getUserInterface().setLayoutId(8);
-		playShuffleSound();
-		playDiscardSound();
+		recordHandScore();
+		requestNewGameId();
 	}
 	
-	private void playShuffleSound() {
+	private void recordHandScore() {
 		getUserInterface().setLayoutId(7);
 	}
 
@@ -610,7 +610,7 @@ public class GinRummyGame extends AndroidGame {
 		} else {
 			scored = false;
 		}
-		// A render is posted whenever deadwood display is on, even if there was no gin.
+		// A score update is posted whenever deadwood display is on, even if there was no gin.
 		if(isDeadwoodEnabled()) {
 			postActionId(1012);
 		}
@@ -636,7 +636,7 @@ public class GinRummyGame extends AndroidGame {
 		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), GinRummyGame.this);		
 	}
 
-	private void playDiscardSound() {
+	private void requestNewGameId() {
 		getUserInterface().setLayoutId(6);
 	}
 
@@ -673,7 +673,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void announceAction(int state) {
+	private void announceState(int state) {
 		switch (state) {
 		case 2:
 			showMessage(getUserInterface().getStringRes(6));
@@ -721,7 +721,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	private void startPlay() {
+	private void revealHands() {
 		opponentPlayer.onTurnEnd();
 		opponentHand.setRevealed(true);
 		opponentHand.arrange(7);
@@ -740,7 +740,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void playComputerTurn() {
+	private void scoreKnock() {
 		GinRummyHand a;
 		GinRummyHand b;
 		a = playerHand;
@@ -902,12 +902,12 @@ public class GinRummyGame extends AndroidGame {
 			requestDeal();
 		}
 		final int state = getState();
-		announceAction(state);
+		announceState(state);
 		if(getActiveOpponent()==null) {
 			throw new UnsupportedOperationException("No Oppenent!");
 		}
 		sendUserInterfaceEvent(4);
-		// The current round scores are re-set only to post render updates.
+		// The current round scores are re-set only to post score updates.
 		setPlayerScore(gameScores.get(gameIndex).get(roundIndex).score);
 		setOpponentScore(opponentScores.get(gameIndex).get(roundIndex).score);
 		opponentPlayer.startLoop();
@@ -998,7 +998,7 @@ public class GinRummyGame extends AndroidGame {
 	protected void attachUserInterface(UserInterface ui) {
 		setMatchType(ui.getInt("pref_matchtype", 0));
 		aiLevel = loadOpponentPreference();
-		if(sessionTime==0) playDiscardSound();
+		if(sessionTime==0) requestNewGameId();
 		if(isLocalGame()) {
 			setPlayerRating(ui.getInt("pref_playerrating_" + getOpponent().getName(), 300));
 		}
@@ -1049,13 +1049,13 @@ public class GinRummyGame extends AndroidGame {
 	public void setState(int value) {
 		super.setState(value);
 		final int state = value;
-		announceAction(state);
+		announceState(state);
 		// State 1 means "resume". It reverts the field to lastCommand without running that state's
 		// entry logic again, and only re-announces it.
 		if (state == 1) {
 			// go back to the last recorded state
 			this.state = lastCommand;
-			announceAction(this.state);
+			announceState(this.state);
 			return;
 		}
 		switch (state) {
@@ -1123,7 +1123,7 @@ public class GinRummyGame extends AndroidGame {
 		
 		case 12: {
 			showMessage(getUserInterface().getStringRes(7));
-			startPlay();
+			revealHands();
 			break;
 		}
 
@@ -1135,7 +1135,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 		
 		case 10: {
-			playComputerTurn();
+			scoreKnock();
 			break;
 		}
 		
@@ -1392,7 +1392,7 @@ public class GinRummyGame extends AndroidGame {
 			
 			switch (actionID) {
 			
-			case 10: // opponent discarded
+			case 10: // knock
 				// The selected card goes to the trade pile as a knock, and state 10 scores it.
 				tradePile.addObject(activeHand.removeObject(selectedObject), null);
 				setState(10);
@@ -1414,16 +1414,16 @@ public class GinRummyGame extends AndroidGame {
 				playerHand.arrange(5);
 				break;
 				
-			case 100: // knock
-				handleKnock(true);
+			case 100: // tournament won
+				showTournamentEnd(true);
 				break;
 				
 			case 101:
-				showDrawScreen();
+				showTournamentRoundScreen();
 				break;
 				
 			case 102:
-				handleKnock(false);
+				showTournamentEnd(false);
 				break;
 				
 			case 103:
@@ -1431,15 +1431,15 @@ public class GinRummyGame extends AndroidGame {
 				break;
 				
 			case 104:
-				showLoseScreen();
+				showEndOfGameScreen();
 				break;
 				
 			case 105:
-				showWinScreen();
+				showEndOfGameBonusScreen();
 				break;
 				
 			case 106:
-				showAbandonScreen();
+				showScoreCard();
 				break;
 				
 			case 1001: 
@@ -1500,9 +1500,9 @@ public class GinRummyGame extends AndroidGame {
 				setPendingAction(106);
 				break;
 				
-				/* render all the cards */
+				/* show the scores */
 			case 1012:
-				requestRender();
+				requestScoreUpdate();
 				break;
 				
 			case 1013:
