@@ -800,7 +800,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public void requestSave() {
+	public void requestStockDraw() {
 		postActionId(1001);
 	}
 
@@ -823,7 +823,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public void requestRestore() {
+	public void requestFaceUpDraw() {
 		postActionId(1002);
 	}
 
@@ -1358,7 +1358,7 @@ public class GinRummyGame extends AndroidGame {
 		return deadwoodEnabled;
 	}
 
-	public void selectCard(AndroidGameObject card) {
+	public void requestKnock(AndroidGameObject card) {
 		isPlayerTurn = false;
 		// In mode 0 any tap outside the opponent's turn counts as the player's knock.
 		if(getGameMode()==0 && getState() != 7) {

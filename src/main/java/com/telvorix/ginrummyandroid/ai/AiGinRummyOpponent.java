@@ -98,13 +98,13 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                         // Remembers the taken card so the DRAW step does not discard it straight
                         // back.
                         skippedCard = offeredCard;
-                        game.requestRestore();
+                        game.requestFaceUpDraw();
                     } else {
                         passedCards.add(offeredCard);
-                        game.requestSave();
+                        game.requestStockDraw();
                     }
                 } else {
-                    game.requestSave();
+                    game.requestStockDraw();
                 }
                 break;
             case IDLE:
@@ -131,7 +131,7 @@ public abstract class AiGinRummyOpponent extends GinRummyOpponent {
                     // A knock selects the card. Otherwise the card is recorded as passed and
                     // tapped to discard it.
                     if (isReadyToKnock(discardIndex)) {
-                        game.selectCard(androidCard);
+                        game.requestKnock(androidCard);
                     } else {
                         passedCards.add(androidCard);
                         game.onCardTapped(androidCard);
