@@ -1239,7 +1239,7 @@ public class GinRummyGame extends AndroidGame {
 		return opScore;
 	}
 
-	public void flipDrawPile() {
+	public void activateKnockPile() {
 		tradePile.setEmptyPileImage(57);		
 	}
 
@@ -1257,7 +1257,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	public void flipTradePile() {
+	public void deactivateKnockPile() {
 		tradePile.setEmptyPileImage(56);		
 	}
 

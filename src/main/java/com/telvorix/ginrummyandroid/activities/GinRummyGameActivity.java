@@ -591,11 +591,11 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			opponentDeadwoodTextView
 					.setText(formatScoreText(opponentScore));
 			// Uses the same 10-point limit as the green coloring in formatScoreText. A missing
-			// hand counts as 0 and so takes the draw-pile branch.
+			// hand counts as 0 and so takes the active knock pile branch.
 			if (playerScore <= 10) {
-				ginRummyGame.flipDrawPile();
+				ginRummyGame.activateKnockPile();
 			} else {
-				ginRummyGame.flipTradePile();
+				ginRummyGame.deactivateKnockPile();
 			}
 		}
 	}
