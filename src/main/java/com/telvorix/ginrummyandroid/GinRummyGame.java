@@ -336,7 +336,7 @@ public class GinRummyGame extends AndroidGame {
 		handlePendingAction();
 	}
 
-	private void setOpponent(GinRummyOpponent opponent) {
+	private void setActiveOpponent(GinRummyOpponent opponent) {
 		// The previous AI loop is stopped before its replacement starts.
 		if(opponentPlayer!=null) opponentPlayer.requestStop();
 		opponentPlayer = opponent;
@@ -387,25 +387,25 @@ public class GinRummyGame extends AndroidGame {
 				//rotate AI
 				if (ai >= 12) ai = 0;
 				setAiIndex(ai);
-				replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+				setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 						ai + 1, this));
 				GinRummyOpponent gro = getActiveOpponent();
-				while(gro.getOpponentName().equals(getOpponent().getOpponentName())) {
+				while(gro.getOpponentName().equals(getSecondaryOpponent().getOpponentName())) {
 					// This rotates through AI indexes 0 to 11, wrapping after 11, and skips any AI
 					// whose name equals the active opponent's.
 					ai++;
 					if(ai>=12) ai = 0;
 					setAiIndex(ai);
-					replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+					setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 							ai + 1, this));
 					gro = getActiveOpponent();
 				}
 			
 				// The new secondary opponent takes over the player hand. The rating shown is reset
 				// to that AI's strength.
-				getOpponent().setHand(playerHand);
-				setOpponentName(getOpponent().getOpponentName());
-				setPlayerRating(getOpponent().getStrength());
+				getSecondaryOpponent().setHand(playerHand);
+				setOpponentName(getSecondaryOpponent().getOpponentName());
+				setPlayerRating(getSecondaryOpponent().getStrength());
 				if(opponentSpeed!=-1) {
 					setAiSpeed(opponentSpeed);
 				}
@@ -552,7 +552,7 @@ public class GinRummyGame extends AndroidGame {
 		// Levels run up to 11. Beating level 11 ends the match as a win.
 		if(getAiLevel() < 11) {
 			setOpponentLevel(getAiLevel()+1);
-			setOpponent(createOpponent());
+			setActiveOpponent(createOpponent());
 			startNewGame();
 		} else {
 			endGame(true);
@@ -697,7 +697,7 @@ public class GinRummyGame extends AndroidGame {
 			String opTurn = getUserInterface().getStringRes(4);
 			if(isPlayerTurn) {
 				if(getGameMode()==0) {
-					showMessage(getOpponent().getOpponentName() + " " + opTurn);
+					showMessage(getSecondaryOpponent().getOpponentName() + " " + opTurn);
 				} else {
 					showMessage(getOpponentName() + " " + opTurn);
 				}
@@ -812,7 +812,7 @@ public class GinRummyGame extends AndroidGame {
 				ui.putInt("pref_playerrating", rating);
 			}
 		} else {
-			GinRummyOpponent opponent = getOpponent();
+			GinRummyOpponent opponent = getSecondaryOpponent();
 			if(opponent!=null) {
 				UserInterface ui = getUserInterface();
 				if(ui!=null) {
@@ -855,7 +855,7 @@ public class GinRummyGame extends AndroidGame {
 		int offset = delay < 50? -6 : -1;
 		offset *= delay - 50;
 		AiGinRummyOpponent ai = (AiGinRummyOpponent) getActiveOpponent();
-		AiGinRummyOpponent ai2 = (AiGinRummyOpponent) getOpponent();
+		AiGinRummyOpponent ai2 = (AiGinRummyOpponent) getSecondaryOpponent();
 		if(ai!=null) ai.setDelayMs(750 + (offset * 15));
 		if(ai2!=null) ai2.setDelayMs(750 + (offset * 15));
 	}
@@ -952,7 +952,7 @@ public class GinRummyGame extends AndroidGame {
 			clearHolders();
 		}
 		if(gameMode==0) {
-			getOpponent().setHand(playerHand);
+			getSecondaryOpponent().setHand(playerHand);
 			opponentHand.setRevealed(true);
 		} else {
 			opponentHand.setRevealed(false);
@@ -966,7 +966,7 @@ public class GinRummyGame extends AndroidGame {
 		getActiveOpponent().setHand(opponentHand);
 		getActiveOpponent().onNewRound();
 		if(gameMode==0) {
-			getOpponent().onNewRound();
+			getSecondaryOpponent().onNewRound();
 		}
 		drawnCard = null;
 		// State 8 starts the timed deal in updateTimers.
@@ -974,7 +974,7 @@ public class GinRummyGame extends AndroidGame {
 		invalidateBounds();
 	}
 
-	public final GinRummyOpponent getOpponent() {
+	public final GinRummyOpponent getSecondaryOpponent() {
 		return secondaryOpponent;
 	}
 
@@ -1000,7 +1000,7 @@ public class GinRummyGame extends AndroidGame {
 		aiLevel = loadOpponentPreference();
 		if(sessionTime==0) requestNewGameId();
 		if(isLocalGame()) {
-			setPlayerRating(ui.getInt("pref_playerrating_" + getOpponent().getName(), 300));
+			setPlayerRating(ui.getInt("pref_playerrating_" + getSecondaryOpponent().getName(), 300));
 		}
 	}
 
@@ -1065,7 +1065,7 @@ public class GinRummyGame extends AndroidGame {
 			// must hold at least one card here.
 			if(gameMode==0) {
 				final AndroidGameObjectHolder holder = faceUpPile;
-				getOpponent().onDiscardOffered(holder.objects.get(holder.size() - 1));
+				getSecondaryOpponent().onDiscardOffered(holder.objects.get(holder.size() - 1));
 			}
 			break;
 		}
@@ -1074,7 +1074,7 @@ public class GinRummyGame extends AndroidGame {
 			postActionId(1012);
 			if(autoSort) setSortOption(sortOption);
 			if(gameMode==0) {
-				getOpponent().onTurnStart();
+				getSecondaryOpponent().onTurnStart();
 			}
 			break;
 		}
@@ -1335,7 +1335,7 @@ public class GinRummyGame extends AndroidGame {
 	 */
 	public GinRummyOpponent getActiveOpponent() {
 		if(opponentPlayer==null) {
-			setOpponent(createOpponent());
+			setActiveOpponent(createOpponent());
 		}
 		return opponentPlayer;
 	}
@@ -1665,7 +1665,7 @@ public class GinRummyGame extends AndroidGame {
 		this.aiIndex = newAiIndex;
 	}
 
-	public final void replaceOpponent(GinRummyOpponent opponent) {
+	public final void setSecondaryOpponent(GinRummyOpponent opponent) {
 		if(secondaryOpponent!=null) secondaryOpponent.requestStop();
 		this.secondaryOpponent = opponent;
 		secondaryOpponent.startLoop();
@@ -1745,10 +1745,10 @@ public class GinRummyGame extends AndroidGame {
 		// Mode 0 creates the secondary AI one level above aiLevel to play the player hand.
 		if(this.gameMode == 0) {
 			setAiIndex(getAiLevel()+1);
-			replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+			setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 					getAiIndex() + 1, this));
-			getOpponent().setHand(playerHand);
-			setOpponentName(getOpponent().getOpponentName());
+			getSecondaryOpponent().setHand(playerHand);
+			setOpponentName(getSecondaryOpponent().getOpponentName());
 		}
 	}
 
