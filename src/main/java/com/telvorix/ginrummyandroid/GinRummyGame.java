@@ -250,6 +250,9 @@ public class GinRummyGame extends AndroidGame {
 
 	private boolean autoSort;
 
+	/**
+	 * The name of the player's side. Saved games keep the field under this name.
+	 */
 	private String opponentName;
 	
 	private boolean knockAllowed;
@@ -404,7 +407,7 @@ public class GinRummyGame extends AndroidGame {
 				// The new secondary opponent takes over the player hand. The rating shown is reset
 				// to that AI's strength.
 				getSecondaryOpponent().setHand(playerHand);
-				setOpponentName(getSecondaryOpponent().getOpponentName());
+				setPlayerName(getSecondaryOpponent().getOpponentName());
 				setPlayerRating(getSecondaryOpponent().getStrength());
 				if(opponentSpeed!=-1) {
 					setAiSpeed(opponentSpeed);
@@ -699,7 +702,7 @@ public class GinRummyGame extends AndroidGame {
 				if(getGameMode()==0) {
 					showMessage(getSecondaryOpponent().getOpponentName() + " " + opTurn);
 				} else {
-					showMessage(getOpponentName() + " " + opTurn);
+					showMessage(getPlayerName() + " " + opTurn);
 				}
 			} else {
 				showMessage(getActiveOpponent().getOpponentName() + " " + opTurn);
@@ -795,7 +798,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public final void setOpponentName(String name) {
+	public final void setPlayerName(String name) {
 		opponentName = name;
 		postActionId(1012);
 	}
@@ -922,7 +925,7 @@ public class GinRummyGame extends AndroidGame {
 		autoSort = getUserInterface().getBoolean("pref_autosort", true);
 		discardDelay = getUserInterface().getInt("pref_discarddelay", 750);
 		if(gameMode!=0) {
-			setOpponentName(getUserInterface().getString("pref_username", "Player"));
+			setPlayerName(getUserInterface().getString("pref_username", "Player"));
 			setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
 		}
 		highQuality = getUserInterface().getBoolean("pref_highquality", true);
@@ -943,7 +946,7 @@ public class GinRummyGame extends AndroidGame {
 	protected void onInitialize() {
 		setPendingValue(Integer.MIN_VALUE);
 		if(gameMode!=0) {
-			setOpponentName(getUserInterface().getString("pref_username", "Player"));
+			setPlayerName(getUserInterface().getString("pref_username", "Player"));
 			setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
 		}
 		if(!isInitialized()) {
@@ -1269,9 +1272,9 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	/**
-	 * @return the opponentName
+	 * @return the name of the player's side
 	 */
-	public String getOpponentName() {
+	public String getPlayerName() {
 		return opponentName;
 	}
 
@@ -1748,7 +1751,7 @@ public class GinRummyGame extends AndroidGame {
 			setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 					getAiIndex() + 1, this));
 			getSecondaryOpponent().setHand(playerHand);
-			setOpponentName(getSecondaryOpponent().getOpponentName());
+			setPlayerName(getSecondaryOpponent().getOpponentName());
 		}
 	}
 

@@ -482,7 +482,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final int playerTotal = ginRummyGame.computePlayerTotal();
 		final int opponentTotal = ginRummyGame.computeOpponentTotal();
 		final int result = playerTotal > opponentTotal ? 1 : 2;
-		final String playerName = ginRummyGame.getOpponentName();
+		final String playerName = ginRummyGame.getPlayerName();
 		final String opponentName = ginRummyGame.getActiveOpponent().getOpponentName();
 		final int playerWins = ginRummyGame.getPlayerRating();
 		final int opponentStrength = ginRummyGame.getActiveOpponent().getStrength();
@@ -575,7 +575,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (title == null) {
 			return;
 		}
-		title.setText(ginRummyGame.getOpponentName());
+		title.setText(ginRummyGame.getPlayerName());
 		final TextView playerLabel = ((TextView) findViewById(R.id.playerNameLabel));
 		final String scoreAbbrev = getResources().getString(R.string.score_abbrev);
 		playerLabel.setText(scoreAbbrev + ": " + ginRummyGame.getPlayerTotal());
@@ -793,7 +793,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			GameSettings.setUsername(gameName, GinRummyGameActivity.this);
 			GinRummyGame ginRummyGame = game;
 			if (ginRummyGame != null) {
-				ginRummyGame.setOpponentName(gameName);
+				ginRummyGame.setPlayerName(gameName);
 			}
 		}
 		dialog.dismiss();

@@ -67,7 +67,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
         // entry replaces lastHandScore. Throughout, getOpponentName() labels the player side and
         // getActiveOpponent().getName() the other side.
         if (lastHandScore.score > 0) {
-            winner = game.getOpponentName();
+            winner = game.getPlayerName();
             loser = game.getActiveOpponent().getName();
             // Bonus code 2 is a knock and 3 an undercut. A gin (1) leaves bonus at 0. Knock
             // example: opponent deadwood 30, player deadwood 5, score 20 gives 30 - (5 + 20) = 5.
@@ -85,7 +85,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
             }
         } else {
             winner = game.getActiveOpponent().getName();
-            loser = game.getOpponentName();
+            loser = game.getPlayerName();
             lastHandScore = opponentScoreList.get(gameIndex).get(lastHandIndex);
             switch (lastHandScore.bonus) {
                 case 2:
@@ -163,7 +163,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
 
         // The winner is chosen after bonuses, and a tie goes to the opponent side.
         if (finalPlayerScore > finalOpponentScore) {
-            winner = game.getOpponentName();
+            winner = game.getPlayerName();
         } else {
             winner = game.getActiveOpponent().getName();
         }
@@ -185,7 +185,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
 
         // deadWoodOpponentLabel holds the player-side deadwood, and deadWoodPlayerLabel the other
         // side's.
-        final String deadWoodOpponentLabel = context.getString(2131952161, game.getOpponentName(), deadWoodPlayer);
+        final String deadWoodOpponentLabel = context.getString(2131952161, game.getPlayerName(), deadWoodPlayer);
         final String deadWoodPlayerLabel = context.getString(2131952161, game.getActiveOpponent().getName(), deadWoodOpponent);
 
         // set text labels
@@ -194,7 +194,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
         setHtmlText(2131363568, deadWoodOpponentLabel);
         setHtmlText(2131363567, deadWoodPlayerLabel);
         setHtmlText(2131363565, scoreNote);
-        setHtmlText(2131363333, game.getOpponentName());
+        setHtmlText(2131363333, game.getPlayerName());
         setHtmlText(2131363332, game.getActiveOpponent().getName());
         // Raw totals are shown here, and the bonus and adjustment rows show how the final scores
         // follow from them.

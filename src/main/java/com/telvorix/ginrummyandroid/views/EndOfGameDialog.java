@@ -64,7 +64,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
         // A positive player score means the player won the last hand. Otherwise the opponent's
         // entry replaces lastHandScore. getOpponentName() labels the player side throughout.
         if (lastHandScore.score > 0) {
-            winner = game.getOpponentName();
+            winner = game.getPlayerName();
             loser = game.getActiveOpponent().getName();
             // Code 2 is a knock and 3 an undercut, and gin leaves bonus at 0. Knock example:
             // opponent deadwood 30, player deadwood 5, score 20 gives 5.
@@ -80,7 +80,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
             }
         } else {
             winner = game.getActiveOpponent().getName();
-            loser = game.getOpponentName();
+            loser = game.getPlayerName();
             lastHandScore = opponentScoreList.get(gameIndex).get(lastHandIndex);
             switch (lastHandScore.bonus) {
                 case 2:
@@ -129,7 +129,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
         scoreNote += context.getString(2131952181, handScore, bonusCaption, winner);
 
         // Display the deadwood for each player for this hand
-        final String deadWoodOpponentLabel = context.getString(2131952161, game.getOpponentName(), deadWoodPlayer);
+        final String deadWoodOpponentLabel = context.getString(2131952161, game.getPlayerName(), deadWoodPlayer);
         final String deadWoodPlayerLabel = context.getString(2131952161, game.getActiveOpponent().getName(), deadWoodOpponent);
 
         // Set text labels
@@ -140,7 +140,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
         setHtmlText(2131363565, scoreNote);
 
         // setup score column
-        setHtmlText(2131363333, game.getOpponentName());
+        setHtmlText(2131363333, game.getPlayerName());
         setHtmlText(2131363332, game.getActiveOpponent().getName());
         setHtmlText(2131363054, Integer.toString(game.getPlayerTotal()));
         setHtmlText(2131362946, Integer.toString(game.getOpponentTotal()));

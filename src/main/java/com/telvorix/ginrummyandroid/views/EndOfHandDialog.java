@@ -66,7 +66,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
         // A positive score in the player's entry means the side named by getOpponentName() won the
         // hand.
         if(score.score > 0) {
-            winner = ginRummyGame.getOpponentName();
+            winner = ginRummyGame.getPlayerName();
             loser = ginRummyGame.getActiveOpponent().getName();
             switch(score.bonus) {
                 case 2 :
@@ -89,7 +89,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
             // From here on score is the opponent's entry, so the switch below and score2 use the
             // opponent's numbers.
             winner = ginRummyGame.getActiveOpponent().getName();
-            loser = ginRummyGame.getOpponentName();
+            loser = ginRummyGame.getPlayerName();
             // from here on the opponent's score for this hand is shown
             score = allOpponentScores.get(gameNumber).get(handNumber);
             switch(score.bonus) {
@@ -145,7 +145,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 
 
 
-        final String playerSummary = context.getString(2131952161, ginRummyGame.getOpponentName(), playerDeadwood);
+        final String playerSummary = context.getString(2131952161, ginRummyGame.getPlayerName(), playerDeadwood);
         final String opponentSummary = context.getString(2131952161, ginRummyGame.getActiveOpponent().getName(), opponentDeadwood);
 
         // Round index is zero-based, so the first hand displays as 1.
@@ -154,7 +154,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
         setHtmlText(R.id.text_deadwood_player, playerSummary);
         setHtmlText(R.id.text_deadwood_opponent, opponentSummary);
         setHtmlText(R.id.text_stats, gameOver);
-        setHtmlText(R.id.title_player, ginRummyGame.getOpponentName());
+        setHtmlText(R.id.title_player, ginRummyGame.getPlayerName());
         setHtmlText(R.id.title_opponent, ginRummyGame.getActiveOpponent().getName());
         setHtmlText(R.id.total_score_player, Integer.toString(ginRummyGame.getPlayerTotal()));
         setHtmlText(R.id.total_score_opponent, Integer.toString(ginRummyGame.getOpponentTotal()));

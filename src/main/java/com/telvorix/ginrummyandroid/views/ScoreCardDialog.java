@@ -38,7 +38,7 @@ public class ScoreCardDialog extends BaseEndOfHandDialog {
 
         // Round index is zero-based, so the first hand displays as 1.
         setHtmlText(R.id.text_hand_number, "Hand: " + Integer.toString(ginRummyGame.getRoundIndex() + 1));
-        setHtmlText(R.id.title_player, ginRummyGame.getOpponentName());
+        setHtmlText(R.id.title_player, ginRummyGame.getPlayerName());
         setHtmlText(R.id.title_opponent, ginRummyGame.getActiveOpponent().getName());
         setHtmlText(R.id.total_score_player, Integer.toString(ginRummyGame.getPlayerTotal()));
         setHtmlText(R.id.total_score_opponent, Integer.toString(ginRummyGame.getOpponentTotal()));
