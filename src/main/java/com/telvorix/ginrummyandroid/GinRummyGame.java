@@ -80,9 +80,9 @@ public class GinRummyGame extends AndroidGame {
 						// The card comes back only if the delayed 1004 was still queued and is now
 						// removed. Otherwise the turn has already passed.
 						if(faceUpPile.contains(x, y) && faceUpPile.size()>0 && removeAction(1004) ) {
-							AndroidGameObject teleport = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
-							if(teleport!= null) {
-								discardPile.addObject(teleport, null);
+							AndroidGameObject card = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
+							if(card!= null) {
+								discardPile.addObject(card, null);
 								discardPile.objects.get(0).setAngle2(0.0f);
 								getSoundManager().playSound(1);
 								setState(6);
@@ -97,15 +97,15 @@ public class GinRummyGame extends AndroidGame {
 								continue;
 							}
 							if(holder.contains(x, y)) {
-								AndroidGameObject teleport = holder.removeObject(holder.objectAt(x, y));
-								if(teleport!= null) {
-									discardPile.addObject(teleport, null);
+								AndroidGameObject card = holder.removeObject(holder.objectAt(x, y));
+								if(card!= null) {
+									discardPile.addObject(card, null);
 									getSoundManager().playSound(1);
 									// drawnCard is recorded only for a face-up pickup when passing
 									// is off. The drop logic then refuses to discard that same
 									// card back onto the face-up pile.
 									if(!passingEnabled && holder.equals(faceUpPile)) {
-										drawnCard = teleport;
+										drawnCard = card;
 									} else {
 										drawnCard = null;
 									}
@@ -392,8 +392,8 @@ public class GinRummyGame extends AndroidGame {
 				setAiIndex(ai);
 				setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 						ai + 1, this));
-				GinRummyOpponent gro = getActiveOpponent();
-				while(gro.getOpponentName().equals(getSecondaryOpponent().getOpponentName())) {
+				GinRummyOpponent activeOpponent = getActiveOpponent();
+				while(activeOpponent.getOpponentName().equals(getSecondaryOpponent().getOpponentName())) {
 					// This rotates through AI indexes 0 to 11, wrapping after 11, and skips any AI
 					// whose name equals the active opponent's.
 					ai++;
@@ -401,7 +401,7 @@ public class GinRummyGame extends AndroidGame {
 					setAiIndex(ai);
 					setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 							ai + 1, this));
-					gro = getActiveOpponent();
+					activeOpponent = getActiveOpponent();
 				}
 			
 				// The new secondary opponent takes over the player hand. The rating shown is reset
@@ -460,42 +460,42 @@ public class GinRummyGame extends AndroidGame {
 	}
 	
 	private void settleRating() {
-		RatingCalc calc1 = new RatingCalc();
-		RatingCalc calc2 = new RatingCalc();
-		calc2.setScale(32.0f);
-		calc1.setScale(32.0f);
-		calc1.setRating(getPlayerRating());
-		calc2.setRating(getActiveOpponent().getStrength());
-		calc2.addOpponentRating(getPlayerRating());
-		calc1.addOpponentRating(getActiveOpponent().getStrength());
+		RatingCalc playerCalc = new RatingCalc();
+		RatingCalc opponentCalc = new RatingCalc();
+		opponentCalc.setScale(32.0f);
+		playerCalc.setScale(32.0f);
+		playerCalc.setRating(getPlayerRating());
+		opponentCalc.setRating(getActiveOpponent().getStrength());
+		opponentCalc.addOpponentRating(getPlayerRating());
+		playerCalc.addOpponentRating(getActiveOpponent().getStrength());
 		// The player is credited with the win on a tie of computed totals. Only the player's
 		// calculator result is stored.
 		if (computePlayerTotal() >= computeOpponentTotal()) {
-			calc1.setActualScore(1.0f);
-			calc2.setActualScore(0.0f);
+			playerCalc.setActualScore(1.0f);
+			opponentCalc.setActualScore(0.0f);
 		} else {
-			calc1.setActualScore(0.0f);
-			calc2.setActualScore(1.0f);
+			playerCalc.setActualScore(0.0f);
+			opponentCalc.setActualScore(1.0f);
 		}
-		setPlayerRating(calc1.calculate());
+		setPlayerRating(playerCalc.calculate());
 		refreshView();
 		sendUserInterfaceEvent(4);
 		finishRound();
 	}
 
 	private int loadOpponentPreference() {
-		int aiIndex = 0;
+		int level = 0;
 		if(matchType >= 2) {
-			aiIndex = aiLevel;
+			level = aiLevel;
 		} else {
-			aiIndex = getUserInterface().getInt("pref_opponent", 0);
+			level = getUserInterface().getInt("pref_opponent", 0);
 		}
-		return aiIndex;
+		return level;
 	}
 
 	private void scoreHands() {
 
-		GinRummyScore mHand1 = gameScores.get(gameIndex).get(roundIndex);
+		GinRummyScore handScore = gameScores.get(gameIndex).get(roundIndex);
 
 		boolean evalWeak = false;
 
@@ -504,23 +504,23 @@ public class GinRummyGame extends AndroidGame {
 		// A positive player round score means the player took the round; otherwise the opponent's
 		// entry is used. Bonus codes are set in this class: 1 for gin (tryKnock), 2 when the
 		// knocker scores, 3 when the other side takes the points plus 25.
-		if (mHand1.score > 0) {
+		if (handScore.score > 0) {
 			stronger = playerHand;
 			weaker = opponentHand;
-			if (mHand1.bonus != 1) {
+			if (handScore.bonus != 1) {
 				evalWeak = true;
 			}
 		} else {
 			stronger = opponentHand;
 			weaker = playerHand;
-			mHand1 = opponentScores.get(gameIndex).get(roundIndex);
-			if (mHand1.bonus != 1) {
+			handScore = opponentScores.get(gameIndex).get(roundIndex);
+			if (handScore.bonus != 1) {
 				evalWeak = true;
 			}
 		}
 		// After an undercut (bonus 3) the roles swap, so that the knocking hand is the one laid
 		// off against.
-		if (mHand1.bonus == 3) {
+		if (handScore.bonus == 3) {
 			GinRummyHand temp = stronger;
 			stronger = weaker;
 			weaker = temp;
@@ -528,8 +528,8 @@ public class GinRummyGame extends AndroidGame {
 		if (evalWeak) {
 			RummyHand hand = new RummyHand(stronger);
 			RummyHand op = new RummyHand(weaker);
-			int correct = hand.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard();
-			boolean fullEvaluation = correct < mHand1.score;
+			int deadwoodGap = hand.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard();
+			boolean fullEvaluation = deadwoodGap < handScore.score;
 			if (fullEvaluation) {
 				hand.addCards(weaker);
 				hand.markLayoffs(weaker);
@@ -711,8 +711,8 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void showMessage(String mQuoteToShow) {
-		notifyViewUpdate(1, mQuoteToShow);
+	private void showMessage(String message) {
+		notifyViewUpdate(1, message);
 	}
 
 	private void setRoundIndex(int i) {
@@ -744,19 +744,19 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void scoreKnock() {
-		GinRummyHand a;
-		GinRummyHand b;
-		a = playerHand;
-		b = opponentHand;
+		GinRummyHand knockerHand;
+		GinRummyHand otherHand;
+		knockerHand = playerHand;
+		otherHand = opponentHand;
 		if(!isPlayerTurn) { 
-			a = opponentHand; 
-			b = playerHand; 
+			knockerHand = opponentHand; 
+			otherHand = playerHand; 
 		} 
-		RummyHand hand = new RummyHand(a);
+		RummyHand hand = new RummyHand(knockerHand);
 		// Knocking requires 10 or less deadwood. Gin is checked first through tryKnock.
 		if (hand.getDeadwoodAfterDiscard() <= 10) {
 			if (!tryKnock(true)) {
-				int points = hand.addCards(b).evaluateSplit();
+				int points = hand.addCards(otherHand).evaluateSplit();
 
 				// A positive split goes to the knocker. Otherwise the other side gets the absolute
 				// value plus 25 and the turn flips. For example, -4 awards 29.
@@ -786,7 +786,7 @@ public class GinRummyGame extends AndroidGame {
 			}
 		} else {
 			// too much deadwood: the card goes back into the hand
-			a.addCard(tradePile.removeObject(tradePile.objects.get(0)));
+			knockerHand.addCard(tradePile.removeObject(tradePile.objects.get(0)));
 			getUserInterface().showToast(1);
 			setState(6);
 		}
@@ -835,8 +835,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public void setDeadwoodEnabled(boolean aBoolean) {
-		deadwoodEnabled = aBoolean;
+	public void setDeadwoodEnabled(boolean enabled) {
+		deadwoodEnabled = enabled;
 	}
 
 	@Override
@@ -857,10 +857,10 @@ public class GinRummyGame extends AndroidGame {
 		// ms.
 		int offset = delay < 50? -6 : -1;
 		offset *= delay - 50;
-		AiGinRummyOpponent ai = (AiGinRummyOpponent) getActiveOpponent();
-		AiGinRummyOpponent ai2 = (AiGinRummyOpponent) getSecondaryOpponent();
-		if(ai!=null) ai.setDelayMs(750 + (offset * 15));
-		if(ai2!=null) ai2.setDelayMs(750 + (offset * 15));
+		AiGinRummyOpponent activeAi = (AiGinRummyOpponent) getActiveOpponent();
+		AiGinRummyOpponent secondaryAi = (AiGinRummyOpponent) getSecondaryOpponent();
+		if(activeAi!=null) activeAi.setDelayMs(750 + (offset * 15));
+		if(secondaryAi!=null) secondaryAi.setDelayMs(750 + (offset * 15));
 	}
 
 	@Override
@@ -1739,8 +1739,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1011);
 	}
 
-	public void setPendingValue(int i) {
-		pendingAction = i;
+	public void setPendingValue(int action) {
+		pendingAction = action;
 	}
 
 	public final void setGameMode(int mode) {
