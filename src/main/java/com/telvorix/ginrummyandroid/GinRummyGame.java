@@ -67,8 +67,7 @@ public class GinRummyGame extends AndroidGame {
 					discardPile.getObjects().get(0)
 							.setPosition(x - (CARD_WIDTH / 2), y - (CARD_HEIGHT));
 				} else {//dragging a new card...
-					final int state = getState();
-					switch(state) {
+					switch(getState()) {
 					case 6:
 						if(playerHand.contains(x, y)) {
 							discardPile.addObject(playerHand.removeObject(playerHand.objectAt(x, y)), null);
@@ -137,8 +136,7 @@ public class GinRummyGame extends AndroidGame {
 				if(getState()!=9 && discardPile.objects.size() > 0) {
 					// See if a card is being dropped.
 					AndroidGameObject card = discardPile.objects.get(0);
-					final int state = getState();
-					switch(state) {
+					switch(getState()) {
 					case 6:
 						AndroidGameObject target = playerHand.findOverlapping(card);
 						if (faceUpPile.overlaps(card)) {
@@ -636,7 +634,7 @@ public class GinRummyGame extends AndroidGame {
 
 	private AiGinRummyOpponent createOpponent() {
 		// A tournament's and an AI match's levels run 0-11, the opponents' ids 1-12.
-		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), GinRummyGame.this);		
+		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), this);		
 	}
 
 	private void requestNewGameId() {
@@ -904,8 +902,7 @@ public class GinRummyGame extends AndroidGame {
 		if (getState() == 12) {
 			requestDeal();
 		}
-		final int state = getState();
-		announceState(state);
+		announceState(getState());
 		if(getActiveOpponent()==null) {
 			throw new UnsupportedOperationException("No Oppenent!");
 		}
@@ -1049,9 +1046,8 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	@Override
-	public void setState(int value) {
-		super.setState(value);
-		final int state = value;
+	public void setState(int state) {
+		super.setState(state);
 		announceState(state);
 		// State 1 means "resume". It reverts the field to lastCommand without running that state's
 		// entry logic again, and only re-announces it.
@@ -1067,8 +1063,7 @@ public class GinRummyGame extends AndroidGame {
 			// In mode 0 the AI playing the player's hand is offered the top face-up card. The pile
 			// must hold at least one card here.
 			if(gameMode==0) {
-				final AndroidGameObjectHolder holder = faceUpPile;
-				getSecondaryOpponent().onDiscardOffered(holder.objects.get(holder.size() - 1));
+				getSecondaryOpponent().onDiscardOffered(faceUpPile.objects.get(faceUpPile.size() - 1));
 			}
 			break;
 		}
@@ -1092,11 +1087,8 @@ public class GinRummyGame extends AndroidGame {
 					if(opponentHand.size()>10) {
 						getActiveOpponent().onTurnStart();
 					} else {
-						final AndroidGameObjectHolder holder = faceUpPile;
-						int index = holder.size() - 1;
-						AndroidGameObject topCard = holder.objects.get(index);
-						GinRummyOpponent player = getActiveOpponent();
-						player.onDiscardOffered(topCard);
+						AndroidGameObject topCard = faceUpPile.objects.get(faceUpPile.size() - 1);
+						getActiveOpponent().onDiscardOffered(topCard);
 					}
 				} else {
 					showNoStockToast();
