@@ -15,8 +15,8 @@ import com.telvorix.ginrummyandroid.opponents.repository.Opponent;
  */
 public class AI_CarterAiGinRummyOpponent extends AiGinRummyOpponent {
 
-    public AI_CarterAiGinRummyOpponent(GinRummyGame gge, Opponent opponent) {
-        super(gge, opponent);
+    public AI_CarterAiGinRummyOpponent(GinRummyGame game, Opponent opponent) {
+        super(game, opponent);
         setNameResId(R.string.ai_carter_name);
     }
 

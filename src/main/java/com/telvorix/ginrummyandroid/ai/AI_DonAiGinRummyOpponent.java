@@ -15,8 +15,8 @@ import com.telvorix.ginrummyandroid.opponents.repository.Opponent;
  */
 class AI_DonAiGinRummyOpponent extends AiGinRummyOpponent {
 
-    public AI_DonAiGinRummyOpponent(GinRummyGame gge, Opponent opponent) {
-        super(gge, opponent);
+    public AI_DonAiGinRummyOpponent(GinRummyGame game, Opponent opponent) {
+        super(game, opponent);
         setNameResId(R.string.ai_don_name);
     }
 

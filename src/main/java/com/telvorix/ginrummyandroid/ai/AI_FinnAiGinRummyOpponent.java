@@ -14,8 +14,8 @@ import com.telvorix.ginrummyandroid.opponents.repository.Opponent;
  */
 public class AI_FinnAiGinRummyOpponent extends AI_MercedesAiGinRummyOpponent {
 
-    public AI_FinnAiGinRummyOpponent(GinRummyGame gge, Opponent opponent) {
-        super(gge, opponent);
+    public AI_FinnAiGinRummyOpponent(GinRummyGame game, Opponent opponent) {
+        super(game, opponent);
         setNameResId(R.string.ai_finn_name);
     }
 

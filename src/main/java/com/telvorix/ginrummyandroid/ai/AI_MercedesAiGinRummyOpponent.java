@@ -14,8 +14,8 @@ import com.telvorix.ginrummyandroid.opponents.repository.Opponent;
  * passed. Knock limits stay loose.
  */
 public class AI_MercedesAiGinRummyOpponent extends AiGinRummyOpponent {
-    public AI_MercedesAiGinRummyOpponent(GinRummyGame gge, Opponent opponent) {
-        super(gge, opponent);
+    public AI_MercedesAiGinRummyOpponent(GinRummyGame game, Opponent opponent) {
+        super(game, opponent);
         setNameResId(R.string.ai_mercedes_name);
     }
 

@@ -14,8 +14,8 @@ import com.telvorix.ginrummyandroid.opponents.repository.Opponent;
  */
 public class AI_YancyAiGinRummyOpponent extends AiGinRummyOpponent {
 
-    public AI_YancyAiGinRummyOpponent(GinRummyGame gge, Opponent opponent) {
-        super(gge, opponent);
+    public AI_YancyAiGinRummyOpponent(GinRummyGame game, Opponent opponent) {
+        super(game, opponent);
         setNameResId(R.string.ai_yancy_name);
     }
 
