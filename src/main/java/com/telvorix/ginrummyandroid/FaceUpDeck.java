@@ -11,8 +11,8 @@ public class FaceUpDeck extends GinRummyDeck {
 
     private int emptyPileImage;
 
-    public FaceUpDeck(int x) {
-        super(x);
+    public FaceUpDeck(int id) {
+        super(id);
         setArtist(new FaceUpDeckArtist(this));
         // Index 55 in the bitmap manager loads a card-sized image for an empty pile.
         setEmptyPileImage(55);
@@ -23,13 +23,13 @@ public class FaceUpDeck extends GinRummyDeck {
     }
 
     @Override
-    public AndroidGameObject addObject(AndroidGameObject ago, AndroidGameObject ago2) {
+    public AndroidGameObject addObject(AndroidGameObject card, AndroidGameObject afterObject) {
         // Resets the card's rotation as it joins this pile. A null card is passed straight
         // through.
-        if (ago != null) {
-            ago.setAngle2(0f);
+        if (card != null) {
+            card.setAngle2(0f);
         }
-        return super.addObject(ago, ago2);
+        return super.addObject(card, afterObject);
     }
 
     public class FaceUpDeckArtist extends DeckArtist {

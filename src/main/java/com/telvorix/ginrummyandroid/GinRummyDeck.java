@@ -35,10 +35,10 @@ public class GinRummyDeck extends AndroidGameObjectHolder {
     }
 
     /**
-     * @param size number of children
+     * @param id the holder's id
      */
-    public GinRummyDeck(int size) {
-        super(size);
+    public GinRummyDeck(int id) {
+        super(id);
         setArtist(new DeckArtist(this));
     }
 

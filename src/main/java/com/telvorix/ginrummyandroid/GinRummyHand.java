@@ -58,8 +58,8 @@ public class GinRummyHand extends AndroidGameObjectHolder {
 
     protected boolean fanned;
 
-    public GinRummyHand(int size) {
-        super(size);
+    public GinRummyHand(int id) {
+        super(id);
         setArtist(new GinRummyHandArtist(this));
         fanned = true;
     }
@@ -358,10 +358,10 @@ public class GinRummyHand extends AndroidGameObjectHolder {
 
     /**
      *  flag used to indicate if this hand is 'fanned'
-     * @param b true to fan the hand
+     * @param fan true to fan the hand
      */
-    public void setFanned(final boolean b) {
-        fanned = b;
+    public void setFanned(final boolean fan) {
+        fanned = fan;
         // Unfanning straightens every card before the layout runs, since rotateCard leaves angles
         // alone when not fanned.
         if(!fanned) {
@@ -478,9 +478,9 @@ public class GinRummyHand extends AndroidGameObjectHolder {
      */
     @Override
     public AndroidGameObject removeObject(AndroidGameObject obj) {
-        AndroidGameObject oo = super.removeObject(obj);
+        AndroidGameObject removed = super.removeObject(obj);
         // Laying out again closes the gap left by the removed card.
         layoutCards();
-        return oo;
+        return removed;
     }
 }

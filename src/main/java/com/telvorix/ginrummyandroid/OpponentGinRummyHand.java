@@ -11,10 +11,10 @@ public class OpponentGinRummyHand extends GinRummyHand {
 
     private boolean revealed;
 
-    public OpponentGinRummyHand(int size) {
+    public OpponentGinRummyHand(int id) {
         // curveDown is set after super, but the arc points are built lazily, so the first layout
         // still sees it.
-        super(size);
+        super(id);
         setArtist(new OpponentRummyHandArtist(this));
         setRevealed(false);
         curveDown = true;
