@@ -191,7 +191,7 @@ public class RummyHand {
             // < keeps the earliest index on ties.
             Card[] ungroupedCards = cards;
             cards = new Card[10];
-            int biggestDeadwoodForEachDiscard = java.lang.Integer.MAX_VALUE;
+            int lowestDeadwood = java.lang.Integer.MAX_VALUE;
 
             int discardIndex = 0;
             for (int discard = 0; discard < ungroupedCards.length; discard++) {
@@ -201,8 +201,8 @@ public class RummyHand {
                         cards[index++] = ungroupedCards[i];
                 }
                 int deadWood = optimizedDeadwood(cards.length);
-                if (deadWood < biggestDeadwoodForEachDiscard) {
-                    biggestDeadwoodForEachDiscard = deadWood;
+                if (deadWood < lowestDeadwood) {
+                    lowestDeadwood = deadWood;
                     discardIndex = discard;
                 }
             }
@@ -216,9 +216,9 @@ public class RummyHand {
                 if (i != discardIndex)
                     cards[idx++] = ungroupedCards[i];
             }
-            biggestDeadwoodForEachDiscard = optimizedDeadwood(cards.length);
+            lowestDeadwood = optimizedDeadwood(cards.length);
             cards = ungroupedCards;
-            return biggestDeadwoodForEachDiscard;
+            return lowestDeadwood;
         } else
             return optimizedDeadwood(cards.length);
     }
@@ -531,12 +531,12 @@ public class RummyHand {
         for (int cardIndex = 0; cardIndex < cards.length; cardIndex++)
             if (cards[cardIndex].group != 0)
                 retVal++;
-        Card[] deadwoodCards = new Card[retVal];
+        Card[] meldedCards = new Card[retVal];
         retVal = 0;
         for (int cardIndex = 0; cardIndex < cards.length; cardIndex++)
             if (cards[cardIndex].group != 0)
-                deadwoodCards[retVal++] = cards[cardIndex];
-        return deadwoodCards;
+                meldedCards[retVal++] = cards[cardIndex];
+        return meldedCards;
     }
 
 }
