@@ -375,9 +375,9 @@ public class AndroidData {
 		final int retval = queryInt(sql);
 
 		if (asPercent) {
-			final float games = countGames(start, end, opponentId);
-			if (games > 0) {
-				return (int) (((float) retval / games) * 100);
+			final float hands = countHands(start, end, opponentId);
+			if (hands > 0) {
+				return (int) (((float) retval / hands) * 100);
 			} else {
 				return 0;
 			}
@@ -388,7 +388,7 @@ public class AndroidData {
 	}
 
 	// counts all hands played in finished games
-	private int countGames(final long start, final long end, int opponentId) {
+	private int countHands(final long start, final long end, int opponentId) {
 		String sql = "select count(HandID) from HandTable as H, GameTable as G where G.GameID = H.GameID and G.Result != 0 and PlayerID = 1"
 				+ " and DateTime >= " + start + " and DateTime <= " + end;
 		if (opponentId != -1) {
