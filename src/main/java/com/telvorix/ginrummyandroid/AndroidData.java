@@ -377,7 +377,7 @@ public class AndroidData {
 		if (asPercent) {
 			final float hands = countHands(start, end, opponentId);
 			if (hands > 0) {
-				return (int) (((float) retval / hands) * 100);
+				return (int) ((retval / hands) * 100);
 			} else {
 				return 0;
 			}
