@@ -58,8 +58,8 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
         ArrayList<Integer> soundList = new ArrayList<>();
         soundList.add(R.raw.grclick1);
         soundList.add(R.raw.grclick2);
-        int ret = r.nextInt(soundList.size());
-        MediaPlayer mp = MediaPlayer.create(getContext(), soundList.get(ret));
+        int index = r.nextInt(soundList.size());
+        MediaPlayer mp = MediaPlayer.create(getContext(), soundList.get(index));
         float curVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = curVol / maxVol;
@@ -67,7 +67,7 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
         mp.setOnCompletionListener(MediaPlayer::release);
         mp.seekTo(0);
         mp.start();
-        return soundList.get(ret);
+        return soundList.get(index);
 
     }
 
@@ -153,10 +153,10 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences inPreferences, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("pref_sound")) {
             // A missing value keeps the current setting.
-            setSoundEnabled(inPreferences.getBoolean(key, isSoundEnabled()));
+            setSoundEnabled(sharedPreferences.getBoolean(key, isSoundEnabled()));
         }
     }
 
@@ -164,7 +164,7 @@ public class SoundManager extends AndroidThread implements SharedPreferences.OnS
         this.context = context;
     }
 
-    public final void setSoundEnabled(boolean in_SoundEnabled) {
-        soundEnabled = in_SoundEnabled;
+    public final void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
     }
 }
