@@ -261,6 +261,9 @@ public class GinRummyGame extends AndroidGame {
 	
 	private int opponentSpeed = -1;
 
+	/**
+	 * The game's row id in the statistics. Saved games keep the field under this name.
+	 */
 	private long sessionTime;
 
 	private int gameIndex;
@@ -990,7 +993,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	public long getSessionTime() {
+	public long getGameId() {
 		return sessionTime;
 	}
 
@@ -1678,8 +1681,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1004);
 	}
 
-	public void setSessionTime(long startTime) {
-		this.sessionTime = startTime;
+	public void setGameId(long gameId) {
+		this.sessionTime = gameId;
 	}
 
 	@Override

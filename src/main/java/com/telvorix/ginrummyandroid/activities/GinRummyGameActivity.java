@@ -84,7 +84,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 								  final String opponentName, final int playerTotal, final int opponentTotal, final int result,
 								  final int playerWins, final int opponentStrength, final long milliseconds) {
 		updateGame(
-				g.getSessionTime(),
+				g.getGameId(),
 				g.getMatchType(),
 				playerName,
 				opponentName,
@@ -509,7 +509,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (ginRummyGame.isLocalGame()) {
 			return;
 		}
-		final long gameId = ginRummyGame.getSessionTime();
+		final long gameId = ginRummyGame.getGameId();
 		final int playerScore = ginRummyGame.getPlayerScore();
 		final int opponentScore = ginRummyGame.getOpponentScore();
 		int handScore;
@@ -913,7 +913,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				try {
 					// The new row id becomes the session time that recordHandScore later saves as
 					// gameId.
-					game.setSessionTime(result);
+					game.setGameId(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
