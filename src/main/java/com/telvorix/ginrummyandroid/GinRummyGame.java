@@ -647,7 +647,7 @@ public class GinRummyGame extends AndroidGame {
 	/**
 	 * Deals a card to the side that is short while dealing
 	 */
-	private void updateTimers(long elapsed) {
+	private void updateDeal(long elapsed) {
 		idleTime += elapsed;
 		if (idleTime > (gameMode == 0 ? 0 : 300)) {
 			idleTime = 0L;
@@ -972,7 +972,7 @@ public class GinRummyGame extends AndroidGame {
 			getSecondaryOpponent().onNewRound();
 		}
 		drawnCard = null;
-		// State 8 starts the timed deal in updateTimers.
+		// State 8 starts the timed deal in updateDeal.
 		setState(8);
 		invalidateBounds();
 	}
@@ -1574,7 +1574,7 @@ public class GinRummyGame extends AndroidGame {
 	@Override
 	public void updateObjects(long delta) {
 		if (this.getState() == 8) {
-			updateTimers(delta);
+			updateDeal(delta);
 		}
 		super.updateObjects(delta);
 	}
