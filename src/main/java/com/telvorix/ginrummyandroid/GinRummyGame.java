@@ -67,8 +67,7 @@ public class GinRummyGame extends AndroidGame {
 					discardPile.getObjects().get(0)
 							.setPosition(x - (CARD_WIDTH / 2), y - (CARD_HEIGHT));
 				} else {//dragging a new card...
-					final int state = getState();
-					switch(state) {
+					switch(getState()) {
 					case 6:
 						if(playerHand.contains(x, y)) {
 							discardPile.addObject(playerHand.removeObject(playerHand.objectAt(x, y)), null);
@@ -80,9 +79,9 @@ public class GinRummyGame extends AndroidGame {
 						// The card comes back only if the delayed 1004 was still queued and is now
 						// removed. Otherwise the turn has already passed.
 						if(faceUpPile.contains(x, y) && faceUpPile.size()>0 && removeAction(1004) ) {
-							AndroidGameObject teleport = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
-							if(teleport!= null) {
-								discardPile.addObject(teleport, null);
+							AndroidGameObject card = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
+							if(card!= null) {
+								discardPile.addObject(card, null);
 								discardPile.objects.get(0).setAngle2(0.0f);
 								getSoundManager().playSound(1);
 								setState(6);
@@ -97,15 +96,15 @@ public class GinRummyGame extends AndroidGame {
 								continue;
 							}
 							if(holder.contains(x, y)) {
-								AndroidGameObject teleport = holder.removeObject(holder.objectAt(x, y));
-								if(teleport!= null) {
-									discardPile.addObject(teleport, null);
+								AndroidGameObject card = holder.removeObject(holder.objectAt(x, y));
+								if(card!= null) {
+									discardPile.addObject(card, null);
 									getSoundManager().playSound(1);
 									// drawnCard is recorded only for a face-up pickup when passing
 									// is off. The drop logic then refuses to discard that same
 									// card back onto the face-up pile.
 									if(!passingEnabled && holder.equals(faceUpPile)) {
-										drawnCard = teleport;
+										drawnCard = card;
 									} else {
 										drawnCard = null;
 									}
@@ -137,8 +136,7 @@ public class GinRummyGame extends AndroidGame {
 				if(getState()!=9 && discardPile.objects.size() > 0) {
 					// See if a card is being dropped.
 					AndroidGameObject card = discardPile.objects.get(0);
-					final int state = getState();
-					switch(state) {
+					switch(getState()) {
 					case 6:
 						AndroidGameObject target = playerHand.findOverlapping(card);
 						if (faceUpPile.overlaps(card)) {
@@ -250,6 +248,9 @@ public class GinRummyGame extends AndroidGame {
 
 	private boolean autoSort;
 
+	/**
+	 * The name of the player's side. Saved games keep the field under this name.
+	 */
 	private String opponentName;
 	
 	private boolean knockAllowed;
@@ -260,6 +261,9 @@ public class GinRummyGame extends AndroidGame {
 	
 	private int opponentSpeed = -1;
 
+	/**
+	 * The game's row id in the statistics. Saved games keep the field under this name.
+	 */
 	private long sessionTime;
 
 	private int gameIndex;
@@ -304,7 +308,7 @@ public class GinRummyGame extends AndroidGame {
 	 * Starts a new round of the current game
 	 */
 	private void startNewRound() {
-		playShuffleSound();
+		recordHandScore();
 		setRoundIndex(getRoundIndex() + 1);
 		gameScores.get(gameIndex).add(new GinRummyScore());
 		opponentScores.get(gameIndex).add(new GinRummyScore());
@@ -336,7 +340,7 @@ public class GinRummyGame extends AndroidGame {
 		handlePendingAction();
 	}
 
-	private void setOpponent(GinRummyOpponent opponent) {
+	private void setActiveOpponent(GinRummyOpponent opponent) {
 		// The previous AI loop is stopped before its replacement starts.
 		if(opponentPlayer!=null) opponentPlayer.requestStop();
 		opponentPlayer = opponent;
@@ -348,7 +352,7 @@ public class GinRummyGame extends AndroidGame {
 	
 	private void endGame(boolean playerWins) {
 		setState(0);
-		notifyDealt();
+		notifyGameEnded();
 		if(playerWins) {
 			sendUserInterfaceEvent(2);
 		} else {
@@ -357,7 +361,7 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void handleRoundEnd() {
-		notifyDiscardPhase();
+		notifyHandEnded();
 		switch (getMatchType()) {
 		case 0:
 			startNewRound();
@@ -366,7 +370,7 @@ public class GinRummyGame extends AndroidGame {
 			startNewRound();
 			break;
 		case 2:
-			// A match of type 2 ends at 100 points. Beating level 11 leads to the knock screen
+			// A match of type 2 ends at 100 points. Beating level 11 leads to the tournament's end
 			// (100), beating a lower level leads to 101, and a loss leads to 102.
 			if (getPlayerTotal() < 100 && getOpponentTotal() < 100) {
 				startNewRound();
@@ -387,25 +391,25 @@ public class GinRummyGame extends AndroidGame {
 				//rotate AI
 				if (ai >= 12) ai = 0;
 				setAiIndex(ai);
-				replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+				setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 						ai + 1, this));
-				GinRummyOpponent gro = getActiveOpponent();
-				while(gro.getOpponentName().equals(getOpponent().getOpponentName())) {
+				GinRummyOpponent activeOpponent = getActiveOpponent();
+				while(activeOpponent.getOpponentName().equals(getSecondaryOpponent().getOpponentName())) {
 					// This rotates through AI indexes 0 to 11, wrapping after 11, and skips any AI
 					// whose name equals the active opponent's.
 					ai++;
 					if(ai>=12) ai = 0;
 					setAiIndex(ai);
-					replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+					setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 							ai + 1, this));
-					gro = getActiveOpponent();
+					activeOpponent = getActiveOpponent();
 				}
 			
 				// The new secondary opponent takes over the player hand. The rating shown is reset
 				// to that AI's strength.
-				getOpponent().setHand(playerHand);
-				setOpponentName(getOpponent().getOpponentName());
-				setPlayerRating(getOpponent().getStrength());
+				getSecondaryOpponent().setHand(playerHand);
+				setPlayerName(getSecondaryOpponent().getOpponentName());
+				setPlayerRating(getSecondaryOpponent().getStrength());
 				if(opponentSpeed!=-1) {
 					setAiSpeed(opponentSpeed);
 				}
@@ -420,17 +424,17 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 	
-	private void showWinScreen() {
+	private void showEndOfGameBonusScreen() {
 		sendMessage(105, null);
 	}
 	
-	private void showLoseScreen() {
+	private void showEndOfGameScreen() {
 		sendMessage(104, null);
 	}
 
-	private void handleKnock(boolean callback) {
-		if(callback) {
-			// The callback path enables knocking before showing the knock screen.
+	private void showTournamentEnd(boolean won) {
+		if(won) {
+			// A won tournament sets knockAllowed before its screen shows.
 			knockAllowed = true;
 			sendMessage(100, null);
 		} else if(knockAllowed) {
@@ -440,11 +444,11 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 	
-	private void showAbandonScreen() {
+	private void showScoreCard() {
 		sendMessage(106, null);
 	}
 	
-	private void showDrawScreen() {
+	private void showTournamentRoundScreen() {
 		sendMessage(108, null);
 	}
 
@@ -452,47 +456,47 @@ public class GinRummyGame extends AndroidGame {
 		startNewGame();
 	}
 
-	private void requestRender() {
+	private void requestScoreUpdate() {
 		sendUserInterfaceEvent(5);
 	}
 	
 	private void settleRating() {
-		RatingCalc calc1 = new RatingCalc();
-		RatingCalc calc2 = new RatingCalc();
-		calc2.setScale(32.0f);
-		calc1.setScale(32.0f);
-		calc1.setRating(getPlayerRating());
-		calc2.setRating(getActiveOpponent().getStrength());
-		calc2.addOpponentRating(getPlayerRating());
-		calc1.addOpponentRating(getActiveOpponent().getStrength());
+		RatingCalc playerCalc = new RatingCalc();
+		RatingCalc opponentCalc = new RatingCalc();
+		opponentCalc.setScale(32.0f);
+		playerCalc.setScale(32.0f);
+		playerCalc.setRating(getPlayerRating());
+		opponentCalc.setRating(getActiveOpponent().getStrength());
+		opponentCalc.addOpponentRating(getPlayerRating());
+		playerCalc.addOpponentRating(getActiveOpponent().getStrength());
 		// The player is credited with the win on a tie of computed totals. Only the player's
 		// calculator result is stored.
 		if (computePlayerTotal() >= computeOpponentTotal()) {
-			calc1.setActualScore(1.0f);
-			calc2.setActualScore(0.0f);
+			playerCalc.setActualScore(1.0f);
+			opponentCalc.setActualScore(0.0f);
 		} else {
-			calc1.setActualScore(0.0f);
-			calc2.setActualScore(1.0f);
+			playerCalc.setActualScore(0.0f);
+			opponentCalc.setActualScore(1.0f);
 		}
-		setPlayerRating(calc1.calculate());
+		setPlayerRating(playerCalc.calculate());
 		refreshView();
 		sendUserInterfaceEvent(4);
 		finishRound();
 	}
 
 	private int loadOpponentPreference() {
-		int aiIndex = 0;
+		int level = 0;
 		if(matchType >= 2) {
-			aiIndex = aiLevel;
+			level = aiLevel;
 		} else {
-			aiIndex = getUserInterface().getInt("pref_opponent", 0);
+			level = getUserInterface().getInt("pref_opponent", 0);
 		}
-		return aiIndex;
+		return level;
 	}
 
 	private void scoreHands() {
 
-		GinRummyScore mHand1 = gameScores.get(gameIndex).get(roundIndex);
+		GinRummyScore handScore = gameScores.get(gameIndex).get(roundIndex);
 
 		boolean evalWeak = false;
 
@@ -501,23 +505,23 @@ public class GinRummyGame extends AndroidGame {
 		// A positive player round score means the player took the round; otherwise the opponent's
 		// entry is used. Bonus codes are set in this class: 1 for gin (tryKnock), 2 when the
 		// knocker scores, 3 when the other side takes the points plus 25.
-		if (mHand1.score > 0) {
+		if (handScore.score > 0) {
 			stronger = playerHand;
 			weaker = opponentHand;
-			if (mHand1.bonus != 1) {
+			if (handScore.bonus != 1) {
 				evalWeak = true;
 			}
 		} else {
 			stronger = opponentHand;
 			weaker = playerHand;
-			mHand1 = opponentScores.get(gameIndex).get(roundIndex);
-			if (mHand1.bonus != 1) {
+			handScore = opponentScores.get(gameIndex).get(roundIndex);
+			if (handScore.bonus != 1) {
 				evalWeak = true;
 			}
 		}
 		// After an undercut (bonus 3) the roles swap, so that the knocking hand is the one laid
 		// off against.
-		if (mHand1.bonus == 3) {
+		if (handScore.bonus == 3) {
 			GinRummyHand temp = stronger;
 			stronger = weaker;
 			weaker = temp;
@@ -525,8 +529,8 @@ public class GinRummyGame extends AndroidGame {
 		if (evalWeak) {
 			RummyHand hand = new RummyHand(stronger);
 			RummyHand op = new RummyHand(weaker);
-			int correct = hand.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard();
-			boolean fullEvaluation = correct < mHand1.score;
+			int deadwoodGap = hand.getDeadwoodAfterDiscard() - op.getDeadwoodAfterDiscard();
+			boolean fullEvaluation = deadwoodGap < handScore.score;
 			if (fullEvaluation) {
 				hand.addCards(weaker);
 				hand.markLayoffs(weaker);
@@ -552,28 +556,28 @@ public class GinRummyGame extends AndroidGame {
 		// Levels run up to 11. Beating level 11 ends the match as a win.
 		if(getAiLevel() < 11) {
 			setOpponentLevel(getAiLevel()+1);
-			setOpponent(createOpponent());
+			setActiveOpponent(createOpponent());
 			startNewGame();
 		} else {
 			endGame(true);
 		}
 	}
 
-	private void notifyDealt() {
+	private void notifyGameEnded() {
 		sendUserInterfaceEvent(10);
 	}
 
-	private void notifyDiscardPhase() {
+	private void notifyHandEnded() {
 		sendUserInterfaceEvent(9);
 	}
 
 	private void finishRound() {
 		getUserInterface().setLayoutId(8);
-		playShuffleSound();
-		playDiscardSound();
+		recordHandScore();
+		requestNewGameId();
 	}
 	
-	private void playShuffleSound() {
+	private void recordHandScore() {
 		getUserInterface().setLayoutId(7);
 	}
 
@@ -610,7 +614,7 @@ public class GinRummyGame extends AndroidGame {
 		} else {
 			scored = false;
 		}
-		// A render is posted whenever deadwood display is on, even if there was no gin.
+		// A score update is posted whenever deadwood display is on, even if there was no gin.
 		if(isDeadwoodEnabled()) {
 			postActionId(1012);
 		}
@@ -633,17 +637,17 @@ public class GinRummyGame extends AndroidGame {
 
 	private AiGinRummyOpponent createOpponent() {
 		// A tournament's and an AI match's levels run 0-11, the opponents' ids 1-12.
-		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), GinRummyGame.this);		
+		return AIFactory.INSTANCE.createOpponentAi(matchType >= 2 ? getAiLevel() + 1 : getAiLevel(), this);		
 	}
 
-	private void playDiscardSound() {
+	private void requestNewGameId() {
 		getUserInterface().setLayoutId(6);
 	}
 
 	/**
 	 * Deals a card to the side that is short while dealing
 	 */
-	private void updateTimers(long elapsed) {
+	private void updateDeal(long elapsed) {
 		idleTime += elapsed;
 		if (idleTime > (gameMode == 0 ? 0 : 300)) {
 			idleTime = 0L;
@@ -673,7 +677,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void announceAction(int state) {
+	private void announceState(int state) {
 		switch (state) {
 		case 2:
 			showMessage(getUserInterface().getStringRes(6));
@@ -697,9 +701,9 @@ public class GinRummyGame extends AndroidGame {
 			String opTurn = getUserInterface().getStringRes(4);
 			if(isPlayerTurn) {
 				if(getGameMode()==0) {
-					showMessage(getOpponent().getOpponentName() + " " + opTurn);
+					showMessage(getSecondaryOpponent().getOpponentName() + " " + opTurn);
 				} else {
-					showMessage(getOpponentName() + " " + opTurn);
+					showMessage(getPlayerName() + " " + opTurn);
 				}
 			} else {
 				showMessage(getActiveOpponent().getOpponentName() + " " + opTurn);
@@ -708,8 +712,8 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void showMessage(String mQuoteToShow) {
-		notifyViewUpdate(1, mQuoteToShow);
+	private void showMessage(String message) {
+		notifyViewUpdate(1, message);
 	}
 
 	private void setRoundIndex(int i) {
@@ -721,7 +725,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	private void startPlay() {
+	private void revealHands() {
 		opponentPlayer.onTurnEnd();
 		opponentHand.setRevealed(true);
 		opponentHand.arrange(7);
@@ -740,20 +744,20 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	private void playComputerTurn() {
-		GinRummyHand a;
-		GinRummyHand b;
-		a = playerHand;
-		b = opponentHand;
+	private void scoreKnock() {
+		GinRummyHand knockerHand;
+		GinRummyHand otherHand;
+		knockerHand = playerHand;
+		otherHand = opponentHand;
 		if(!isPlayerTurn) { 
-			a = opponentHand; 
-			b = playerHand; 
+			knockerHand = opponentHand; 
+			otherHand = playerHand; 
 		} 
-		RummyHand hand = new RummyHand(a);
+		RummyHand hand = new RummyHand(knockerHand);
 		// Knocking requires 10 or less deadwood. Gin is checked first through tryKnock.
 		if (hand.getDeadwoodAfterDiscard() <= 10) {
 			if (!tryKnock(true)) {
-				int points = hand.addCards(b).evaluateSplit();
+				int points = hand.addCards(otherHand).evaluateSplit();
 
 				// A positive split goes to the knocker. Otherwise the other side gets the absolute
 				// value plus 25 and the turn flips. For example, -4 awards 29.
@@ -783,7 +787,7 @@ public class GinRummyGame extends AndroidGame {
 			}
 		} else {
 			// too much deadwood: the card goes back into the hand
-			a.addCard(tradePile.removeObject(tradePile.objects.get(0)));
+			knockerHand.addCard(tradePile.removeObject(tradePile.objects.get(0)));
 			getUserInterface().showToast(1);
 			setState(6);
 		}
@@ -795,12 +799,12 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public final void setOpponentName(String name) {
+	public final void setPlayerName(String name) {
 		opponentName = name;
 		postActionId(1012);
 	}
 
-	public void requestSave() {
+	public void requestStockDraw() {
 		postActionId(1001);
 	}
 
@@ -812,7 +816,7 @@ public class GinRummyGame extends AndroidGame {
 				ui.putInt("pref_playerrating", rating);
 			}
 		} else {
-			GinRummyOpponent opponent = getOpponent();
+			GinRummyOpponent opponent = getSecondaryOpponent();
 			if(opponent!=null) {
 				UserInterface ui = getUserInterface();
 				if(ui!=null) {
@@ -823,7 +827,7 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public void requestRestore() {
+	public void requestFaceUpDraw() {
 		postActionId(1002);
 	}
 
@@ -832,8 +836,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1012);
 	}
 
-	public void setDeadwoodEnabled(boolean aBoolean) {
-		deadwoodEnabled = aBoolean;
+	public void setDeadwoodEnabled(boolean enabled) {
+		deadwoodEnabled = enabled;
 	}
 
 	@Override
@@ -854,10 +858,10 @@ public class GinRummyGame extends AndroidGame {
 		// ms.
 		int offset = delay < 50? -6 : -1;
 		offset *= delay - 50;
-		AiGinRummyOpponent ai = (AiGinRummyOpponent) getActiveOpponent();
-		AiGinRummyOpponent ai2 = (AiGinRummyOpponent) getOpponent();
-		if(ai!=null) ai.setDelayMs(750 + (offset * 15));
-		if(ai2!=null) ai2.setDelayMs(750 + (offset * 15));
+		AiGinRummyOpponent activeAi = (AiGinRummyOpponent) getActiveOpponent();
+		AiGinRummyOpponent secondaryAi = (AiGinRummyOpponent) getSecondaryOpponent();
+		if(activeAi!=null) activeAi.setDelayMs(750 + (offset * 15));
+		if(secondaryAi!=null) secondaryAi.setDelayMs(750 + (offset * 15));
 	}
 
 	@Override
@@ -901,13 +905,12 @@ public class GinRummyGame extends AndroidGame {
 		if (getState() == 12) {
 			requestDeal();
 		}
-		final int state = getState();
-		announceAction(state);
+		announceState(getState());
 		if(getActiveOpponent()==null) {
 			throw new UnsupportedOperationException("No Oppenent!");
 		}
 		sendUserInterfaceEvent(4);
-		// The current round scores are re-set only to post render updates.
+		// The current round scores are re-set only to post score updates.
 		setPlayerScore(gameScores.get(gameIndex).get(roundIndex).score);
 		setOpponentScore(opponentScores.get(gameIndex).get(roundIndex).score);
 		opponentPlayer.startLoop();
@@ -922,7 +925,7 @@ public class GinRummyGame extends AndroidGame {
 		autoSort = getUserInterface().getBoolean("pref_autosort", true);
 		discardDelay = getUserInterface().getInt("pref_discarddelay", 750);
 		if(gameMode!=0) {
-			setOpponentName(getUserInterface().getString("pref_username", "Player"));
+			setPlayerName(getUserInterface().getString("pref_username", "Player"));
 			setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
 		}
 		highQuality = getUserInterface().getBoolean("pref_highquality", true);
@@ -943,7 +946,7 @@ public class GinRummyGame extends AndroidGame {
 	protected void onInitialize() {
 		setPendingValue(Integer.MIN_VALUE);
 		if(gameMode!=0) {
-			setOpponentName(getUserInterface().getString("pref_username", "Player"));
+			setPlayerName(getUserInterface().getString("pref_username", "Player"));
 			setPlayerRating(getUserInterface().getInt("pref_playerrating", 300));
 		}
 		if(!isInitialized()) {
@@ -952,7 +955,7 @@ public class GinRummyGame extends AndroidGame {
 			clearHolders();
 		}
 		if(gameMode==0) {
-			getOpponent().setHand(playerHand);
+			getSecondaryOpponent().setHand(playerHand);
 			opponentHand.setRevealed(true);
 		} else {
 			opponentHand.setRevealed(false);
@@ -966,15 +969,15 @@ public class GinRummyGame extends AndroidGame {
 		getActiveOpponent().setHand(opponentHand);
 		getActiveOpponent().onNewRound();
 		if(gameMode==0) {
-			getOpponent().onNewRound();
+			getSecondaryOpponent().onNewRound();
 		}
 		drawnCard = null;
-		// State 8 starts the timed deal in updateTimers.
+		// State 8 starts the timed deal in updateDeal.
 		setState(8);
 		invalidateBounds();
 	}
 
-	public final GinRummyOpponent getOpponent() {
+	public final GinRummyOpponent getSecondaryOpponent() {
 		return secondaryOpponent;
 	}
 
@@ -990,7 +993,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	public long getSessionTime() {
+	public long getGameId() {
 		return sessionTime;
 	}
 
@@ -998,9 +1001,9 @@ public class GinRummyGame extends AndroidGame {
 	protected void attachUserInterface(UserInterface ui) {
 		setMatchType(ui.getInt("pref_matchtype", 0));
 		aiLevel = loadOpponentPreference();
-		if(sessionTime==0) playDiscardSound();
+		if(sessionTime==0) requestNewGameId();
 		if(isLocalGame()) {
-			setPlayerRating(ui.getInt("pref_playerrating_" + getOpponent().getName(), 300));
+			setPlayerRating(ui.getInt("pref_playerrating_" + getSecondaryOpponent().getName(), 300));
 		}
 	}
 
@@ -1046,16 +1049,15 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	@Override
-	public void setState(int value) {
-		super.setState(value);
-		final int state = value;
-		announceAction(state);
+	public void setState(int state) {
+		super.setState(state);
+		announceState(state);
 		// State 1 means "resume". It reverts the field to lastCommand without running that state's
 		// entry logic again, and only re-announces it.
 		if (state == 1) {
 			// go back to the last recorded state
 			this.state = lastCommand;
-			announceAction(this.state);
+			announceState(this.state);
 			return;
 		}
 		switch (state) {
@@ -1064,8 +1066,7 @@ public class GinRummyGame extends AndroidGame {
 			// In mode 0 the AI playing the player's hand is offered the top face-up card. The pile
 			// must hold at least one card here.
 			if(gameMode==0) {
-				final AndroidGameObjectHolder holder = faceUpPile;
-				getOpponent().onDiscardOffered(holder.objects.get(holder.size() - 1));
+				getSecondaryOpponent().onDiscardOffered(faceUpPile.objects.get(faceUpPile.size() - 1));
 			}
 			break;
 		}
@@ -1074,7 +1075,7 @@ public class GinRummyGame extends AndroidGame {
 			postActionId(1012);
 			if(autoSort) setSortOption(sortOption);
 			if(gameMode==0) {
-				getOpponent().onTurnStart();
+				getSecondaryOpponent().onTurnStart();
 			}
 			break;
 		}
@@ -1089,11 +1090,8 @@ public class GinRummyGame extends AndroidGame {
 					if(opponentHand.size()>10) {
 						getActiveOpponent().onTurnStart();
 					} else {
-						final AndroidGameObjectHolder holder = faceUpPile;
-						int index = holder.size() - 1;
-						AndroidGameObject topCard = holder.objects.get(index);
-						GinRummyOpponent player = getActiveOpponent();
-						player.onDiscardOffered(topCard);
+						AndroidGameObject topCard = faceUpPile.objects.get(faceUpPile.size() - 1);
+						getActiveOpponent().onDiscardOffered(topCard);
 					}
 				} else {
 					showNoStockToast();
@@ -1123,7 +1121,7 @@ public class GinRummyGame extends AndroidGame {
 		
 		case 12: {
 			showMessage(getUserInterface().getStringRes(7));
-			startPlay();
+			revealHands();
 			break;
 		}
 
@@ -1135,7 +1133,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 		
 		case 10: {
-			playComputerTurn();
+			scoreKnock();
 			break;
 		}
 		
@@ -1239,7 +1237,7 @@ public class GinRummyGame extends AndroidGame {
 		return opScore;
 	}
 
-	public void flipDrawPile() {
+	public void activateKnockPile() {
 		tradePile.setEmptyPileImage(57);		
 	}
 
@@ -1257,7 +1255,7 @@ public class GinRummyGame extends AndroidGame {
 		}
 	}
 
-	public void flipTradePile() {
+	public void deactivateKnockPile() {
 		tradePile.setEmptyPileImage(56);		
 	}
 
@@ -1269,9 +1267,9 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	/**
-	 * @return the opponentName
+	 * @return the name of the player's side
 	 */
-	public String getOpponentName() {
+	public String getPlayerName() {
 		return opponentName;
 	}
 
@@ -1335,7 +1333,7 @@ public class GinRummyGame extends AndroidGame {
 	 */
 	public GinRummyOpponent getActiveOpponent() {
 		if(opponentPlayer==null) {
-			setOpponent(createOpponent());
+			setActiveOpponent(createOpponent());
 		}
 		return opponentPlayer;
 	}
@@ -1358,7 +1356,7 @@ public class GinRummyGame extends AndroidGame {
 		return deadwoodEnabled;
 	}
 
-	public void selectCard(AndroidGameObject card) {
+	public void requestKnock(AndroidGameObject card) {
 		isPlayerTurn = false;
 		// In mode 0 any tap outside the opponent's turn counts as the player's knock.
 		if(getGameMode()==0 && getState() != 7) {
@@ -1392,7 +1390,7 @@ public class GinRummyGame extends AndroidGame {
 			
 			switch (actionID) {
 			
-			case 10: // opponent discarded
+			case 10: // knock
 				// The selected card goes to the trade pile as a knock, and state 10 scores it.
 				tradePile.addObject(activeHand.removeObject(selectedObject), null);
 				setState(10);
@@ -1414,16 +1412,16 @@ public class GinRummyGame extends AndroidGame {
 				playerHand.arrange(5);
 				break;
 				
-			case 100: // knock
-				handleKnock(true);
+			case 100: // tournament won
+				showTournamentEnd(true);
 				break;
 				
 			case 101:
-				showDrawScreen();
+				showTournamentRoundScreen();
 				break;
 				
 			case 102:
-				handleKnock(false);
+				showTournamentEnd(false);
 				break;
 				
 			case 103:
@@ -1431,15 +1429,15 @@ public class GinRummyGame extends AndroidGame {
 				break;
 				
 			case 104:
-				showLoseScreen();
+				showEndOfGameScreen();
 				break;
 				
 			case 105:
-				showWinScreen();
+				showEndOfGameBonusScreen();
 				break;
 				
 			case 106:
-				showAbandonScreen();
+				showScoreCard();
 				break;
 				
 			case 1001: 
@@ -1500,9 +1498,9 @@ public class GinRummyGame extends AndroidGame {
 				setPendingAction(106);
 				break;
 				
-				/* render all the cards */
+				/* show the scores */
 			case 1012:
-				requestRender();
+				requestScoreUpdate();
 				break;
 				
 			case 1013:
@@ -1576,7 +1574,7 @@ public class GinRummyGame extends AndroidGame {
 	@Override
 	public void updateObjects(long delta) {
 		if (this.getState() == 8) {
-			updateTimers(delta);
+			updateDeal(delta);
 		}
 		super.updateObjects(delta);
 	}
@@ -1665,7 +1663,7 @@ public class GinRummyGame extends AndroidGame {
 		this.aiIndex = newAiIndex;
 	}
 
-	public final void replaceOpponent(GinRummyOpponent opponent) {
+	public final void setSecondaryOpponent(GinRummyOpponent opponent) {
 		if(secondaryOpponent!=null) secondaryOpponent.requestStop();
 		this.secondaryOpponent = opponent;
 		secondaryOpponent.startLoop();
@@ -1683,8 +1681,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1004);
 	}
 
-	public void setSessionTime(long startTime) {
-		this.sessionTime = startTime;
+	public void setGameId(long gameId) {
+		this.sessionTime = gameId;
 	}
 
 	@Override
@@ -1736,8 +1734,8 @@ public class GinRummyGame extends AndroidGame {
 		postActionId(1011);
 	}
 
-	public void setPendingValue(int i) {
-		pendingAction = i;
+	public void setPendingValue(int action) {
+		pendingAction = action;
 	}
 
 	public final void setGameMode(int mode) {
@@ -1745,10 +1743,10 @@ public class GinRummyGame extends AndroidGame {
 		// Mode 0 creates the secondary AI one level above aiLevel to play the player hand.
 		if(this.gameMode == 0) {
 			setAiIndex(getAiLevel()+1);
-			replaceOpponent(AIFactory.INSTANCE.createOpponentAi(
+			setSecondaryOpponent(AIFactory.INSTANCE.createOpponentAi(
 					getAiIndex() + 1, this));
-			getOpponent().setHand(playerHand);
-			setOpponentName(getOpponent().getOpponentName());
+			getSecondaryOpponent().setHand(playerHand);
+			setPlayerName(getSecondaryOpponent().getOpponentName());
 		}
 	}
 

@@ -84,7 +84,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 								  final String opponentName, final int playerTotal, final int opponentTotal, final int result,
 								  final int playerWins, final int opponentStrength, final long milliseconds) {
 		updateGame(
-				g.getSessionTime(),
+				g.getGameId(),
 				g.getMatchType(),
 				playerName,
 				opponentName,
@@ -482,7 +482,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final int playerTotal = ginRummyGame.computePlayerTotal();
 		final int opponentTotal = ginRummyGame.computeOpponentTotal();
 		final int result = playerTotal > opponentTotal ? 1 : 2;
-		final String playerName = ginRummyGame.getOpponentName();
+		final String playerName = ginRummyGame.getPlayerName();
 		final String opponentName = ginRummyGame.getActiveOpponent().getOpponentName();
 		final int playerWins = ginRummyGame.getPlayerRating();
 		final int opponentStrength = ginRummyGame.getActiveOpponent().getStrength();
@@ -509,7 +509,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (ginRummyGame.isLocalGame()) {
 			return;
 		}
-		final long gameId = ginRummyGame.getSessionTime();
+		final long gameId = ginRummyGame.getGameId();
 		final int playerScore = ginRummyGame.getPlayerScore();
 		final int opponentScore = ginRummyGame.getOpponentScore();
 		int handScore;
@@ -575,7 +575,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (title == null) {
 			return;
 		}
-		title.setText(ginRummyGame.getOpponentName());
+		title.setText(ginRummyGame.getPlayerName());
 		final TextView playerLabel = ((TextView) findViewById(R.id.playerNameLabel));
 		final String scoreAbbrev = getResources().getString(R.string.score_abbrev);
 		playerLabel.setText(scoreAbbrev + ": " + ginRummyGame.getPlayerTotal());
@@ -591,11 +591,11 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			opponentDeadwoodTextView
 					.setText(formatScoreText(opponentScore));
 			// Uses the same 10-point limit as the green coloring in formatScoreText. A missing
-			// hand counts as 0 and so takes the draw-pile branch.
+			// hand counts as 0 and so takes the active knock pile branch.
 			if (playerScore <= 10) {
-				ginRummyGame.flipDrawPile();
+				ginRummyGame.activateKnockPile();
 			} else {
-				ginRummyGame.flipTradePile();
+				ginRummyGame.deactivateKnockPile();
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			GameSettings.setUsername(gameName, GinRummyGameActivity.this);
 			GinRummyGame ginRummyGame = game;
 			if (ginRummyGame != null) {
-				ginRummyGame.setOpponentName(gameName);
+				ginRummyGame.setPlayerName(gameName);
 			}
 		}
 		dialog.dismiss();
@@ -913,7 +913,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				try {
 					// The new row id becomes the session time that recordHandScore later saves as
 					// gameId.
-					game.setSessionTime(result);
+					game.setGameId(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
