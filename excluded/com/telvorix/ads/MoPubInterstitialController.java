@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Acts as its own InterstitialAd, so AdController.showAd calls back into show, isReady2 and load
+ * Acts as its own InterstitialAd, so AdController.showAd calls back into show, isReady and load
  * on this same object.
  */
 public class MoPubInterstitialController extends AdController implements MoPubInterstitial.InterstitialAdListener,
@@ -100,7 +100,7 @@ public class MoPubInterstitialController extends AdController implements MoPubIn
         if(pendingRequest != null && !pendingRequest.K_()) {
             pendingRequest.a();
         }
-        // Cleared so that isReady2 reports false after destroy.
+        // Cleared so that isReady reports false after destroy.
         adReady = false;
         if (mopubInterstitial != null) {
             mopubInterstitial.destroy();
@@ -155,7 +155,7 @@ public class MoPubInterstitialController extends AdController implements MoPubIn
         }
         lastRequestTime = SystemClock.uptimeMillis();
         retryDelayMs.getAndAdd(retryDelayMs.get());
-        // Cleared before loading so that isReady2 is false while the new ad loads.
+        // Cleared before loading so that isReady is false while the new ad loads.
         adReady = false;
         mopubInterstitial.setKeywords(keywords);
         mopubInterstitial.load();
@@ -198,7 +198,7 @@ public class MoPubInterstitialController extends AdController implements MoPubIn
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isReady() {
         Log.d("MoPub", "isReady() " + adReady);
         return adReady;
     }

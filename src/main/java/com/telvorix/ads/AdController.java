@@ -4,7 +4,7 @@ public class AdController {
 
     public interface InterstitialAd{
         void show();
-        boolean isReady2();
+        boolean isReady();
         void load();
     }
 
@@ -15,7 +15,7 @@ public class AdController {
      * the call shows nothing.
      */
     public final void showAd(){
-        if(interstitialAd.isReady2()) {
+        if(interstitialAd.isReady()) {
             //Show the ad
             interstitialAd.show();
         }
