@@ -93,7 +93,7 @@ class GinRummyApp : GinRummyGameApp() {
 
     private fun initInAppBilling() {
         val inAppBilling = get<InAppBilling>(InAppBilling::class.java)
-        inAppBilling.setListener2(null)
+        inAppBilling.setListener(null)
     }
 
     private fun initRateHelper() {

@@ -62,7 +62,7 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
         // this activity gets no billing callbacks.
         if (ConfigHolder.getConfig().isEnabled()) {
             inAppBilling = KoinJavaComponent.get(InAppBilling.class);
-            inAppBilling.setListener2(this);
+            inAppBilling.setListener(this);
         }
         Analytics analytics = KoinJavaComponent.get(Analytics.class);
         analytics.logSettingsOpen();

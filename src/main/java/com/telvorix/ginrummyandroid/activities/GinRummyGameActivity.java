@@ -1020,7 +1020,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		setupViews();
 		if (ConfigHolder.getConfig().isEnabled()) {
 			inAppBilling = KoinJavaComponent.get(InAppBilling.class);
-			inAppBilling.setListener2(this);
+			inAppBilling.setListener(this);
 		}
 	}
 

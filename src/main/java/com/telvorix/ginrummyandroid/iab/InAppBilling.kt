@@ -48,14 +48,14 @@ class InAppBilling(
     private var billingClient: BillingClient? = null
     /**
      * Replayed to any listener set later. Null means no billing result or fallback has been
-     * recorded yet, so setListener2 opens a connection.
+     * recorded yet, so setListener opens a connection.
      */
     private var adsEnabled: Boolean? = null // null = unknown, true = enabled, false = removed
 
     // Cache of product details
     private val productDetailsMap = HashMap<String, ProductDetails>()
 
-    fun setListener2(listener: Listener?) {
+    fun setListener(listener: Listener?) {
         this.listener = listener
         // If we already know the state, notify immediately
         when (adsEnabled) {

@@ -88,7 +88,7 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
                 adContainerLayout.setVisibility(View.GONE);
             }
 
-            KoinJavaComponent.<InAppBilling>get(InAppBilling.class).setListener2(new InAppBilling.Listener() {
+            KoinJavaComponent.<InAppBilling>get(InAppBilling.class).setListener(new InAppBilling.Listener() {
                 @Override
                 public void onAdsRemoved() {
                 }

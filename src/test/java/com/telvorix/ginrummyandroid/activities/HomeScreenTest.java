@@ -194,7 +194,7 @@ public class HomeScreenTest {
     public void anUpgradeLinkStartsThePurchaseFlowWhichLeavesTheAdsOn() {
         final List<InAppBilling.ErrorType> errors = new ArrayList<>();
         final InAppBilling billing = KoinJavaComponent.get(InAppBilling.class);
-        billing.setListener2(new InAppBilling.Listener() {
+        billing.setListener(new InAppBilling.Listener() {
             @Override
             public void onAdsRemoved() {
             }
