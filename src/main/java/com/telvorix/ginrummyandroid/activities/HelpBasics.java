@@ -20,13 +20,13 @@ public class HelpBasics extends BaseBannerActivity {
     /**
      * Only a non-null view is added; a null result leaves this page without a banner.
      */
-    private void onViewClicked(View view) {
+    private void onBannerLoaded(View view) {
         if (view != null) addBannerView(view);
     }
 
     @Override
     protected void setupBanner() {
         // The banner is added asynchronously whenever the provider delivers the basics view.
-        bannerProvider.loadTopBannerOnLoad(view -> onViewClicked(view));
+        bannerProvider.loadTopBannerOnLoad(view -> onBannerLoaded(view));
     }
 }
