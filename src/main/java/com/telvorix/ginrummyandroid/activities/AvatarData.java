@@ -11,7 +11,7 @@ public class AvatarData {
     public int rating;
     public int imageResource;
     public String title;
-    public int strength;
+    public int iconResource;
 
     public static AvatarData fromOpponent(int opponent, Context context) {
         AvatarData data = new AvatarData();
@@ -23,7 +23,7 @@ public class AvatarData {
         data.rating = GameSettings.getPlayerRatingFor(context, ai.getOpponentName());
         data.title = context.getResources().getString(ai.getNameResId());
         data.imageResource = ai.getPortraitId();
-        data.strength = ai.getIconResId();
+        data.iconResource = ai.getIconResId();
         return data;
     }
 }
