@@ -71,31 +71,31 @@ object RateHelper {
     private fun canShowPrompt(context: Context): Boolean {
         val lastCrashTimestamp = PrefUtils.getLastCrashTimestamp(context)
         val isExcludedDevice = DeviceUtils.isRatingExcludedDevice(context)
-        val lastSessionTimestamp = TimeUnit.SECONDS.toMillis(adsManager.getFirstLaunchTimestamp())
+        val firstLaunchTimestamp = TimeUnit.SECONDS.toMillis(adsManager.getFirstLaunchTimestamp())
         val launchCount = adsManager.getLaunchCount()
         val lastPromptTimestamp = lastPromptTimestamp
         val secondLastPromptTimestamp = secondLastPromptTimestamp
         val lastInterstitialTimestamp = adsManager.getLastInterstitialTimestamp()
         return meetsPromptConditions(
-            lastCrashTimestamp, isExcludedDevice, lastSessionTimestamp, launchCount,
+            lastCrashTimestamp, isExcludedDevice, firstLaunchTimestamp, launchCount,
             lastPromptTimestamp, secondLastPromptTimestamp, lastInterstitialTimestamp
         )
     }
 
-    // The prompt is shown only when enough time has passed since the last crash, session,
+    // The prompt is shown only when enough time has passed since the last crash, first launch,
     // prompts and interstitial, and the app has been launched often enough.
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal fun meetsPromptConditions(
         lastCrashTimestamp: Long,
         isExcludedDevice: Boolean,
-        lastSessionTimestamp: Long,
+        firstLaunchTimestamp: Long,
         launchCount: Long,
         lastPromptTimestamp: Long,
         secondLastPromptTimestamp: Long,
         lastInterstitialTimestamp: Long,
     ): Boolean {
         // Missing timestamps read as 0, so those gaps count as long elapsed. At least 10 launches
-        // and 72 hours since the last session are also required.
+        // and 72 hours since the first launch are also required.
         val now = System.currentTimeMillis()
         if (now - lastCrashTimestamp < TimeUnit.HOURS.toMillis(48L)) {
             return false
@@ -106,7 +106,7 @@ object RateHelper {
         if (launchCount < 10L) {
             return false
         }
-        if (now - lastSessionTimestamp < TimeUnit.HOURS.toMillis(72L)) {
+        if (now - firstLaunchTimestamp < TimeUnit.HOURS.toMillis(72L)) {
             return false
         }
         if (now - lastPromptTimestamp < TimeUnit.DAYS.toMillis(7L)) {
