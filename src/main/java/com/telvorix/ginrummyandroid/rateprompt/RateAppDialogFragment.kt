@@ -45,7 +45,7 @@ class RateAppDialogFragment : DialogFragment() {
      * The rate button turns off this dialog for later prompts and starts the in-app review flow.
      */
     private fun onRateClicked(view: View) {
-        RateHelper.declineRating(activity)
+        RateHelper.rateApp(activity)
         dismissDialog()
     }
 

@@ -153,7 +153,7 @@ object RateHelper {
         setLastPromptTimestamp(System.currentTimeMillis())
     }
 
-    fun declineRating(activity: Activity) {
+    fun rateApp(activity: Activity) {
         requestReview(activity)
         // The flag persists, so every later eligible prompt skips the dialog.
         setRatingDisabled(true)
