@@ -73,8 +73,6 @@ object RateHelper {
         val isExcludedDevice = DeviceUtils.isRatingExcludedDevice(context)
         val firstLaunchTimestamp = TimeUnit.SECONDS.toMillis(adsManager.getFirstLaunchTimestamp())
         val launchCount = adsManager.getLaunchCount()
-        val lastPromptTimestamp = lastPromptTimestamp
-        val secondLastPromptTimestamp = secondLastPromptTimestamp
         val lastInterstitialTimestamp = adsManager.getLastInterstitialTimestamp()
         return meetsPromptConditions(
             lastCrashTimestamp, isExcludedDevice, firstLaunchTimestamp, launchCount,
