@@ -32,28 +32,28 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
         this(context, layoutResId, 2132017472);
     }
 
-    public BaseEndOfHandDialog(Context context, int layoutResId, int i) {
-        super(context, i, layoutResId);
+    public BaseEndOfHandDialog(Context context, int layoutResId, int theme) {
+        super(context, theme, layoutResId);
         // Default result. Subclasses override it after this constructor returns.
         setResult(1018);
         adsManager = KoinJavaComponent.get(AdsManager.class);
     }
 
     /**
-     * res2 must inflate a TableRow whose first three children are TextViews: hand number, player
-     * score, opponent score. A score of 0 shows "-". The scores are unboxed here, so a null score
-     * throws.
+     * rowLayoutId must inflate a TableRow whose first three children are TextViews: hand number,
+     * player score, opponent score. A score of 0 shows "-". The scores are unboxed here, so a null
+     * score throws.
      */
-    public void addScoreRow(int i, Integer playerScore, Integer opponentScore, int res2) {
+    public void addScoreRow(int handNumber, Integer playerScore, Integer opponentScore, int rowLayoutId) {
         final LayoutInflater myInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TableLayout tableLayout = findViewById(2131363335);
         // Inflated with no root, so the row's layout params are set by hand.
-        TableRow myInflatedView = (TableRow) myInflater.inflate(res2, null);
+        TableRow myInflatedView = (TableRow) myInflater.inflate(rowLayoutId, null);
         myInflatedView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Add hand count
         TextView textView = (TextView) myInflatedView.getChildAt(0);
-        textView.setText(Integer.toString(i));
+        textView.setText(Integer.toString(handNumber));
 
         // Add player score
         textView = (TextView) myInflatedView.getChildAt(1);
@@ -112,9 +112,9 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
                     if (view == null) return;
                     // Detach from any earlier parent first, since addView throws for a view that
                     // is still attached.
-                    ViewGroup parentTwo = (ViewGroup) view.getParent();
-                    if (parentTwo != null) {
-                        parentTwo.removeAllViews();
+                    ViewGroup oldParent = (ViewGroup) view.getParent();
+                    if (oldParent != null) {
+                        oldParent.removeAllViews();
                     }
 
                     parent.removeAllViews();
