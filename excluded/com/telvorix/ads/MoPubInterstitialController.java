@@ -174,9 +174,9 @@ public class MoPubInterstitialController extends AdController implements MoPubIn
     }
 
     @Override
-    public void onInterstitialLoaded(MoPubInterstitial mInstestitial) {
+    public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         // Only an ad that reports ready resets the back-off and sets the ready flag.
-        if (mInstestitial.isReady()) {
+        if (interstitial.isReady()) {
             retryDelayMs.set(defaultDelayMs);
             adReady = true;
             if (listener != null) {

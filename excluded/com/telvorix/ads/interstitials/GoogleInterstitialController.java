@@ -10,7 +10,7 @@ import com.telvorix.ads.InterstitialListener;
 
 public class GoogleInterstitialController extends AdController implements AdController.InterstitialAd {
     // Fully qualified: the inherited AdController.InterstitialAd shadows the simple name
-    private com.google.android.gms.ads.InterstitialAd interstitialAd2;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
     /**
      * Both a close and a load failure start a new request, so the next ad is already loading.
      */
@@ -36,25 +36,25 @@ public class GoogleInterstitialController extends AdController implements AdCont
 
     public GoogleInterstitialController(Context context, String adUnitId, InterstitialListener listener) {
         this.listener = listener;
-        interstitialAd2 = new com.google.android.gms.ads.InterstitialAd(context);
-        interstitialAd2.setAdUnitId(adUnitId);
-        interstitialAd2.setAdListener(adListener);
+        googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        googleInterstitialAd.setAdUnitId(adUnitId);
+        googleInterstitialAd.setAdListener(adListener);
         setInterstitialAd(this);
     }
 
     /**
-     * After this, show, isReady and load must not be called, since interstitialAd2 is null.
+     * After this, show, isReady and load must not be called, since googleInterstitialAd is null.
      */
     @Override
     public void destroy() {
-        interstitialAd2.setAdListener((AdListener)null);
-        interstitialAd2 = null;
+        googleInterstitialAd.setAdListener((AdListener)null);
+        googleInterstitialAd = null;
     }
 
     @Override
     public void show() {
-        if(interstitialAd2.a()) {
-            interstitialAd2.b();
+        if(googleInterstitialAd.a()) {
+            googleInterstitialAd.b();
         }
         else {
             // When nothing is ready, show starts a load instead of showing.
@@ -64,7 +64,7 @@ public class GoogleInterstitialController extends AdController implements AdCont
 
     @Override
     public boolean isReady() {
-        return interstitialAd2.a();
+        return googleInterstitialAd.a();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GoogleInterstitialController extends AdController implements AdCont
     @SuppressLint("MissingPermission")
     private void requestAd() {
         // No new request is made while a() is true.
-        if(interstitialAd2.a()) return;
-        interstitialAd2.loadAd(new AdRequest.Builder().b("186282FDB2B792C95BE43F397BDDAD1A").a());
+        if(googleInterstitialAd.a()) return;
+        googleInterstitialAd.loadAd(new AdRequest.Builder().b("186282FDB2B792C95BE43F397BDDAD1A").a());
     }
 }

@@ -21,15 +21,15 @@ public class InterstitialControllerWrapper implements InterstitialListener {
     // Set when an ad was ready; the controllers load again only once a ready ad is used up
     private boolean adReady;
 
-    public InterstitialControllerWrapper(Activity context, String patientspace, AdListener listener, String amazonAppId, String amazonSlotId, String adUnitId) {
+    public InterstitialControllerWrapper(Activity context, String moPubAdUnitId, AdListener listener, String amazonAppId, String amazonSlotId, String adUnitId) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.listener = listener;
-        this.controller = new MoPubInterstitialController(context, patientspace, this, amazonAppId, amazonSlotId);
+        this.controller = new MoPubInterstitialController(context, moPubAdUnitId, this, amazonAppId, amazonSlotId);
     }
 
-    public static InterstitialControllerWrapper create(Activity context, String patientspace, AdListener listener, String amazonAppId, String amazonSlotId, String adUnitId) {
-        return new InterstitialControllerWrapper(context, patientspace, listener, amazonAppId, amazonSlotId, adUnitId);
+    public static InterstitialControllerWrapper create(Activity context, String moPubAdUnitId, AdListener listener, String amazonAppId, String amazonSlotId, String adUnitId) {
+        return new InterstitialControllerWrapper(context, moPubAdUnitId, listener, amazonAppId, amazonSlotId, adUnitId);
     }
 
     public void setRefreshInterval(int interval) {
