@@ -42,17 +42,17 @@ class RemoteConfig {
         // Initialized starts the download; Applied then marks this ready and flushes queued
         // listeners.
         Ivory_Java.Instance.Events.AddOneTimeListener(
-            Ivory_Java.SystemEvents.REMOTE_CONFIGS_Initialized) { s, s1 -> downloadRemoteConfig(s, s1) }
+            Ivory_Java.SystemEvents.REMOTE_CONFIGS_Initialized) { eventType, eventData -> downloadRemoteConfig(eventType, eventData) }
         Ivory_Java.Instance.Events.AddOneTimeListener(
-            Ivory_Java.SystemEvents.REMOTE_CONFIGS_Applied) { s, s1 -> onRemoteConfigApplied(this, s, s1) }
+            Ivory_Java.SystemEvents.REMOTE_CONFIGS_Applied) { eventType, eventData -> onRemoteConfigApplied(this, eventType, eventData) }
         Ivory_Java.Instance.RemoteConfigs.Initialize()
     }
 
-    private fun downloadRemoteConfig(s: String?, s1: String?) {
+    private fun downloadRemoteConfig(eventType: String?, eventData: String?) {
         Ivory_Java.Instance.RemoteConfigs.DownloadAndApplyRemoteConfig()
     }
 
-    private fun onRemoteConfigApplied(remoteConfig: RemoteConfig, s: String?, s1: String?) {
+    private fun onRemoteConfigApplied(remoteConfig: RemoteConfig, eventType: String?, eventData: String?) {
         remoteConfig.initialized = true
         remoteConfig.notifyListeners()
     }

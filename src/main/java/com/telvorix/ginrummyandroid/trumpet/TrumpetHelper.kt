@@ -39,9 +39,9 @@ object TrumpetHelper {
         )
         trumpet.m()
         // The same string goes to both M and L.
-        val titleRes = app.getString(R.string.trumpet_default_notification_title)
-        trumpet.M(titleRes)
-        trumpet.L(titleRes)
+        val notificationTitle = app.getString(R.string.trumpet_default_notification_title)
+        trumpet.M(notificationTitle)
+        trumpet.L(notificationTitle)
     }
 
     fun TrumpetCarouselView.prepareCarousel(

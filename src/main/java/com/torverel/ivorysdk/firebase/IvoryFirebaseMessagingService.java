@@ -62,9 +62,9 @@ public class IvoryFirebaseMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
         // Called when FCM issues or rotates the token. It is passed on unchanged.
-        OnNewTokenNative(s);
+        OnNewTokenNative(token);
     }
 }
