@@ -789,8 +789,8 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         /**
          * Ties count as outcome 2.
          */
-        private int pickOutcome(int score1, int scode2) {
-            if (score1 > scode2) {
+        private int pickOutcome(int score1, int score2) {
+            if (score1 > score2) {
                 return 1;
             } else {
                 return 2;
