@@ -300,9 +300,7 @@ class InAppBilling(
     }
 
     fun launchPurchaseFlow(activity: Activity) {
-        val inAppDetails = productDetailsMap[PREMIUM_PRODUCT_ID]
-
-        val productDetails = inAppDetails
+        val productDetails = productDetailsMap[PREMIUM_PRODUCT_ID]
 
         if (productDetails == null) {
             sendError(ErrorType.PRODUCT_NOT_FOUND)
