@@ -250,7 +250,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 
 				@Override
 				public void onClick(View v) {
-					EditText newUserName = (EditText)changeName.findViewById(R.id.id_newusernametext);
+					EditText newUserName = changeName.findViewById(R.id.id_newusernametext);
 					// If the text field is missing, the dialog just closes and the name is
 					// unchanged.
 					if (newUserName != null) {

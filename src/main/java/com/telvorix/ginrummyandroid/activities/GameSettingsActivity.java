@@ -53,7 +53,7 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558508);
-        adContainer = (AdContainerLayout)findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         // Invisible rather than gone keeps the ad space in the layout until onAdsEnabled or onAdsRemoved
         // changes it.
         adContainer.setVisibility(View.INVISIBLE);

@@ -21,8 +21,8 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
         super.onCreate(savedInstanceState);
         avatars = createAvatars(this);
         setContentView(R.layout.opponent_chooser);
-        avatarView = (ImageView) findViewById(R.id.ivAvatar);
-        RecyclerView rvAvatarChooser = (RecyclerView) findViewById(R.id.rvAvatarChooser);
+        avatarView = findViewById(R.id.ivAvatar);
+        RecyclerView rvAvatarChooser = findViewById(R.id.rvAvatarChooser);
         rvAvatarChooser.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         rvAvatarChooser.setAdapter(new AvatarAdapter(avatars));
         int ai = GameSettings.getOpponent(this);
@@ -57,10 +57,10 @@ public class GinRummyAIChooser extends BaseBannerActivity implements SharedPrefe
      */
     private void showAvatar(final AvatarData avatarData) {
         avatarView.setImageResource(avatarData.imageResource);
-        TextView ainame = (TextView) findViewById(R.id.txtAIName);
-        TextView ailevel = (TextView) findViewById(R.id.txtAILevel);
-        TextView airating = (TextView) findViewById(R.id.txtAIRating);
-        TextView aiplay = (TextView) findViewById(R.id.txtAIPlay);
+        TextView ainame = findViewById(R.id.txtAIName);
+        TextView ailevel = findViewById(R.id.txtAILevel);
+        TextView airating = findViewById(R.id.txtAIRating);
+        TextView aiplay = findViewById(R.id.txtAIPlay);
         ainame.setText(avatarData.name);
         ailevel.setText(getString(R.string.level) + ": " + avatarData.title);
         airating.setText(getString(R.string.rating) + ": " + avatarData.rating);

@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -134,7 +133,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void setStatusText(int what, String text) {
 		if (what == 1) {
-			final TextView statusText = (TextView) this.findViewById(R.id.statusText);
+			final TextView statusText = this.findViewById(R.id.statusText);
 			if (statusText != null) {
 				statusText.setText(text);
 			}
@@ -350,21 +349,21 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void setupViews() {
-		((TextView) findViewById(R.id.gameName))
+		findViewById(R.id.gameName)
 				.setOnClickListener(this::showNameDialog);
-		final View playerNameLabel = (TextView) findViewById(R.id.playerNameLabel);
-		final View opponentNameLayout = (LinearLayout) findViewById(R.id.opponentName);
+		final View playerNameLabel = findViewById(R.id.playerNameLabel);
+		final View opponentNameLayout = findViewById(R.id.opponentName);
 		final View.OnClickListener onActionButtonClicked = this::onActionButtonClicked;
 		playerNameLabel.setOnClickListener(onActionButtonClicked);
 		opponentNameLayout.setOnClickListener(onActionButtonClicked);
 		findViewById(R.id.paid_opponents_button).setOnClickListener(this::onOpponentsClicked);
-		gameView = (GameView) this.findViewById(R.id.gameView);
+		gameView = this.findViewById(R.id.gameView);
 		// In an AI match, the sort button instead opens a 0 to 100 speed bar, and releasing the
 		// bar hides it again. The listener is set after setProgress(50), so that starting value is
 		// not sent to the game.
 		final View sort = findViewById(R.id.sort);
 		if (playAiMatch) {
-			final SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+			final SeekBar seekBar = findViewById(R.id.seekBar);
 			sort.setOnClickListener(v -> {
 				showSeekBar(seekBar, sort, v);
 			});
@@ -539,9 +538,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	public void showHiddenControls() {
-		final ImageButton requestDeal = (ImageButton) this.findViewById(R.id.drawPile);
+		final ImageButton requestDeal = this.findViewById(R.id.drawPile);
 		final View sort = findViewById(R.id.sort);
-		final TextView matchCount = (TextView) this.findViewById(R.id.opponentDeadwoodIcon);
+		final TextView matchCount = this.findViewById(R.id.opponentDeadwoodIcon);
 		if (requestDeal != null && sort != null) {
 			requestDeal.setVisibility(View.VISIBLE);
 			requestDeal.setOnClickListener(this);
@@ -571,12 +570,12 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (opponentHand != null){
 			opponentScore = opponentHand.scoreHand();
 		}
-		final TextView title = (TextView) findViewById(R.id.gameName);
+		final TextView title = findViewById(R.id.gameName);
 		if (title == null) {
 			return;
 		}
 		title.setText(ginRummyGame.getOpponentName());
-		final TextView playerLabel = ((TextView) findViewById(R.id.playerNameLabel));
+		final TextView playerLabel = findViewById(R.id.playerNameLabel);
 		final String scoreAbbrev = getResources().getString(R.string.score_abbrev);
 		playerLabel.setText(scoreAbbrev + ": " + ginRummyGame.getPlayerTotal());
 		if (activeOpponent != null) {
@@ -584,10 +583,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 					.setText(scoreAbbrev + ": " + ginRummyGame.getOpponentTotal());
 		}
 		if (ginRummyGame.isDeadwoodEnabled()) {
-			final TextView playerDeadwoodTextView = (TextView) findViewById(R.id.playerDeadwoodIcon);
+			final TextView playerDeadwoodTextView = findViewById(R.id.playerDeadwoodIcon);
 			playerDeadwoodTextView
 					.setText(formatScoreText(playerScore));
-			final TextView opponentDeadwoodTextView = (TextView) findViewById(R.id.opponentDeadwoodIcon);
+			final TextView opponentDeadwoodTextView = findViewById(R.id.opponentDeadwoodIcon);
 			opponentDeadwoodTextView
 					.setText(formatScoreText(opponentScore));
 			// Uses the same 10-point limit as the green coloring in formatScoreText. A missing
@@ -617,7 +616,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			Log.d(GinRummyGameActivity.class.getSimpleName(),
 					"Error loading opponent avatar", e);
 		}
-		final TextView opponentNameText = (TextView) findViewById(R.id.opponentNameText);
+		final TextView opponentNameText = findViewById(R.id.opponentNameText);
 		opponentNameText.setText(opponent.getOpponentName());
 		// Names of 12 or more characters use the smaller 14 text size instead of 18.
 		if (opponent.getOpponentName().length() >= 12) {
@@ -787,7 +786,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void saveGameName(final CustomDialog dialog, View v) {
-		final EditText gameNameView = (EditText) dialog.findViewById(R.id.playerNameEdit);
+		final EditText gameNameView = dialog.findViewById(R.id.playerNameEdit);
 		if (gameNameView != null) {
 			final String gameName = gameNameView.getText().toString();
 			GameSettings.setUsername(gameName, GinRummyGameActivity.this);
@@ -836,9 +835,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final GinRummyGame ginRummyGame = game;
 		boolean sort;
 		if (id == R.id.drawPile) {
-			ImageButton requestDeal = (ImageButton) this.findViewById(R.id.drawPile);
+			ImageButton requestDeal = this.findViewById(R.id.drawPile);
 			final View sortView = findViewById(R.id.sort);
-			final TextView matchInfo = (TextView) this.findViewById(R.id.opponentDeadwoodIcon);
+			final TextView matchInfo = this.findViewById(R.id.opponentDeadwoodIcon);
 			if (matchInfo != null && sortView != null && requestDeal != null) {
 				// Dealing hides the deal button and match info and brings back the sort button,
 				// undoing showHiddenControls.
@@ -1045,7 +1044,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		listenerBundle.userInterface = this;
 		game.addListeners(listenerBundle);
 		if (gameView == null) {
-			gameView = (GameView) this.findViewById(R.id.gameView);
+			gameView = this.findViewById(R.id.gameView);
 		}
 		gameView.setAndroidGame(androidGame);
 		// In states 8 and 12 the new-game prompt is suppressed even if continueGame was requested.

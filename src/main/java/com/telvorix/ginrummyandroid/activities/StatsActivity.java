@@ -329,7 +329,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         try {
             // The placeholder goes up before the query so that values from the previous range or
             // player are not left on screen.
-            TextView tv = (TextView) findViewById(statViewId(stat_id));
+            TextView tv = findViewById(statViewId(stat_id));
             tv.setText("...");
             DataRequestTask drt = new DataRequestTask();
             drt.execute(stat_id);
@@ -352,9 +352,9 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 LayoutInflater inflater = LayoutInflater.from(this);
                 inflater.inflate(2131558777, contentContainer, true);
 
-                Button tb0 = (Button) findViewById(2131362133);
-                Button tb1 = (Button) findViewById(2131362114);
-                Button tb2 = (Button) findViewById(2131362130);
+                Button tb0 = findViewById(2131362133);
+                Button tb1 = findViewById(2131362114);
+                Button tb2 = findViewById(2131362130);
                 tb0.setBackgroundResource(2131231741);
                 tb1.setBackgroundResource(2131231742);
                 tb2.setBackgroundResource(2131231742);
@@ -367,9 +367,9 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 LayoutInflater inflater1 = LayoutInflater.from(this);
                 inflater1.inflate(2131558778, contentContainer, true);
 
-                Button tb01 = (Button) findViewById(2131362133);
-                Button tb11 = (Button) findViewById(2131362114);
-                Button tb21 = (Button) findViewById(2131362130);
+                Button tb01 = findViewById(2131362133);
+                Button tb11 = findViewById(2131362114);
+                Button tb21 = findViewById(2131362130);
                 tb11.setBackgroundResource(2131231741);
                 tb01.setBackgroundResource(2131231742);
                 tb21.setBackgroundResource(2131231742);
@@ -386,9 +386,9 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 LayoutInflater inflater2 = LayoutInflater.from(this);
                 inflater2.inflate(2131558780, contentContainer, true);
 
-                Button tb02 = (Button) findViewById(2131362133);
-                Button tb12 = (Button) findViewById(2131362114);
-                Button tb22 = (Button) findViewById(2131362130);
+                Button tb02 = findViewById(2131362133);
+                Button tb12 = findViewById(2131362114);
+                Button tb22 = findViewById(2131362130);
                 tb22.setBackgroundResource(2131231741);
                 tb02.setBackgroundResource(2131231742);
                 tb12.setBackgroundResource(2131231742);
@@ -400,7 +400,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         }
 
         /* Init spinner */
-        playerSpinner = (Spinner) findViewById(2131361833);
+        playerSpinner = findViewById(2131361833);
         GetPlayerListTask task = new GetPlayerListTask();
         task.execute(new Handler());
 
@@ -528,7 +528,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(2131558430);
 
-        contentContainer = (FrameLayout) findViewById(R.id.container);
+        contentContainer = findViewById(R.id.container);
         startTime = 0;
         endTime = System.currentTimeMillis();
         // Initial state: percent display on, and playerId -1, the same value as the first spinner
@@ -650,7 +650,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 }
                 break;
         }
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         if (null != tv) {
             tv.setText(valString);
         }
