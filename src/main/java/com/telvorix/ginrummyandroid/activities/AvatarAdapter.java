@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvorix.ginrummyandroid.R;
+
 /**
  * The list position is saved as the opponent number, so the avatars must be in opponent-number
  * order for a tap to select the avatar shown.
@@ -33,7 +35,7 @@ class AvatarAdapter extends RecyclerView.Adapter<AvatarDataViewHolder> {
     public AvatarDataViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
     {
         // create a new view
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131558447, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.avatar_item, null);
         AvatarDataViewHolder holder = new AvatarDataViewHolder(v);
         return holder;
     }

@@ -196,7 +196,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 	public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
 		// Every key looked up below must exist in this preference resource, since findPreference
 		// returns null for an unknown key.
-		addPreferencesFromResource(2132148232);
+		addPreferencesFromResource(R.xml.settings);
 		findPreference("pref_username").setOnPreferenceClickListener(this);
 		findPreference("pref_resetstats").setOnPreferenceClickListener(this);
 		findPreference("pref_rateus").setOnPreferenceClickListener(this);
@@ -243,7 +243,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 	public boolean onPreferenceClick(Preference preference) {
 		String key = preference.getKey();
 		if (key.equals("pref_username")) {
-			final CustomDialog changeName = new CustomDialog(getContext(), 2132017472, 2131558490);
+			final CustomDialog changeName = new CustomDialog(getContext(), R.style.CustomDialog, R.layout.enter_name_dialog);
 			changeName.setText2(R.id.id_newusernametext, GameSettings.getUsername(getContext()));
 			changeName.requestFocusOn(R.id.id_newusernametext);
 			changeName.setButton(R.id.button1, null, new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 		} else
 		if (key.equals("pref_resetstats")) {
 			final CustomDialog confirm = new CustomDialog(getActivity(),
-					2132017472, 2131558451);
+					R.style.CustomDialog, R.layout.confirm_reset_stats_dialog);
 			confirm.setButton(R.id.button_yes, null, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -324,7 +324,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 		if (lv != null) {
 			DividerItemDecoration dividerItemDecoration =
 					new DividerItemDecoration(lv.getContext(), DividerItemDecoration.VERTICAL);
-			dividerItemDecoration.setDrawable(getResources().getDrawable(2131231713));
+			dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.settings_divider));
 			lv.addItemDecoration(dividerItemDecoration);
 		}
 	}

@@ -52,7 +52,7 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558508);
+        setContentView(R.layout.game_settings_activity);
         adContainer = findViewById(R.id.adContainer);
         // Invisible rather than gone keeps the ad space in the layout until onAdsEnabled or onAdsRemoved
         // changes it.
