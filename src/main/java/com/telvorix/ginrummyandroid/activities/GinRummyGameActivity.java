@@ -146,7 +146,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		@Override
 		public void run() {
 			final CustomDialog dlg =
-					new CustomDialog(GinRummyGameActivity.this, 2132017472,
+					new CustomDialog(GinRummyGameActivity.this, R.style.CustomDialog,
 							R.layout.new_game_dialog) {
 
 
@@ -217,32 +217,32 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void showSortToast(int sortOption) {
-		int valueId = 2131951939;
-		int formatId = 2131952211;
+		int valueId = R.string.manual;
+		int formatId = R.string.sort_format_reverse;
 		switch (sortOption) {
 			case 0:
-				valueId = 2131951985;
-				formatId = 2131952210;
+				valueId = R.string.melds;
+				formatId = R.string.sort_format;
 				break;
 			case 1:
-				valueId = 2131951985;
+				valueId = R.string.melds;
 				break;
 			case 2:
-				valueId = 2131952166;
-				formatId = 2131952210;
+				valueId = R.string.rank;
+				formatId = R.string.sort_format;
 				break;
 			case 3:
-				valueId = 2131952166;
+				valueId = R.string.rank;
 				break;
 			case 4:
-				valueId = 2131952233;
-				formatId = 2131952210;
+				valueId = R.string.suit;
+				formatId = R.string.sort_format;
 				break;
 			case 5:
-				valueId = 2131952233;
+				valueId = R.string.suit;
 				break;
 			case 6:
-				formatId = 2131952210;
+				formatId = R.string.sort_format;
 				break;
 			// An unknown option throws only in debug builds. Otherwise it falls back to the same
 			// format as option 6.
@@ -250,10 +250,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				if (Constants.DEBUG) {
 					throw new IllegalArgumentException("Unknown sort option " + sortOption);
 				}
-				formatId = 2131952210;
+				formatId = R.string.sort_format;
 				break;
 		}
-		Toast.makeText(this, getString(formatId, getString(2131952209), getString(valueId)), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getString(formatId, getString(R.string.sort), getString(valueId)), Toast.LENGTH_SHORT).show();
 	}
 
 	private void saveHand(Object... args) {
@@ -800,7 +800,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void showNameDialog(View v) {
 		final CustomDialog dlg =
-				new CustomDialog(this, 2132017472,
+				new CustomDialog(this, R.style.CustomDialog,
 						R.layout.player_name_dialog);
 		final String playerName = GameSettings.getUsername(this);
 		dlg.setHtmlText(R.id.playerNameEdit, playerName);
@@ -1083,23 +1083,23 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		int duration;
 		switch (text) {
 			case 1:
-				message = getString(2131951910);
+				message = getString(R.string.knock_not_allowed);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 2:
-				message = getString(2131951913);
+				message = getString(R.string.lack_of_stock);
 				duration = Toast.LENGTH_LONG;
 				break;
 			case 3:
-				message = getResources().getString(2131951911);
+				message = getResources().getString(R.string.knock_toast);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 4:
-				message = getString(2131952095);
+				message = getString(R.string.passing_not_allowed);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 5:
-				message = getString(2131952096);
+				message = getString(R.string.passing_not_allowed_discard);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			default:
