@@ -179,100 +179,100 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
      */
     private int statViewId(int stat_id) {
         // stat 1 and unknown ids use the default view
-        int viewId = 2131363364;
+        int viewId = R.id.textAllPlayedNumber;
 
         switch (stat_id) {
             case 2:
-                viewId = 2131363366;
+                viewId = R.id.textAllWonNumber;
                 break;
             case 3:
-                viewId = 2131363362;
+                viewId = R.id.textAllPercentNumber;
                 break;
             case 4:
-                viewId = 2131363360;
+                viewId = R.id.textAllHighNumber;
                 break;
             case 5:
-                viewId = 2131363358;
+                viewId = R.id.textAllAverageNumber;
                 break;
 
             case 6:
-                viewId = 2131363428;
+                viewId = R.id.textTradPlayedNumber;
                 break;
             case 7:
-                viewId = 2131363430;
+                viewId = R.id.textTradWonNumber;
                 break;
             case 8:
-                viewId = 2131363426;
+                viewId = R.id.textTradPercentNumber;
                 break;
             case 9:
-                viewId = 2131363424;
+                viewId = R.id.textTradHighNumber;
                 break;
             case 10:
-                viewId = 2131363421;
+                viewId = R.id.textTradAverageNumber;
                 break;
 
             case 11:
-                viewId = 2131363399;
+                viewId = R.id.textSimpPlayedNumber;
                 break;
             case 12:
-                viewId = 2131363401;
+                viewId = R.id.textSimpWonNumber;
                 break;
             case 13:
-                viewId = 2131363397;
+                viewId = R.id.textSimpPercentNumber;
                 break;
             case 14:
-                viewId = 2131363395;
+                viewId = R.id.textSimpHighNumber;
                 break;
             case 15:
-                viewId = 2131363392;
+                viewId = R.id.textSimpAverageNumber;
                 break;
 
             case 16:
-                viewId = 2131363417;
+                viewId = R.id.textTourPlayedNumber;
                 break;
             case 17:
-                viewId = 2131363419;
+                viewId = R.id.textTourWonNumber;
                 break;
             case 18:
-                viewId = 2131363415;
+                viewId = R.id.textTourPercentNumber;
                 break;
             case 19:
-                viewId = 2131363413;
+                viewId = R.id.textTourHighNumber;
                 break;
             case 20:
-                viewId = 2131363410;
+                viewId = R.id.textTourAverageNumber;
                 break;
 
             case 21:
-                viewId = 2131363379;
+                viewId = R.id.textPlayerKnockedNumber;
                 break;
             case 22:
-                viewId = 2131363381;
+                viewId = R.id.textPlayerUnderknockedNumber;
                 break;
             case 23:
-                viewId = 2131363377;
+                viewId = R.id.textPlayerGinNumber;
                 break;
             case 24:
-                viewId = 2131363373;
+                viewId = R.id.textOpponentKnockedNumber;
                 break;
 
             case 25:
-                viewId = 2131363375;
+                viewId = R.id.textOpponentUnderknockedNumber;
                 break;
             case 26:
-                viewId = 2131363371;
+                viewId = R.id.textOpponentGinNumber;
                 break;
             case 27:
-                viewId = 2131363385;
+                viewId = R.id.textRatingCurrentNumber;
                 break;
             case 28:
-                viewId = 2131363383;
+                viewId = R.id.textRatingAverageNumber;
                 break;
             case 29:
-                viewId = 2131363387;
+                viewId = R.id.textRatingHighNumber;
                 break;
             case 30:
-                viewId = 2131363389;
+                viewId = R.id.textRatingLowNumber;
                 break;
         }
 
@@ -344,20 +344,20 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
      */
     private void selectTab(int tab) {
         this.tab = tab;
-        int tSelected = ContextCompat.getColor(this, 2131099673);
-        int tNormal = ContextCompat.getColor(this, 2131099808);
+        int tSelected = ContextCompat.getColor(this, R.color.stats_tab_text_selected);
+        int tNormal = ContextCompat.getColor(this, R.color.stats_tab_text_normal);
         switch (tab) {
             case 0:
                 contentContainer.removeAllViews();
                 LayoutInflater inflater = LayoutInflater.from(this);
-                inflater.inflate(2131558777, contentContainer, true);
+                inflater.inflate(R.layout.stats, contentContainer, true);
 
-                Button tb0 = findViewById(2131362133);
-                Button tb1 = findViewById(2131362114);
-                Button tb2 = findViewById(2131362130);
-                tb0.setBackgroundResource(2131231741);
-                tb1.setBackgroundResource(2131231742);
-                tb2.setBackgroundResource(2131231742);
+                Button tb0 = findViewById(R.id.btnStats);
+                Button tb1 = findViewById(R.id.btnHands);
+                Button tb2 = findViewById(R.id.btnRating);
+                tb0.setBackgroundResource(R.drawable.tab_selected);
+                tb1.setBackgroundResource(R.drawable.tab_unselected);
+                tb2.setBackgroundResource(R.drawable.tab_unselected);
                 tb0.setTextColor(tSelected);
                 tb1.setTextColor(tNormal);
                 tb2.setTextColor(tNormal);
@@ -365,33 +365,33 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
             case 1:
                 contentContainer.removeAllViews();
                 LayoutInflater inflater1 = LayoutInflater.from(this);
-                inflater1.inflate(2131558778, contentContainer, true);
+                inflater1.inflate(R.layout.stats_hands, contentContainer, true);
 
-                Button tb01 = findViewById(2131362133);
-                Button tb11 = findViewById(2131362114);
-                Button tb21 = findViewById(2131362130);
-                tb11.setBackgroundResource(2131231741);
-                tb01.setBackgroundResource(2131231742);
-                tb21.setBackgroundResource(2131231742);
+                Button tb01 = findViewById(R.id.btnStats);
+                Button tb11 = findViewById(R.id.btnHands);
+                Button tb21 = findViewById(R.id.btnRating);
+                tb11.setBackgroundResource(R.drawable.tab_selected);
+                tb01.setBackgroundResource(R.drawable.tab_unselected);
+                tb21.setBackgroundResource(R.drawable.tab_unselected);
                 tb11.setTextColor(tSelected);
                 tb01.setTextColor(tNormal);
                 tb21.setTextColor(tNormal);
 
                 // This toggle is wired only on tab 1. onClick flips showPercent when it is
                 // pressed.
-                findViewById(2131362123).setOnClickListener(this);
+                findViewById(R.id.btnNumberOrPercent).setOnClickListener(this);
                 break;
             case 2:
                 contentContainer.removeAllViews();
                 LayoutInflater inflater2 = LayoutInflater.from(this);
-                inflater2.inflate(2131558780, contentContainer, true);
+                inflater2.inflate(R.layout.stats_ratings, contentContainer, true);
 
-                Button tb02 = findViewById(2131362133);
-                Button tb12 = findViewById(2131362114);
-                Button tb22 = findViewById(2131362130);
-                tb22.setBackgroundResource(2131231741);
-                tb02.setBackgroundResource(2131231742);
-                tb12.setBackgroundResource(2131231742);
+                Button tb02 = findViewById(R.id.btnStats);
+                Button tb12 = findViewById(R.id.btnHands);
+                Button tb22 = findViewById(R.id.btnRating);
+                tb22.setBackgroundResource(R.drawable.tab_selected);
+                tb02.setBackgroundResource(R.drawable.tab_unselected);
+                tb12.setBackgroundResource(R.drawable.tab_unselected);
                 tb22.setTextColor(tSelected);
                 tb12.setTextColor(tNormal);
                 tb02.setTextColor(tNormal);
@@ -400,18 +400,18 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
         }
 
         /* Init spinner */
-        playerSpinner = findViewById(2131361833);
+        playerSpinner = findViewById(R.id.SpinnerOpponentsStats);
         GetPlayerListTask task = new GetPlayerListTask();
         task.execute(new Handler());
 
-        findViewById(2131362133).setOnClickListener(this);
-        findViewById(2131362114).setOnClickListener(this);
-        findViewById(2131362130).setOnClickListener(this);
+        findViewById(R.id.btnStats).setOnClickListener(this);
+        findViewById(R.id.btnHands).setOnClickListener(this);
+        findViewById(R.id.btnRating).setOnClickListener(this);
 
-        findViewById(2131362107).setOnClickListener(this);
-        findViewById(2131362108).setOnClickListener(this);
-        findViewById(2131362110).setOnClickListener(this);
-        findViewById(2131362109).setOnClickListener(this);
+        findViewById(R.id.btnDateRange1).setOnClickListener(this);
+        findViewById(R.id.btnDateRange2).setOnClickListener(this);
+        findViewById(R.id.btnDateRangeCustom).setOnClickListener(this);
+        findViewById(R.id.btnDateRangeAll).setOnClickListener(this);
 
         // setRange casts the range buttons it finds by id, so it must run after the tab layout is
         // inflated. refreshStats then uses the bounds it sets.
@@ -429,10 +429,10 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 startTime = 0;
                 endTime = now;
 
-                ((Button) findViewById(2131362107)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362108)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362109)).setTextColor(HIGHLIGHT_COLOR);
-                ((Button) findViewById(2131362110)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange1)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange2)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(HIGHLIGHT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(DEFAULT_COLOR);
                 break;
             case 1:
                 // 7 days is 604,800,000 ms, which still fits in an int, so this product needs no
@@ -440,10 +440,10 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 startTime = now - 7 * 24 * 60 * 60 * 1000;
                 endTime = now;
 
-                ((Button) findViewById(2131362107)).setTextColor(HIGHLIGHT_COLOR);
-                ((Button) findViewById(2131362108)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362109)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362110)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange1)).setTextColor(HIGHLIGHT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange2)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(DEFAULT_COLOR);
                 break;
             case 2:
                 // The 7L forces long arithmetic. 7 * 30 * 24 * 60 * 60 * 1000 is 18,144,000,000 ms
@@ -451,10 +451,10 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 startTime = now - 7L * 30 * 24 * 60 * 60 * 1000;
                 endTime = now;
 
-                ((Button) findViewById(2131362107)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362108)).setTextColor(HIGHLIGHT_COLOR);
-                ((Button) findViewById(2131362109)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362110)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange1)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange2)).setTextColor(HIGHLIGHT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(DEFAULT_COLOR);
                 break;
             case 3:
                 // Restores the stored custom bounds. With nothing saved it falls back to all
@@ -462,10 +462,10 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 startTime = GameSettings.getStatsStartTime(this, 0);
                 endTime = GameSettings.getStatsEndTime(this, now);
 
-                ((Button) findViewById(2131362107)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362108)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362109)).setTextColor(DEFAULT_COLOR);
-                ((Button) findViewById(2131362110)).setTextColor(HIGHLIGHT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange1)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRange2)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeAll)).setTextColor(DEFAULT_COLOR);
+                ((Button) findViewById(R.id.btnDateRangeCustom)).setTextColor(HIGHLIGHT_COLOR);
                 break;
         }
 
@@ -482,38 +482,38 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == 2131362133) {
+        if (id == R.id.btnStats) {
             selectTab(0);
 
             bannerController.notifyStatsTabClicked();
-        } else if (id == 2131362114) {
+        } else if (id == R.id.btnHands) {
             selectTab(1);
 
             bannerController.notifyStatsTabClicked();
-        } else if (id == 2131362130) {
+        } else if (id == R.id.btnRating) {
             selectTab(2);
 
             bannerController.notifyStatsTabClicked();
-        } else if (id == 2131362107) {
+        } else if (id == R.id.btnDateRange1) {
             setRange(1);
 
             bannerController.onStatsTimeFilterClicked();
-        } else if (id == 2131362108) {
+        } else if (id == R.id.btnDateRange2) {
             setRange(2);
 
             bannerController.onStatsTimeFilterClicked();
-        } else if (id == 2131362110) {
+        } else if (id == R.id.btnDateRangeCustom) {
             // Applies the saved custom bounds first, so the stats show the previous custom range
             // until new dates are picked.
             setRange(3);
             showDatePicker();
 
             bannerController.onStatsTimeFilterClicked();
-        } else if (id == 2131362109) {
+        } else if (id == R.id.btnDateRangeAll) {
             setRange(0);
 
             bannerController.onStatsTimeFilterClicked();
-        } else if (id == 2131362123) {
+        } else if (id == R.id.btnNumberOrPercent) {
             // Only the hand-result tab registers this id. Flipping it changes both the query and
             // the display format.
             showPercent = !showPercent;
@@ -526,7 +526,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558430);
+        setContentView(R.layout.activity_stats);
 
         contentContainer = findViewById(R.id.container);
         startTime = 0;
@@ -607,7 +607,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                                 Calendar.getInstance().get(Calendar.MONTH),
                                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
                         );
-                        endDp.setMessage(getString(2131952187));
+                        endDp.setMessage(getString(R.string.select_end_date));
                         endDp.show();
 
                     }
@@ -616,7 +616,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
         );
-        startDp.setMessage(getString(2131952188));
+        startDp.setMessage(getString(R.string.select_start_date));
         startDp.show();
     }
 
@@ -686,7 +686,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 // index playerIds directly. -1 is the same value onCreate gives playerId at start.
                 ids.add(0, -1);
                 final ArrayList<String> names = db.getPlayerNames();
-                names.add(0, getResources().getString(2131951707));
+                names.add(0, getResources().getString(R.string.all_opponents));
                 playerIds = ids;
                 // The handler was created on the main thread in selectTab, so the spinner is
                 // updated there rather than on this worker thread.
@@ -695,7 +695,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                     public void run() {
                         if (playerSpinner != null) {
                             suppressSelection = true;
-                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(StatsActivity.this, 2131558781, names);
+                            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(StatsActivity.this, R.layout.stats_spinnertext, names);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             playerSpinner.setAdapter(dataAdapter);
                             // Restores the earlier choice only when a specific player was picked,
