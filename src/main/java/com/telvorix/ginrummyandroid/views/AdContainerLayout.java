@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.ads.AdsManager;
 import com.telvorix.ginrummyandroid.house_ads.HouseAdView;
 import com.telvorix.ginrummyandroid.iab.InAppBilling;
@@ -41,12 +42,12 @@ public class AdContainerLayout extends FrameLayout {
      * needs the fields set here, so they fail if called earlier.
      */
     public void initViews() {
-        LayoutInflater.from(getContext()).inflate(2131558448, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.ad_container_layout, this);
         inAppBilling = KoinJavaComponent.get(InAppBilling.class);
         adsManager = KoinJavaComponent.get(AdsManager.class);
-        adContainer = findViewById(2131362053);
-        closeButton = findViewById(2131362152);
-        houseAdView = findViewById(2131362438);
+        adContainer = findViewById(R.id.adViewContainer);
+        closeButton = findViewById(R.id.closeButton);
+        houseAdView = findViewById(R.id.houseAdView);
         houseAdView.initialize();
         setupListeners();
     }

@@ -29,7 +29,7 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
     private AdsManager adsManager;
 
     public BaseEndOfHandDialog(Context context, int layoutResId) {
-        this(context, layoutResId, 2132017472);
+        this(context, layoutResId, R.style.CustomDialog);
     }
 
     public BaseEndOfHandDialog(Context context, int layoutResId, int theme) {
@@ -46,7 +46,7 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
      */
     public void addScoreRow(int handNumber, Integer playerScore, Integer opponentScore, int rowLayoutId) {
         final LayoutInflater myInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TableLayout tableLayout = findViewById(2131363335);
+        TableLayout tableLayout = findViewById(R.id.tablescoredata);
         // Inflated with no root, so the row's layout params are set by hand.
         TableRow myInflatedView = (TableRow) myInflater.inflate(rowLayoutId, null);
         myInflatedView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -81,7 +81,7 @@ public abstract class BaseEndOfHandDialog extends CustomDialog {
     protected void setupAds() {
             // Both ad areas stay hidden until the purchase listener reports onAdsEnabled.
             // onAdsRemoved and onError leave them hidden.
-            final FrameLayout adFrame = findViewById(2131362879);
+            final FrameLayout adFrame = findViewById(R.id.mrecFrame);
             adFrame.setVisibility(View.GONE);
             AdContainerLayout adContainerLayout = findViewById(R.id.adContainer);
             if (adContainerLayout != null) {

@@ -9,6 +9,7 @@ import com.torverel.trumpet.ui.carousel.TrumpetCarouselView;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 import com.telvorix.ginrummyandroid.GinRummyHand;
 import com.telvorix.ginrummyandroid.GinRummyScore;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.RummyHand;
 import com.telvorix.ginrummyandroid.remoteconfig.RemoteConfig;
 import com.telvorix.ginrummyandroid.trumpet.TrumpetHelper;
@@ -28,7 +29,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
     private TrumpetCarouselView carousel;
 
     public EndOfGameBonusDialog(Context context, final GinRummyGame game) {
-        super(context, 2131558484, 2132017473);
+        super(context, R.layout.end_of_match_bonus, R.style.CustomDialog_FullScreen);
         // setupAds and setupCarousel look up views, so they run after the super constructor has
         // set the layout.
         setupAds();
@@ -38,12 +39,12 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
                 ? 1014 : 1018;
         setResult(actionId);
 
-        setButton(2131362124, null, view -> onPlayAgainClicked(game, actionId, view));
-        setButton(2131362111, null, view -> onMenuClicked(game, view));
-        setButton(2131362118, null, view -> onContinueClicked(game, view));
+        setButton(R.id.btnOK, null, view -> onPlayAgainClicked(game, actionId, view));
+        setButton(R.id.btnExamineHand, null, view -> onMenuClicked(game, view));
+        setButton(R.id.btnHome, null, view -> onContinueClicked(game, view));
 
         if (game.getMatchType() == 2) {
-            setViewVisibility(2131362118, View.GONE);
+            setViewVisibility(R.id.btnHome, View.GONE);
         }
 
         final List<ArrayList<GinRummyScore>> playerScoreList = game.getPlayerScores();
@@ -108,31 +109,31 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
         switch (lastHandScore.bonus) {
             case 2:
                 // knock
-                winType = context.getString(2131952310, winner);
+                winType = context.getString(R.string.who_knocked, winner);
                 handScore = lastHandScore.score;
                 scoreNote = bonus != 0 ?
-                        context.getString(2131951914, loser, bonus) + "<br />"
+                        context.getString(R.string.laid_off, loser, bonus) + "<br />"
                         : "";
                 break;
             case 1:
                 // gin
-                winType = context.getString(2131951863, winner);
+                winType = context.getString(R.string.got_gin, winner);
                 handScore = lastHandScore.score - 25;
-                bonusCaption = "+ " + context.getString(2131951856, 25);
+                bonusCaption = "+ " + context.getString(R.string.gin_bonus, 25);
                 break;
             case 3:
                 // undercut
-                winType = context.getString(2131952300, winner, loser);
+                winType = context.getString(R.string.underknocked, winner, loser);
                 handScore = lastHandScore.score - 25;
-                bonusCaption = "+ " + context.getString(2131952299, 25);
+                bonusCaption = "+ " + context.getString(R.string.underknock_bonus, 25);
                 scoreNote = bonus != 0 ?
-                        context.getString(2131951914, winner, bonus) + "<br />"
+                        context.getString(R.string.laid_off, winner, bonus) + "<br />"
                         :
                         "";
                 break;
         }
         // scoreNote is HTML, and "<br />" separates the optional bonus line from the score line.
-        scoreNote += context.getString(2131952181, handScore, bonusCaption, winner);
+        scoreNote += context.getString(R.string.score_summary, handScore, bonusCaption, winner);
 
         // Setup the bonus
         final int actualGameBonus = game.countBonus(playerScoreList);
@@ -171,50 +172,50 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
         // A side finishing at 0 gives the other side another 100 and reveals the extra row.
         // Example: player 0, opponent 130 becomes 230.
         if (finalPlayerScore == 0 || finalOpponentScore == 0) {
-            setViewVisibility(2131363147, View.VISIBLE);
+            setViewVisibility(R.id.rowshutoutbonus, View.VISIBLE);
             if (finalPlayerScore == 0) {
                 finalOpponentScore += 100;
-                setHtmlText(2131363053, "-");
-                setHtmlText(2131362945, Integer.toString(100));
+                setHtmlText(R.id.playershutoutbonus, "-");
+                setHtmlText(R.id.opponentshutoutbonus, Integer.toString(100));
             } else if (finalOpponentScore == 0) {
                 finalPlayerScore += 100;
-                setHtmlText(2131363053, Integer.toString(100));
-                setHtmlText(2131362945, "-");
+                setHtmlText(R.id.playershutoutbonus, Integer.toString(100));
+                setHtmlText(R.id.opponentshutoutbonus, "-");
             }
         }
 
         // deadWoodOpponentLabel holds the player-side deadwood, and deadWoodPlayerLabel the other
         // side's.
-        final String deadWoodOpponentLabel = context.getString(2131952161, game.getOpponentName(), deadWoodPlayer);
-        final String deadWoodPlayerLabel = context.getString(2131952161, game.getActiveOpponent().getName(), deadWoodOpponent);
+        final String deadWoodOpponentLabel = context.getString(R.string.players_deadwood, game.getOpponentName(), deadWoodPlayer);
+        final String deadWoodPlayerLabel = context.getString(R.string.players_deadwood, game.getActiveOpponent().getName(), deadWoodOpponent);
 
         // set text labels
-        setHtmlText(2131363563, context.getString(2131951864, lastHandIndex + 1));
-        setHtmlText(2131363564, winType);
-        setHtmlText(2131363568, deadWoodOpponentLabel);
-        setHtmlText(2131363567, deadWoodPlayerLabel);
-        setHtmlText(2131363565, scoreNote);
-        setHtmlText(2131363333, game.getOpponentName());
-        setHtmlText(2131363332, game.getActiveOpponent().getName());
+        setHtmlText(R.id.txtHandNumber, context.getString(R.string.hand_number, lastHandIndex + 1));
+        setHtmlText(R.id.txtHandResult, winType);
+        setHtmlText(R.id.txtPlayersDeadwood, deadWoodOpponentLabel);
+        setHtmlText(R.id.txtOpponentsDeadwood, deadWoodPlayerLabel);
+        setHtmlText(R.id.txtHandScoreData, scoreNote);
+        setHtmlText(R.id.tableplayername, game.getOpponentName());
+        setHtmlText(R.id.tableopponentname, game.getActiveOpponent().getName());
         // Raw totals are shown here, and the bonus and adjustment rows show how the final scores
         // follow from them.
-        setHtmlText(2131363054, Integer.toString(game.getPlayerTotal()));
-        setHtmlText(2131362946, Integer.toString(game.getOpponentTotal()));
-        setHtmlText(2131363049, gameBonusLabel);
-        setHtmlText(2131362941, opponentGameBonusLabel);
-        setHtmlText(2131363050, line1Label);
-        setHtmlText(2131362942, line2Label);
-        setHtmlText(2131363051, Integer.toString(finalPlayerScore));
-        setHtmlText(2131362943, Integer.toString(finalOpponentScore));
+        setHtmlText(R.id.playertotal, Integer.toString(game.getPlayerTotal()));
+        setHtmlText(R.id.opponenttotal, Integer.toString(game.getOpponentTotal()));
+        setHtmlText(R.id.playerboxbonus, gameBonusLabel);
+        setHtmlText(R.id.opponentboxbonus, opponentGameBonusLabel);
+        setHtmlText(R.id.playergamebonus, line1Label);
+        setHtmlText(R.id.opponentgamebonus, line2Label);
+        setHtmlText(R.id.playermatchtotal, Integer.toString(finalPlayerScore));
+        setHtmlText(R.id.opponentmatchtotal, Integer.toString(finalOpponentScore));
 
         // Set game score label
-        setHtmlText(2131361840, context.getString(2131951866, winner));
+        setHtmlText(R.id.TextMatchResult, context.getString(R.string.has_won_match, winner));
 
         // Add tally
         for (int x = 0; x <= game.getRoundIndex(); x++) {
             addScoreRow(x + 1, playerScoreList.get(gameIndex).get(x).score,
                     opponentScoreList.get(gameIndex).get(x).score,
-                    2131558763);
+                    R.layout.score_match_row);
         }
     }
 
@@ -237,7 +238,7 @@ public class EndOfGameBonusDialog extends BaseEndOfHandDialog {
      * The carousel is shown only when the remote flag is on, otherwise it is GONE.
      */
     private void setupCarousel() {
-        carousel = findViewById(2131362170);
+        carousel = findViewById(R.id.gameOverCarousel);
         RemoteConfig remoteConfig = KoinJavaComponent.get(RemoteConfig.class);
         if (remoteConfig.isTrumpetPlacement2Enabled()) {
             TrumpetHelper.INSTANCE.prepareCarousel(carousel, getContext());

@@ -9,6 +9,7 @@ import com.torverel.trumpet.ui.carousel.TrumpetCarouselView;
 import com.telvorix.ginrummyandroid.GinRummyGame;
 import com.telvorix.ginrummyandroid.GinRummyHand;
 import com.telvorix.ginrummyandroid.GinRummyScore;
+import com.telvorix.ginrummyandroid.R;
 import com.telvorix.ginrummyandroid.RummyHand;
 import com.telvorix.ginrummyandroid.remoteconfig.RemoteConfig;
 import com.telvorix.ginrummyandroid.trumpet.TrumpetHelper;
@@ -27,7 +28,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
     private TrumpetCarouselView carousel;
 
     public EndOfGameDialog(Context context, final GinRummyGame game) {
-        super(context, 2131558487, 2132017473);
+        super(context, R.layout.end_of_match_dialog, R.style.CustomDialog_FullScreen);
         setupAds();
         setupCarousel();
         // Match type 2 uses 1018 for both the result and Play Again, and hides Continue.
@@ -35,14 +36,14 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
                 ? 1014 : 1018;
         setResult(actionId);
 
-        setButton(2131362124, null, view -> onPlayAgainClicked(game, actionId, view));
-        setButton(2131362111, null, view -> onMenuClicked(game, view));
-        setButton(2131362118, null, view -> onContinueClicked(game, view));
+        setButton(R.id.btnOK, null, view -> onPlayAgainClicked(game, actionId, view));
+        setButton(R.id.btnExamineHand, null, view -> onMenuClicked(game, view));
+        setButton(R.id.btnHome, null, view -> onContinueClicked(game, view));
 
         setupAds();
 
         if (game.getMatchType() == 2) {
-            setViewVisibility(2131362118, View.GONE);
+            setViewVisibility(R.id.btnHome, View.GONE);
         }
 
         final List<ArrayList<GinRummyScore>> playerScoreList = game.getPlayerScores();
@@ -102,61 +103,61 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
         switch (lastHandScore.bonus) {
             case 2:
                 // knock
-                winType = context.getString(2131952310, winner);
+                winType = context.getString(R.string.who_knocked, winner);
                 handScore = lastHandScore.score;
                 scoreNote = bonus !=0 ?
-                        context.getString(2131951914, loser, bonus) + "<br />"
+                        context.getString(R.string.laid_off, loser, bonus) + "<br />"
                         : "";
                 break;
             case 1:
                 // gin
-                winType = context.getString(2131951863, winner);
+                winType = context.getString(R.string.got_gin, winner);
                 handScore = lastHandScore.score - 25;
-                bonusCaption = "+ " + context.getString(2131951856, 25);
+                bonusCaption = "+ " + context.getString(R.string.gin_bonus, 25);
                 break;
             case 3:
                 // undercut
-                winType = context.getString(2131952300, winner, loser);
+                winType = context.getString(R.string.underknocked, winner, loser);
                 handScore = lastHandScore.score - 25;
-                bonusCaption = "+ " + context.getString(2131952299, 25);
+                bonusCaption = "+ " + context.getString(R.string.underknock_bonus, 25);
                 scoreNote = bonus != 0 ?
-                        context.getString(2131951914, winner, bonus) + "<br />"
+                        context.getString(R.string.laid_off, winner, bonus) + "<br />"
                         :
                         "";
                 break;
         }
         // HTML text, where "<br />" ends the optional bonus line.
-        scoreNote += context.getString(2131952181, handScore, bonusCaption, winner);
+        scoreNote += context.getString(R.string.score_summary, handScore, bonusCaption, winner);
 
         // Display the deadwood for each player for this hand
-        final String deadWoodOpponentLabel = context.getString(2131952161, game.getOpponentName(), deadWoodPlayer);
-        final String deadWoodPlayerLabel = context.getString(2131952161, game.getActiveOpponent().getName(), deadWoodOpponent);
+        final String deadWoodOpponentLabel = context.getString(R.string.players_deadwood, game.getOpponentName(), deadWoodPlayer);
+        final String deadWoodPlayerLabel = context.getString(R.string.players_deadwood, game.getActiveOpponent().getName(), deadWoodOpponent);
 
         // Set text labels
-        setHtmlText(2131363563, context.getString(2131951864, lastHandIndex + 1));
-        setHtmlText(2131363564, winType);
-        setHtmlText(2131363568, deadWoodOpponentLabel);
-        setHtmlText(2131363567, deadWoodPlayerLabel);
-        setHtmlText(2131363565, scoreNote);
+        setHtmlText(R.id.txtHandNumber, context.getString(R.string.hand_number, lastHandIndex + 1));
+        setHtmlText(R.id.txtHandResult, winType);
+        setHtmlText(R.id.txtPlayersDeadwood, deadWoodOpponentLabel);
+        setHtmlText(R.id.txtOpponentsDeadwood, deadWoodPlayerLabel);
+        setHtmlText(R.id.txtHandScoreData, scoreNote);
 
         // setup score column
-        setHtmlText(2131363333, game.getOpponentName());
-        setHtmlText(2131363332, game.getActiveOpponent().getName());
-        setHtmlText(2131363054, Integer.toString(game.getPlayerTotal()));
-        setHtmlText(2131362946, Integer.toString(game.getOpponentTotal()));
+        setHtmlText(R.id.tableplayername, game.getOpponentName());
+        setHtmlText(R.id.tableopponentname, game.getActiveOpponent().getName());
+        setHtmlText(R.id.playertotal, Integer.toString(game.getPlayerTotal()));
+        setHtmlText(R.id.opponenttotal, Integer.toString(game.getOpponentTotal()));
         // This dialog applies no adjustment, so both adjustment rows show "-".
-        setHtmlText(2131363050, "-");
-        setHtmlText(2131362942, "-");
+        setHtmlText(R.id.playergamebonus, "-");
+        setHtmlText(R.id.opponentgamebonus, "-");
 
 
         // Set game score label
-        setHtmlText(2131361840, context.getString(2131951866, winner));
+        setHtmlText(R.id.TextMatchResult, context.getString(R.string.has_won_match, winner));
 
         // Add tally
         for (int x=0; x <= game.getRoundIndex(); x++) {
             addScoreRow(x+1, playerScoreList.get(gameIndex).get(x).score,
                     opponentScoreList.get(gameIndex).get(x).score,
-                    2131558764);
+                    R.layout.score_table_row);
         }
     }
 
@@ -184,7 +185,7 @@ public class EndOfGameDialog extends BaseEndOfHandDialog {
      * The carousel is shown only when the remote flag is on, otherwise it is GONE.
      */
     private void setupCarousel() {
-        carousel = findViewById(2131362170);
+        carousel = findViewById(R.id.gameOverCarousel);
         RemoteConfig remoteConfig = KoinJavaComponent.get(RemoteConfig.class);
         if (remoteConfig.isTrumpetPlacement2Enabled()) {
             TrumpetHelper.INSTANCE.prepareCarousel(carousel, getContext());

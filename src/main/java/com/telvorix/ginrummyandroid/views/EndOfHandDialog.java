@@ -19,7 +19,7 @@ import java.util.List;
 public class EndOfHandDialog extends BaseEndOfHandDialog {
 
     public EndOfHandDialog(Context context, final GinRummyGame ginRummyGame) {
-        super(context, 2131558481);
+        super(context, R.layout.end_of_hand_dialog);
 
         setupAds();
         // Same code as the continue button posts.
@@ -32,7 +32,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
             }
         });
 
-        setButton(2131362111, null, new View.OnClickListener() {
+        setButton(R.id.btnExamineHand, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleExitClick(ginRummyGame, v);
@@ -115,25 +115,25 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
         // literal 25 and winnerBonus must stay equal.
         switch(score.bonus) {
             case 1 :
-                title = context.getString(2131951863, winner);
+                title = context.getString(R.string.got_gin, winner);
                 score2 = score.score - 25;
-                bonus = "+ " + context.getString(2131951856, winnerBonus);
+                bonus = "+ " + context.getString(R.string.gin_bonus, winnerBonus);
                 break;
             case 2 :
-                title = context.getString(2131952310, winner);
+                title = context.getString(R.string.who_knocked, winner);
                 score2 = score.score;
                 if(scoreDifference != 0) {
                     // The break tag is needed because this text is set as HTML.
-                    gameOver = context.getString(2131951914, loser, scoreDifference) + "<br />";
+                    gameOver = context.getString(R.string.laid_off, loser, scoreDifference) + "<br />";
                 }
                 break;
             case 3 :
-                title = context.getString(2131952300, winner, loser);
+                title = context.getString(R.string.underknocked, winner, loser);
                 int gin = score.score;
                 score2 = gin - 25;
-                bonus = "+ " + context.getString(2131952299, winnerBonus);
+                bonus = "+ " + context.getString(R.string.underknock_bonus, winnerBonus);
                 if(scoreDifference != 0) {
-                    gameOver = context.getString(2131951914, winner, scoreDifference) + "<br />";
+                    gameOver = context.getString(R.string.laid_off, winner, scoreDifference) + "<br />";
                 }
                 break;
         }
@@ -141,16 +141,16 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
 
 
         // Always appended; for a code other than 1, 2 or 3, score2 stays 0 and bonus stays empty.
-        gameOver += context.getString(2131952181, score2, bonus, winner);
+        gameOver += context.getString(R.string.score_summary, score2, bonus, winner);
 
 
 
-        final String playerSummary = context.getString(2131952161, ginRummyGame.getOpponentName(), playerDeadwood);
-        final String opponentSummary = context.getString(2131952161, ginRummyGame.getActiveOpponent().getName(), opponentDeadwood);
+        final String playerSummary = context.getString(R.string.players_deadwood, ginRummyGame.getOpponentName(), playerDeadwood);
+        final String opponentSummary = context.getString(R.string.players_deadwood, ginRummyGame.getActiveOpponent().getName(), opponentDeadwood);
 
         // Round index is zero-based, so the first hand displays as 1.
-        setHtmlText(R.id.text_hand_number, context.getString(2131951864, handNumber+1));
-        setHtmlText(2131363564, title);
+        setHtmlText(R.id.text_hand_number, context.getString(R.string.hand_number, handNumber+1));
+        setHtmlText(R.id.txtHandResult, title);
         setHtmlText(R.id.text_deadwood_player, playerSummary);
         setHtmlText(R.id.text_deadwood_opponent, opponentSummary);
         setHtmlText(R.id.text_stats, gameOver);
@@ -164,7 +164,7 @@ public class EndOfHandDialog extends BaseEndOfHandDialog {
         for(int i=0;i<=max;++i) {
             addScoreRow(i+1,
                     ginRummyGame.getPlayerScores().get(gameNumber).get(i).score,
-                    allOpponentScores.get(gameNumber).get(i).score, 2131558764);
+                    allOpponentScores.get(gameNumber).get(i).score, R.layout.score_table_row);
         }
     }
 

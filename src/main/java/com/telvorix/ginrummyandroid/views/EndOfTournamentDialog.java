@@ -13,7 +13,7 @@ import com.telvorix.ginrummyandroid.R;
 public class EndOfTournamentDialog extends CustomDialog {
 
 	public EndOfTournamentDialog(Context context, final GinRummyGame game) {
-		super(context, 2132017472);
+		super(context, R.style.CustomDialog);
         // Same code as the play-again button posts.
         setResult(1017);
 
@@ -22,7 +22,7 @@ public class EndOfTournamentDialog extends CustomDialog {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558489;
+		return R.layout.end_of_tournament_dialog;
 	}
 
 	private void setupButtons(final GinRummyGame game) {
@@ -35,7 +35,7 @@ public class EndOfTournamentDialog extends CustomDialog {
 		});
 
 		// This button posts its action without dismissing the dialog.
-		setButton(2131362118, null, new View.OnClickListener() {
+		setButton(R.id.btnHome, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				game.postActionId(1015);
@@ -52,8 +52,8 @@ public class EndOfTournamentDialog extends CustomDialog {
      */
     protected void setTexts(GinRummyGame game){
         String opponent = game.getActiveOpponent().getName();
-        setHtmlText(R.id.text_you_lost,  getContext().getString(2131952312, opponent));
-        setHtmlText(R.id.text_play_again, getContext().getString(2131951791));
-        setHtmlText(R.id.text_quit_with_rating, getContext().getString(2131952314));
+        setHtmlText(R.id.text_you_lost,  getContext().getString(R.string.you_beat, opponent));
+        setHtmlText(R.id.text_play_again, getContext().getString(R.string.congratulations));
+        setHtmlText(R.id.text_quit_with_rating, getContext().getString(R.string.you_won_tournament));
     }
 }

@@ -20,8 +20,8 @@ public class EndOfTournamentLostDialog extends EndOfTournamentDialog
     @Override
     protected void setTexts(GinRummyGame game){
         String opponent = game.getActiveOpponent().getName();
-        setHtmlText(R.id.text_you_lost,  getContext().getString(2131951733, opponent));
-        setHtmlText(R.id.text_play_again, getContext().getString(2131951858));
-        setHtmlText(R.id.text_quit_with_rating, getContext().getString(2131952313));
+        setHtmlText(R.id.text_you_lost,  getContext().getString(R.string.beat_you, opponent));
+        setHtmlText(R.id.text_play_again, getContext().getString(R.string.good_try));
+        setHtmlText(R.id.text_quit_with_rating, getContext().getString(R.string.you_lost_tournament));
     }
 }

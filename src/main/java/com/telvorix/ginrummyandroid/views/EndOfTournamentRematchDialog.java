@@ -10,7 +10,7 @@ public class EndOfTournamentRematchDialog extends EndOfTournamentLostDialog
 {
     @Override
     protected int getLayoutId(){
-        return 2131558761;
+        return R.layout.rematch_dialog;
     }
 
     /**

@@ -13,7 +13,7 @@ import com.telvorix.ginrummyandroid.R;
 public class EndOfTournamentRoundDialog extends CustomDialog {
 
 	public EndOfTournamentRoundDialog(Context context, final GinRummyGame game) {
-		super(context, 2132017472);
+		super(context, R.style.CustomDialog);
         setResult(1013);
         setButton(R.id.button_continue, null, new View.OnClickListener() {
 			@Override
@@ -25,11 +25,11 @@ public class EndOfTournamentRoundDialog extends CustomDialog {
 
         String opponent = game.getActiveOpponent().getName();
 		// Names the active opponent in the message.
-		setHtmlText(2131363573,  context.getString(2131952312, opponent));
+		setHtmlText(R.id.txtWinInfo,  context.getString(R.string.you_beat, opponent));
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558488;
+		return R.layout.end_of_round_tournament_dialog;
 	}
 }

@@ -20,7 +20,7 @@ import java.util.List;
 public class ScoreCardDialog extends BaseEndOfHandDialog {
 
     public ScoreCardDialog(Context context, GinRummyGame ginRummyGame){
-        super(context, 2131558762);
+        super(context, R.layout.score_card_dialog);
         // Continue only dismisses; it posts no game action.
         setResult(Activity.RESULT_OK);
         setButton(R.id.button_continue, null, new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class ScoreCardDialog extends BaseEndOfHandDialog {
         for(int i=0;i<=max;++i) {
             addScoreRow(i+1,
                     ginRummyGame.getPlayerScores().get(gameNumber).get(i).score,
-                    opponentScores.get(gameNumber).get(i).score, 2131558764);
+                    opponentScores.get(gameNumber).get(i).score, R.layout.score_table_row);
         }
 
 
