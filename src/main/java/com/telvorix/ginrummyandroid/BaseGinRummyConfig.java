@@ -16,7 +16,7 @@ public abstract class BaseGinRummyConfig implements GameConfig, SharedPreference
     private boolean errorReporting;
 
     public BaseGinRummyConfig(Context context) {
-        setErrorReporting(!GameSettings.isErrorReporting(context));
+        setErrorReporting(!GameSettings.isTrackingDisabled(context));
         GameSettings.registerPrefListener(context, this);
     }
 

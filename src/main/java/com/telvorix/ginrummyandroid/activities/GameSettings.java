@@ -114,7 +114,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_discarddelay","750"));
 	}
 
-	public static boolean isErrorReporting(Context context) {
+	public static boolean isTrackingDisabled(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_errorreporting",false);
 	}
 

@@ -13,7 +13,7 @@ public class TrackingReporter {
      * When tracking is disabled, analytics stays null and every event is dropped.
      */
     private TrackingReporter(Context context) {
-        if(!GameSettings.isErrorReporting(context)) {
+        if(!GameSettings.isTrackingDisabled(context)) {
             analytics = FirebaseAnalytics.getInstance(context);
         }
     }

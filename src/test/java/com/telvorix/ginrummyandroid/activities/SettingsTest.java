@@ -157,7 +157,7 @@ public class SettingsTest {
         final CheckBoxPreference errors = (CheckBoxPreference) pref(activity, "pref_errorreporting");
         errors.performClick();
         assertTrue(errors.isChecked());
-        assertTrue(GameSettings.isErrorReporting(app));
+        assertTrue(GameSettings.isTrackingDisabled(app));
     }
 
     @Test
