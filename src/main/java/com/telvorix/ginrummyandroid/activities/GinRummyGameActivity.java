@@ -81,7 +81,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void recordHandResult(final GinRummyGame g, final String playerName,
 								  final String opponentName, final int playerTotal, final int opponentTotal, final int result,
-								  final int playerWins, final int opponentStrength, final long milliseconds) {
+								  final int playerRating, final int opponentStrength, final long milliseconds) {
 		updateGame(
 				g.getSessionTime(),
 				g.getMatchType(),
@@ -90,7 +90,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				playerTotal,
 				opponentTotal,
 				result,
-				playerWins,
+				playerRating,
 				opponentStrength,
 				milliseconds
 		);
@@ -483,7 +483,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final int result = playerTotal > opponentTotal ? 1 : 2;
 		final String playerName = ginRummyGame.getOpponentName();
 		final String opponentName = ginRummyGame.getActiveOpponent().getOpponentName();
-		final int playerWins = ginRummyGame.getPlayerRating();
+		final int playerRating = ginRummyGame.getPlayerRating();
 		final int opponentStrength = ginRummyGame.getActiveOpponent().getStrength();
 		final long timeMillis = System.currentTimeMillis();
 		runOnUiThread(() -> recordHandResult(
@@ -493,7 +493,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				playerTotal,
 				opponentTotal,
 				result,
-				playerWins,
+				playerRating,
 				opponentStrength,
 				timeMillis
 		));
