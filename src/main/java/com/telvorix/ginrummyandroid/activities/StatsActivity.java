@@ -678,7 +678,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
     private class GetPlayerListTask extends AsyncTask<Handler, Void, Void> {
 
         @Override
-        protected Void doInBackground(final Handler... v) {
+        protected Void doInBackground(final Handler... handlers) {
             final AndroidData db = new AndroidData(StatsActivity.this);
             if (db.open()) {
                 ArrayList<Integer> ids = db.getPlayerIds();
@@ -690,7 +690,7 @@ public class StatsActivity extends BaseBannerActivity implements View.OnClickLis
                 playerIds = ids;
                 // The handler was created on the main thread in selectTab, so the spinner is
                 // updated there rather than on this worker thread.
-                v[0].post(new Runnable() {
+                handlers[0].post(new Runnable() {
                     @Override
                     public void run() {
                         if (playerSpinner != null) {
