@@ -52,8 +52,8 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558508);
-        adContainer = (AdContainerLayout)findViewById(R.id.adContainer);
+        setContentView(R.layout.game_settings_activity);
+        adContainer = findViewById(R.id.adContainer);
         // Invisible rather than gone keeps the ad space in the layout until onAdsEnabled or onAdsRemoved
         // changes it.
         adContainer.setVisibility(View.INVISIBLE);
@@ -62,7 +62,7 @@ public class GameSettingsActivity extends AppCompatActivity implements InAppBill
         // this activity gets no billing callbacks.
         if (ConfigHolder.getConfig().isEnabled()) {
             inAppBilling = KoinJavaComponent.get(InAppBilling.class);
-            inAppBilling.setListener2(this);
+            inAppBilling.setListener(this);
         }
         Analytics analytics = KoinJavaComponent.get(Analytics.class);
         analytics.logSettingsOpen();

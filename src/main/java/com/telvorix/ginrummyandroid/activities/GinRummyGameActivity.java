@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,7 +81,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void recordHandResult(final GinRummyGame g, final String playerName,
 								  final String opponentName, final int playerTotal, final int opponentTotal, final int result,
-								  final int playerWins, final int opponentStrength, final long milliseconds) {
+								  final int playerRating, final int opponentStrength, final long milliseconds) {
 		updateGame(
 				g.getGameId(),
 				g.getMatchType(),
@@ -91,7 +90,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				playerTotal,
 				opponentTotal,
 				result,
-				playerWins,
+				playerRating,
 				opponentStrength,
 				milliseconds
 		);
@@ -134,7 +133,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void setStatusText(int what, String text) {
 		if (what == 1) {
-			final TextView statusText = (TextView) this.findViewById(R.id.statusText);
+			final TextView statusText = this.findViewById(R.id.statusText);
 			if (statusText != null) {
 				statusText.setText(text);
 			}
@@ -147,7 +146,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		@Override
 		public void run() {
 			final CustomDialog dlg =
-					new CustomDialog(GinRummyGameActivity.this, 2132017472,
+					new CustomDialog(GinRummyGameActivity.this, R.style.CustomDialog,
 							R.layout.new_game_dialog) {
 
 
@@ -218,32 +217,32 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void showSortToast(int sortOption) {
-		int valueId = 2131951939;
-		int formatId = 2131952211;
+		int valueId = R.string.manual;
+		int formatId = R.string.sort_format_reverse;
 		switch (sortOption) {
 			case 0:
-				valueId = 2131951985;
-				formatId = 2131952210;
+				valueId = R.string.melds;
+				formatId = R.string.sort_format;
 				break;
 			case 1:
-				valueId = 2131951985;
+				valueId = R.string.melds;
 				break;
 			case 2:
-				valueId = 2131952166;
-				formatId = 2131952210;
+				valueId = R.string.rank;
+				formatId = R.string.sort_format;
 				break;
 			case 3:
-				valueId = 2131952166;
+				valueId = R.string.rank;
 				break;
 			case 4:
-				valueId = 2131952233;
-				formatId = 2131952210;
+				valueId = R.string.suit;
+				formatId = R.string.sort_format;
 				break;
 			case 5:
-				valueId = 2131952233;
+				valueId = R.string.suit;
 				break;
 			case 6:
-				formatId = 2131952210;
+				formatId = R.string.sort_format;
 				break;
 			// An unknown option throws only in debug builds. Otherwise it falls back to the same
 			// format as option 6.
@@ -251,10 +250,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				if (Constants.DEBUG) {
 					throw new IllegalArgumentException("Unknown sort option " + sortOption);
 				}
-				formatId = 2131952210;
+				formatId = R.string.sort_format;
 				break;
 		}
-		Toast.makeText(this, getString(formatId, getString(2131952209), getString(valueId)), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getString(formatId, getString(R.string.sort), getString(valueId)), Toast.LENGTH_SHORT).show();
 	}
 
 	private void saveHand(Object... args) {
@@ -350,21 +349,21 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void setupViews() {
-		((TextView) findViewById(R.id.gameName))
+		findViewById(R.id.gameName)
 				.setOnClickListener(this::showNameDialog);
-		final View playerNameLabel = (TextView) findViewById(R.id.playerNameLabel);
-		final View opponentNameLayout = (LinearLayout) findViewById(R.id.opponentName);
+		final View playerNameLabel = findViewById(R.id.playerNameLabel);
+		final View opponentNameLayout = findViewById(R.id.opponentName);
 		final View.OnClickListener onActionButtonClicked = this::onActionButtonClicked;
 		playerNameLabel.setOnClickListener(onActionButtonClicked);
 		opponentNameLayout.setOnClickListener(onActionButtonClicked);
 		findViewById(R.id.paid_opponents_button).setOnClickListener(this::onOpponentsClicked);
-		gameView = (GameView) this.findViewById(R.id.gameView);
+		gameView = this.findViewById(R.id.gameView);
 		// In an AI match, the sort button instead opens a 0 to 100 speed bar, and releasing the
 		// bar hides it again. The listener is set after setProgress(50), so that starting value is
 		// not sent to the game.
 		final View sort = findViewById(R.id.sort);
 		if (playAiMatch) {
-			final SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+			final SeekBar seekBar = findViewById(R.id.seekBar);
 			sort.setOnClickListener(v -> {
 				showSeekBar(seekBar, sort, v);
 			});
@@ -484,7 +483,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final int result = playerTotal > opponentTotal ? 1 : 2;
 		final String playerName = ginRummyGame.getPlayerName();
 		final String opponentName = ginRummyGame.getActiveOpponent().getOpponentName();
-		final int playerWins = ginRummyGame.getPlayerRating();
+		final int playerRating = ginRummyGame.getPlayerRating();
 		final int opponentStrength = ginRummyGame.getActiveOpponent().getStrength();
 		final long timeMillis = System.currentTimeMillis();
 		runOnUiThread(() -> recordHandResult(
@@ -494,7 +493,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 				playerTotal,
 				opponentTotal,
 				result,
-				playerWins,
+				playerRating,
 				opponentStrength,
 				timeMillis
 		));
@@ -539,9 +538,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	public void showHiddenControls() {
-		final ImageButton requestDeal = (ImageButton) this.findViewById(R.id.drawPile);
+		final ImageButton requestDeal = this.findViewById(R.id.drawPile);
 		final View sort = findViewById(R.id.sort);
-		final TextView matchCount = (TextView) this.findViewById(R.id.opponentDeadwoodIcon);
+		final TextView matchCount = this.findViewById(R.id.opponentDeadwoodIcon);
 		if (requestDeal != null && sort != null) {
 			requestDeal.setVisibility(View.VISIBLE);
 			requestDeal.setOnClickListener(this);
@@ -571,12 +570,12 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		if (opponentHand != null){
 			opponentScore = opponentHand.scoreHand();
 		}
-		final TextView title = (TextView) findViewById(R.id.gameName);
+		final TextView title = findViewById(R.id.gameName);
 		if (title == null) {
 			return;
 		}
 		title.setText(ginRummyGame.getPlayerName());
-		final TextView playerLabel = ((TextView) findViewById(R.id.playerNameLabel));
+		final TextView playerLabel = findViewById(R.id.playerNameLabel);
 		final String scoreAbbrev = getResources().getString(R.string.score_abbrev);
 		playerLabel.setText(scoreAbbrev + ": " + ginRummyGame.getPlayerTotal());
 		if (activeOpponent != null) {
@@ -584,10 +583,10 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 					.setText(scoreAbbrev + ": " + ginRummyGame.getOpponentTotal());
 		}
 		if (ginRummyGame.isDeadwoodEnabled()) {
-			final TextView playerDeadwoodTextView = (TextView) findViewById(R.id.playerDeadwoodIcon);
+			final TextView playerDeadwoodTextView = findViewById(R.id.playerDeadwoodIcon);
 			playerDeadwoodTextView
 					.setText(formatScoreText(playerScore));
-			final TextView opponentDeadwoodTextView = (TextView) findViewById(R.id.opponentDeadwoodIcon);
+			final TextView opponentDeadwoodTextView = findViewById(R.id.opponentDeadwoodIcon);
 			opponentDeadwoodTextView
 					.setText(formatScoreText(opponentScore));
 			// Uses the same 10-point limit as the green coloring in formatScoreText. A missing
@@ -617,7 +616,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 			Log.d(GinRummyGameActivity.class.getSimpleName(),
 					"Error loading opponent avatar", e);
 		}
-		final TextView opponentNameText = (TextView) findViewById(R.id.opponentNameText);
+		final TextView opponentNameText = findViewById(R.id.opponentNameText);
 		opponentNameText.setText(opponent.getOpponentName());
 		// Names of 12 or more characters use the smaller 14 text size instead of 18.
 		if (opponent.getOpponentName().length() >= 12) {
@@ -787,7 +786,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	}
 
 	private void saveGameName(final CustomDialog dialog, View v) {
-		final EditText gameNameView = (EditText) dialog.findViewById(R.id.playerNameEdit);
+		final EditText gameNameView = dialog.findViewById(R.id.playerNameEdit);
 		if (gameNameView != null) {
 			final String gameName = gameNameView.getText().toString();
 			GameSettings.setUsername(gameName, GinRummyGameActivity.this);
@@ -801,7 +800,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 
 	private void showNameDialog(View v) {
 		final CustomDialog dlg =
-				new CustomDialog(this, 2132017472,
+				new CustomDialog(this, R.style.CustomDialog,
 						R.layout.player_name_dialog);
 		final String playerName = GameSettings.getUsername(this);
 		dlg.setHtmlText(R.id.playerNameEdit, playerName);
@@ -836,9 +835,9 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		final GinRummyGame ginRummyGame = game;
 		boolean sort;
 		if (id == R.id.drawPile) {
-			ImageButton requestDeal = (ImageButton) this.findViewById(R.id.drawPile);
+			ImageButton requestDeal = this.findViewById(R.id.drawPile);
 			final View sortView = findViewById(R.id.sort);
-			final TextView matchInfo = (TextView) this.findViewById(R.id.opponentDeadwoodIcon);
+			final TextView matchInfo = this.findViewById(R.id.opponentDeadwoodIcon);
 			if (matchInfo != null && sortView != null && requestDeal != null) {
 				// Dealing hides the deal button and match info and brings back the sort button,
 				// undoing showHiddenControls.
@@ -1020,7 +1019,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		setupViews();
 		if (ConfigHolder.getConfig().isEnabled()) {
 			inAppBilling = KoinJavaComponent.get(InAppBilling.class);
-			inAppBilling.setListener2(this);
+			inAppBilling.setListener(this);
 		}
 	}
 
@@ -1045,7 +1044,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		listenerBundle.userInterface = this;
 		game.addListeners(listenerBundle);
 		if (gameView == null) {
-			gameView = (GameView) this.findViewById(R.id.gameView);
+			gameView = this.findViewById(R.id.gameView);
 		}
 		gameView.setAndroidGame(androidGame);
 		// In states 8 and 12 the new-game prompt is suppressed even if continueGame was requested.
@@ -1084,23 +1083,23 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 		int duration;
 		switch (text) {
 			case 1:
-				message = getString(2131951910);
+				message = getString(R.string.knock_not_allowed);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 2:
-				message = getString(2131951913);
+				message = getString(R.string.lack_of_stock);
 				duration = Toast.LENGTH_LONG;
 				break;
 			case 3:
-				message = getResources().getString(2131951911);
+				message = getResources().getString(R.string.knock_toast);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 4:
-				message = getString(2131952095);
+				message = getString(R.string.passing_not_allowed);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			case 5:
-				message = getString(2131952096);
+				message = getString(R.string.passing_not_allowed_discard);
 				duration = Toast.LENGTH_SHORT;
 				break;
 			default:
