@@ -65,10 +65,10 @@ public abstract class AndroidBitmapManager {
         return mutableBitmap;     
 	} 
 	
-	public AndroidBitmapManager(Context c)
+	public AndroidBitmapManager(Context context)
 	{
 		super();
-		this.context = c;
+		this.context = context;
 		// Runs before subclass fields are initialised. getBitmapCount must not depend on them.
 		allocateBitmaps(this.getBitmapCount());
 	}
@@ -78,7 +78,7 @@ public abstract class AndroidBitmapManager {
 		this.bitmaps = new Bitmap[size];
 	}
 	
-	public Bitmap getBitmap2(int index)
+	public Bitmap getBitmap(int index)
 	{
 		Bitmap[] bitmaps = this.getBitmaps();
 		// Bitmaps recycled by setHeight, or never built, are rebuilt on demand. An index outside
@@ -110,12 +110,12 @@ public abstract class AndroidBitmapManager {
 		return context;
 	}
 	
-	public int getHeight2()
+	public int getHeight()
 	{
 		return this.height;
 	}
 	
-	public int getWidth2()
+	public int getWidth()
 	{
 		return this.width;
 	}
@@ -141,7 +141,7 @@ public abstract class AndroidBitmapManager {
 	
 	public void setHeight(int height)
 	{
-		// A height change recycles every cached bitmap, so getBitmap2 rebuilds them at the new
+		// A height change recycles every cached bitmap, so getBitmap rebuilds them at the new
 		// size.
 		if(this.height != height)
 		{

@@ -59,7 +59,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 
 		// Object size comes from the bitmap at this index, which is built if it is not cached.
-		this.initialize(x, y, index, bitmaps.getBitmap2(index).getWidth(), bitmaps.getBitmap2(index).getHeight());
+		this.initialize(x, y, index, bitmaps.getBitmap(index).getWidth(), bitmaps.getBitmap(index).getHeight());
 	}
 
 	public RectF cacheRect( RectF rect )

@@ -42,7 +42,7 @@ public class BaseObjectArtist implements Artist {
 
     @Override
     public void draw(Canvas canvas, AndroidBitmapManager bitmapManager) {
-        Bitmap bitmap = bitmapManager.getBitmap2(gameObject.getBitmapId());
+        Bitmap bitmap = bitmapManager.getBitmap(gameObject.getBitmapId());
         // Rotation is about the bounds center. save and restore keep the rotation on this sprite
         // only. Only rotated sprites get the antialiased and filtered paint.
         if (gameObject.getAngle() != 0) {

@@ -71,7 +71,7 @@ public class DeckArtist implements Artist {
     protected void drawBackground(Canvas canvas, AndroidBitmapManager bitmapManager, Deck holder) {
         // No background is drawn when the deck is empty, as seen by the cached count.
         if (holder.count > 0) {
-            Bitmap bitmap = bitmapManager.getBitmap2(54);
+            Bitmap bitmap = bitmapManager.getBitmap(54);
             canvas.drawBitmap(bitmap, null, holder.getRect(), null);
         }
     }

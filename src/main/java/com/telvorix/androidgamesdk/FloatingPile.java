@@ -78,7 +78,7 @@ public class FloatingPile extends Deck {
 
                 for (int i = count - 1; i >= 0; i--) {
                     AndroidGameObject object = objects.get(i);
-                    Bitmap bitmap = bitmapManager.getBitmap2(object.getBitmapId());
+                    Bitmap bitmap = bitmapManager.getBitmap(object.getBitmapId());
                     canvas.drawBitmap(bitmap, null, object.bounds, null);
                 }
             }

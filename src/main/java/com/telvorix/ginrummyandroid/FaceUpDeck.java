@@ -45,15 +45,15 @@ public class FaceUpDeck extends GinRummyDeck {
                 int size = size();
                 switch(size){
                 case 0:
-                    Bitmap b = abm.getBitmap2(emptyPileImage);
+                    Bitmap b = abm.getBitmap(emptyPileImage);
                     canvas.drawBitmap(b, left, top,null);
                     break;
                 case 1:
-                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
+                    canvas.drawBitmap(abm.getBitmap(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
                     break;
                 default:
-                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 2).getBitmapId()), null, objects.get(size - 2).bounds, null);
-                    canvas.drawBitmap(abm.getBitmap2(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
+                    canvas.drawBitmap(abm.getBitmap(objects.get(size - 2).getBitmapId()), null, objects.get(size - 2).bounds, null);
+                    canvas.drawBitmap(abm.getBitmap(objects.get(size - 1).getBitmapId()), null, objects.get(size - 1).bounds, null);
                     break;
                 }
             }

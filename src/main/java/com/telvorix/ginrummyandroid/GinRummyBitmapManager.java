@@ -87,7 +87,7 @@ public class GinRummyBitmapManager extends AndroidBitmapManager {
 		Bitmap originalBitmap;
 		// Index 53 names a colour, not an image: a screen-sized bitmap of that colour stands in.
 		if (d instanceof ColorDrawable){
-			originalBitmap = Bitmap.createBitmap(getWidth2(), getHeight2(), config);
+			originalBitmap = Bitmap.createBitmap(getWidth(), getHeight(), config);
 			originalBitmap.eraseColor(((ColorDrawable)d).getColor());
 		}else{
 			originalBitmap = ((BitmapDrawable)d).getBitmap();
@@ -106,15 +106,15 @@ public class GinRummyBitmapManager extends AndroidBitmapManager {
 		if (index == 0) {
 			// Scales from a 320 by 480 baseline using the mean of both ratios. For example, a 640
 			// by 960 screen gives a factor of 2 and a 102 by 138 card.
-			float scaleFactor = (getWidth2() / 320f + getHeight2() / 480f) / 2f;
+			float scaleFactor = (getWidth() / 320f + getHeight() / 480f) / 2f;
 			retval = scaleBitmap(retval, Math.round(51f * scaleFactor), Math.round(69f * scaleFactor));
 		}
 		
 		//scale to proper size
 		if (scaleToScreen){
-			retval = scaleBitmap(retval, getWidth2(), getHeight2());
+			retval = scaleBitmap(retval, getWidth(), getHeight());
 		} else if (scaleToCardSize){
-			retval = scaleBitmap(retval, getBitmap2(0).getWidth(), getBitmap2(0).getHeight());
+			retval = scaleBitmap(retval, getBitmap(0).getWidth(), getBitmap(0).getHeight());
 		}		
 		return retval;
 	}

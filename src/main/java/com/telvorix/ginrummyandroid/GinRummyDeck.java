@@ -28,7 +28,7 @@ public class GinRummyDeck extends AndroidGameObjectHolder {
             } else if (GinRummyDeck.this.objects.size() > 0) {
                 // Face down, a single back image is drawn at the deck's corner, and nothing is
                 // drawn when the deck is empty.
-                Bitmap backBmp = manager.getBitmap2(54);
+                Bitmap backBmp = manager.getBitmap(54);
                 canvas.drawBitmap(backBmp, GinRummyDeck.this.left, GinRummyDeck.this.top, null);
             }
         }

@@ -1640,8 +1640,8 @@ public class GinRummyGame extends AndroidGame {
 		opponentHand = new OpponentGinRummyHand(6);
 		discardPile = new FloatingPile(1);
 		
-		final int cardH = getBitmapManager().getBitmap2(0).getHeight();
-		final int cardW = getBitmapManager().getBitmap2(0).getWidth();
+		final int cardH = getBitmapManager().getBitmap(0).getHeight();
+		final int cardW = getBitmapManager().getBitmap(0).getWidth();
 		tradePile.setHeight(cardH);
 		tradePile.setWidth(cardW);
 		faceUpPile.setHeight(cardH);

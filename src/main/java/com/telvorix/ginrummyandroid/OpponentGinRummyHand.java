@@ -33,7 +33,7 @@ public class OpponentGinRummyHand extends GinRummyHand {
                 super.drawObjects(canvas, manager);
             } else {
                 //draw the back of each card
-                final Bitmap backBmp = manager.getBitmap2(54);
+                final Bitmap backBmp = manager.getBitmap(54);
                 AndroidGameObject obj;
                 for (int i = 0, size = OpponentGinRummyHand.this.objects.size(); i < size; ++i) {
                     obj = OpponentGinRummyHand.this.objects.get(i);

@@ -97,7 +97,7 @@ public class GinRummyGameTest {
         assertEquals(y - 100, middle.getMinY(), 0.5f);
 
         // index 53 is the screen-sized background
-        final Bitmap background = GinRummyBitmapManager.getInstance().getBitmap2(53);
+        final Bitmap background = GinRummyBitmapManager.getInstance().getBitmap(53);
         assertEquals(320, background.getWidth());
         assertEquals(480, background.getHeight());
     }

@@ -20,7 +20,7 @@ public class GinRummySurfaceView extends AndroidGameSurfaceView {
 		bitmapManager.setHeight(availableHeight);
 		bitmapManager.setWidth(availableWidth);
 		// measure a reference bitmap
-		Bitmap reference = bitmapManager.getBitmap2(54);
+		Bitmap reference = bitmapManager.getBitmap(54);
 		// x and y hold the reference bitmap's height and width, not a position.
 		layout.y = reference.getHeight();
         layout.x = reference.getWidth();

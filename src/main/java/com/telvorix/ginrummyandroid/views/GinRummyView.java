@@ -27,7 +27,7 @@ public class GinRummyView extends AndroidGameView {
 		bitmapManager.setHeight(availableHeight);
 		bitmapManager.setWidth(availableWidth);
 		// measure a reference bitmap
-		Bitmap reference = bitmapManager.getBitmap2(54);
+		Bitmap reference = bitmapManager.getBitmap(54);
 		// x and y hold the reference bitmap's size, not a position.
 		layout.y = reference.getHeight();
         layout.x = reference.getWidth();
