@@ -18,7 +18,7 @@ public class CustomDialog extends Dialog {
      * This is private, static and never assigned here, so it stays -1. The theme-only constructor
      * therefore calls setup only when an override of getLayoutId returns another id.
      */
-    private static int lastLayoutId = -1;
+    private static int noLayoutId = -1;
 
     public interface CustomDialogManager {
         void onResult(int result);
@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog {
         // This overridable method runs during construction, before subclass fields are
         // initialised.
         int layoutId = getLayoutId();
-        if (layoutId != lastLayoutId) {
+        if (layoutId != noLayoutId) {
             setup(layoutId);
         }
     }
@@ -83,7 +83,7 @@ public class CustomDialog extends Dialog {
     }
 
     protected int getLayoutId() {
-        return lastLayoutId;
+        return noLayoutId;
     }
 
     public void dismiss() {
@@ -126,7 +126,7 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setText2(int textId, String message) {
+    public void setText(int textId, String message) {
         TextView textView = (TextView) findViewById(textId);
         if (textView != null) {
             textView.setText(message);

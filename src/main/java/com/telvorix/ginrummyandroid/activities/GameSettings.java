@@ -244,7 +244,7 @@ public class GameSettings extends PreferenceFragmentCompat implements Preference
 		String key = preference.getKey();
 		if (key.equals("pref_username")) {
 			final CustomDialog changeName = new CustomDialog(getContext(), 2132017472, 2131558490);
-			changeName.setText2(R.id.id_newusernametext, GameSettings.getUsername(getContext()));
+			changeName.setText(R.id.id_newusernametext, GameSettings.getUsername(getContext()));
 			changeName.requestFocusOn(R.id.id_newusernametext);
 			changeName.setButton(R.id.button1, null, new View.OnClickListener() {
 
