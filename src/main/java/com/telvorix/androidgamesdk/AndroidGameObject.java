@@ -200,7 +200,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	{
 		this.angle = angle;
 		// Positive angles with a fraction, e.g. 90.5, throw.
-		if (angle - (float) (int) angle > 0)
+		if (angle - (int) angle > 0)
 		{
 			throw new UnsupportedOperationException("Bad Angle");
 		}

@@ -94,7 +94,7 @@ public class CustomDialog extends Dialog {
      * A null text or listener leaves the button's current setting unchanged.
      */
     public void setButton(int resId, String text, View.OnClickListener listener) {
-        Button button = (Button) findViewById(resId);
+        Button button = findViewById(resId);
         if (text != null) {
             button.setText(text);
         }
@@ -111,7 +111,7 @@ public class CustomDialog extends Dialog {
      * A missing view id is ignored here and in the other text and visibility setters.
      */
     public final void requestFocusOn(int textId) {
-        TextView textView = (TextView) findViewById(textId);
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setFocusableInTouchMode(true);
             textView.requestFocus();
@@ -127,14 +127,14 @@ public class CustomDialog extends Dialog {
     }
 
     public void setText(int textId, String message) {
-        TextView textView = (TextView) findViewById(textId);
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setText(message);
         }
     }
 
     public void setHtmlText(int textId, String message) {
-        TextView textView = (TextView) findViewById(textId);
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setText(Html.fromHtml(message));
         }
