@@ -6,6 +6,9 @@ import android.graphics.RectF;
 import java.io.Serializable;
 
 public abstract class AndroidGameObject implements GameObject, Serializable, Cloneable {
+	// Fixed at the value the JVM computed for this class when games were first saved, so
+	// renaming a method doesn't make saved games unreadable.
+	private static final long serialVersionUID = -1370295673282620752L;
 	
 	private float ratio( float r1, float r2 )
 	{
@@ -196,7 +199,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 	}
 
-	public void setAngle2(float angle) 
+	public void setTargetAngle(float angle) 
 	{
 		this.angle = angle;
 		// Positive angles with a fraction, e.g. 90.5, throw.
@@ -265,7 +268,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	}
 
 	@Override
-	public float getMinY() {
+	public float getTargetY() {
 		return this.posY;
 	}
 	
@@ -281,7 +284,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	
 	@Override
 	public float getTargetAngle() {
-		return this.getAngle2();
+		return this.angle;
 	}
 	
 	@Override
@@ -329,7 +332,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	}
 
 	@Override
-	public float getMinX() {		
+	public float getTargetX() {		
 		return this.posX;
 	}
 	
@@ -347,7 +350,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 			// Bounds get their own copy, and the change listener is rebuilt for the clone. Other
 			// references, including the cached and dirty rects, are shared with the original.
 			clone.bounds = new SerializableRectF(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
-			clone.setAngle2(this.getAngle2());
+			clone.setTargetAngle(this.getTargetAngle());
 			clone.rotation = this.rotation;
 			clone.posX = this.posX;
 			clone.posY = this.posY;
@@ -417,10 +420,6 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	
 	public SerializableRectF bounds;
 
-	public float getAngle2() {
-		return angle;
-	}
-	
 	public Artist getArtist()
 	{
 		return this.artist;

@@ -60,7 +60,7 @@ public class Deck extends AndroidGameObjectHolder {
         // yields null.
         if (object != null) {
             object.moveTo(left, top);
-            object.setAngle2(0);
+            object.setTargetAngle(0);
             return super.addObject(object, null);
         }
         return null;

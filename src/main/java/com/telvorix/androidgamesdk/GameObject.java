@@ -30,9 +30,9 @@ public interface GameObject extends Updates {
 
     float getSpeedFactor();
 
-    float getMinY();
+    float getTargetY();
 
-    float getMinX();
+    float getTargetX();
 
     /**
      * Velocity is per millisecond; LinearUpdater multiplies it by elapsed ms.

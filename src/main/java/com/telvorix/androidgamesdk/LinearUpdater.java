@@ -36,26 +36,26 @@ public class LinearUpdater extends ObjectUpdater {
         if (dx != 0 || dy != 0) {
             float x = dx * msElapsed;
             float y = dy * msElapsed;
-            SerializableRectF targetBounds = gameObject.getBounds();
+            SerializableRectF objectBounds = gameObject.getBounds();
             // The old footprint joins the dirty region before the bounds move, so the vacated area
             // is repainted. The offset mutates the object's own bounds in place.
-            updateBounds.union(getPolygon(gameObject.getAngle(), targetBounds).getBounds());
-            targetBounds.offset(x, y);
+            updateBounds.union(getPolygon(gameObject.getAngle(), objectBounds).getBounds());
+            objectBounds.offset(x, y);
             if (dx != 0) {
-                float left = gameObject.getMinX();
+                float targetLeft = gameObject.getTargetX();
                 // A positive product means the move passed the target in the direction of travel.
                 // E.g. dx 0.5, target 100, left now 103 gives 3 × 0.5 > 0, so left snaps to 100
                 // and dx becomes 0.
-                if ((targetBounds.left - left) * dx > 0) {
+                if ((objectBounds.left - targetLeft) * dx > 0) {
                     gameObject.setDx(0);
-                    targetBounds.offsetTo(left, targetBounds.top);
+                    objectBounds.offsetTo(targetLeft, objectBounds.top);
                 }
             }
             if (dy != 0) {
-                float top = gameObject.getMinY();
-                if ((targetBounds.top - top) * dy > 0) {
+                float targetTop = gameObject.getTargetY();
+                if ((objectBounds.top - targetTop) * dy > 0) {
                     gameObject.setDy(0);
-                    targetBounds.offsetTo(targetBounds.left, top);
+                    objectBounds.offsetTo(objectBounds.left, targetTop);
                 }
             }
             update = true;
@@ -93,8 +93,7 @@ public class LinearUpdater extends ObjectUpdater {
             }
 
 			/* Calculate the invalid region and invalidate it. */
-            SerializableRectF targetBounds = gameObject.getBounds();
-            updateBounds.union(getPolygon(gameObject.getAngle(), targetBounds).getBounds());
+            updateBounds.union(getPolygon(gameObject.getAngle(), gameObject.getBounds()).getBounds());
 
             RectF clipBounds = gameObject.getClipBounds();
             if (clipBounds != null) {

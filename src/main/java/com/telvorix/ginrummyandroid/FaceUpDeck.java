@@ -27,7 +27,7 @@ public class FaceUpDeck extends GinRummyDeck {
         // Resets the card's rotation as it joins this pile. A null card is passed straight
         // through.
         if (ago != null) {
-            ago.setAngle2(0f);
+            ago.setTargetAngle(0f);
         }
         return super.addObject(ago, ago2);
     }

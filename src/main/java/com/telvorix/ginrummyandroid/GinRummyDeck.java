@@ -102,7 +102,7 @@ public class GinRummyDeck extends AndroidGameObjectHolder {
         // null is returned.
         if (obj != null) {
             obj.moveTo(left, top);
-            obj.setAngle2(0f);
+            obj.setTargetAngle(0f);
             return super.addObject(obj, null);
         } else
             return null;

@@ -72,7 +72,7 @@ public class GinRummyGame extends AndroidGame {
 					case 6:
 						if(playerHand.contains(x, y)) {
 							discardPile.addObject(playerHand.removeObject(playerHand.objectAt(x, y)), null);
-							discardPile.objects.get(0).setAngle2(0.0f);
+							discardPile.objects.get(0).setTargetAngle(0.0f);
 							getSoundManager().playSound(1);
 						}
 						break;
@@ -83,7 +83,7 @@ public class GinRummyGame extends AndroidGame {
 							AndroidGameObject teleport = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
 							if(teleport!= null) {
 								discardPile.addObject(teleport, null);
-								discardPile.objects.get(0).setAngle2(0.0f);
+								discardPile.objects.get(0).setTargetAngle(0.0f);
 								getSoundManager().playSound(1);
 								setState(6);
 							}
@@ -323,7 +323,7 @@ public class GinRummyGame extends AndroidGame {
 		playerHand.arrange(0);
 		playerHand.deselectAll();
 		for (AndroidGameObject card : opponentHand.objects) {
-			card.setAngle2(0.0f);
+			card.setTargetAngle(0.0f);
 		}
 		//Move the cards of each pile to the position of their pile.
 		for(AndroidGameObject card: drawPile.objects) card.moveTo(drawPile.left, drawPile.top);

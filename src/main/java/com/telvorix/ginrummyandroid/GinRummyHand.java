@@ -352,7 +352,7 @@ public class GinRummyHand extends AndroidGameObjectHolder {
             // Card 5 stays upright and each step away turns 15 degrees, so card 0 sits at -75 and
             // card 10 at 75.
             int offset = (index - 5);
-            card.setAngle2(offset * 15);
+            card.setTargetAngle(offset * 15);
         }
     }
 
@@ -366,7 +366,7 @@ public class GinRummyHand extends AndroidGameObjectHolder {
         // alone when not fanned.
         if(!fanned) {
             for (final AndroidGameObject o : objects) {
-                o.setAngle2(0);
+                o.setTargetAngle(0);
             }
         }
         layoutCards();

@@ -90,11 +90,11 @@ public class GinRummyGameTest {
         hand.setLeft(500);
         hand.setTop(1500);
         final AndroidGameObject middle = hand.objects.get(5);
-        final float x = middle.getMinX(), y = middle.getMinY(); // where the card is headed
+        final float x = middle.getTargetX(), y = middle.getTargetY(); // where the card is headed
         hand.setLeft(600);
         hand.setTop(1400);
-        assertEquals(x + 100, middle.getMinX(), 0.5f);
-        assertEquals(y - 100, middle.getMinY(), 0.5f);
+        assertEquals(x + 100, middle.getTargetX(), 0.5f);
+        assertEquals(y - 100, middle.getTargetY(), 0.5f);
 
         // index 53 is the screen-sized background
         final Bitmap background = GinRummyBitmapManager.getInstance().getBitmap(53);

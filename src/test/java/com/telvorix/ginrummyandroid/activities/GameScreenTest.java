@@ -148,7 +148,7 @@ public class GameScreenTest {
                     final int at = indexOf(h, ids[i]);
                     if (at < 0 || (h == hand && at == i)) continue;
                     final AndroidGameObject card = h.objects.get(at), mine = hand.objects.get(i);
-                    mine.setAngle2(0f);
+                    mine.setTargetAngle(0f);
                     mine.setPosition(card.getBounds().left, card.getBounds().top);
                     h.objects.set(at, mine);
                     hand.objects.set(i, card);
