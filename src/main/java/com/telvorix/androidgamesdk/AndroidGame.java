@@ -192,10 +192,10 @@ public abstract class AndroidGame implements Serializable{
 		}
 	}
 	
-	public final void setUserInterface(UserInterface buttonLayout)
+	public final void setUserInterface(UserInterface userInterface)
 	{
-		this.userInterface = buttonLayout;
-		this.attachUserInterface( buttonLayout );
+		this.userInterface = userInterface;
+		this.attachUserInterface( userInterface );
 	}
 
 	protected abstract void attachUserInterface( UserInterface userInterface );

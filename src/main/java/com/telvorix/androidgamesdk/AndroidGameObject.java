@@ -10,9 +10,9 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	// renaming a method doesn't make saved games unreadable.
 	private static final long serialVersionUID = -1370295673282620752L;
 	
-	private float ratio( float r1, float r2 )
+	private float ratio( float dividend, float divisor )
 	{
-		return r1 / r2;
+		return dividend / divisor;
 	}
 
 	private final void initialize(int x, int y, int imageIndex, int width, int height) {
@@ -182,9 +182,9 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		this.updateBounds();
 	}
 	
-	public void setActionRunner(AndroidActionRunner r)
+	public void setActionRunner(AndroidActionRunner runner)
 	{
-		this.actionRunner = r;
+		this.actionRunner = runner;
 	}
 	
 	public final void setScale(float scale) {

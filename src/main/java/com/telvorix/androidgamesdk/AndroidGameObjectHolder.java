@@ -168,21 +168,22 @@ public class AndroidGameObjectHolder implements Serializable, Iterable<AndroidGa
     }
 
     /**
-     * Without children, only the four corners of object2 are tested, after truncation to int. A
-     * holder area that is smaller than object2 and sits fully inside it is not detected.
+     * Without children, only the four corners of the other object are tested, after truncation to
+     * int. A holder area that is smaller than the other object and sits fully inside it is not
+     * detected.
      */
-    public boolean overlaps(AndroidGameObject object2) {
+    public boolean overlaps(AndroidGameObject other) {
         if (count > 0) {
             for (int i = count - 1; i >= 0; i--) {
-                if (RectF.intersects(getObjects().get(i).bounds, object2.bounds)) {
+                if (RectF.intersects(getObjects().get(i).bounds, other.bounds)) {
                     return true;
                 }
             }
         } else {
-            return contains((int) object2.bounds.left, (int) object2.bounds.top) ||
-                    contains((int) object2.bounds.right, (int) object2.bounds.top) ||
-                    contains((int) object2.bounds.left, (int) object2.bounds.bottom) ||
-                    contains((int) object2.bounds.right, (int) object2.bounds.bottom);
+            return contains((int) other.bounds.left, (int) other.bounds.top) ||
+                    contains((int) other.bounds.right, (int) other.bounds.top) ||
+                    contains((int) other.bounds.left, (int) other.bounds.bottom) ||
+                    contains((int) other.bounds.right, (int) other.bounds.bottom);
         }
 
         return false;

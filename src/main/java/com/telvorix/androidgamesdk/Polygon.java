@@ -117,27 +117,27 @@ public class Polygon {
 	 * Public constructor that builds a 4-sided convex polygon (quadrilateral)
 	 * (i.e. a rectangle)
 	 * 
-	 * @param rekt
+	 * @param rect
 	 *            The original/base {@link RectF}
 	 * @param initialDeg
 	 *            The original degrees of rotation
 	 */
-	public Polygon(RectF rekt, float initialDeg) {
+	public Polygon(RectF rect, float initialDeg) {
 		vertexCount = 4;
-		bounds = new RectF(rekt);
+		bounds = new RectF(rect);
 		coords = new float[8];
 		matrix = new Matrix();
 		xs = new int[4];
 		ys = new int[4];
-		setBox(rekt, initialDeg);
+		setBox(rect, initialDeg);
 	}
 	
 	/**
 	 * This recomputes the corners in place without allocating. The bounds rect is refreshed only
 	 * by getBounds.
 	 */
-	public Polygon reuse(RectF rekt, float initialDeg){
-		setBox(rekt, initialDeg);
+	public Polygon reuse(RectF rect, float degrees){
+		setBox(rect, degrees);
 		return this;
 	}
 

@@ -68,12 +68,12 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 		return newEntry;
 	}
 
-	private Entry<E> newEntry(E o, Entry<E> n, Entry<E> p) {
+	private Entry<E> newEntry(E value, Entry<E> next, Entry<E> previous) {
 		// Entries come from the pool instead of being allocated with new.
 		Entry<E> e = (Entry<E>) entryPool.obtain();
-		e.value = o;
-		e.next = n;
-		e.prev = p;
+		e.value = value;
+		e.next = next;
+		e.prev = previous;
 		return e;
 	}
 
