@@ -59,7 +59,7 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 	 * This links the new entry just before post. With post == header that is the tail, so add
 	 * appends.
 	 */
-	private Entry<E> insertAfter(E object, Entry<E> post) {
+	private Entry<E> insertBefore(E object, Entry<E> post) {
 		Entry<E> newEntry = newEntry(object, post, post.prev);
 		newEntry.prev.next = newEntry;
 		newEntry.next.prev = newEntry;
@@ -115,7 +115,7 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 
 	@Override
 	public boolean add(E object) {
-		insertAfter(object, header);
+		insertBefore(object, header);
 		return true;
 	}
 

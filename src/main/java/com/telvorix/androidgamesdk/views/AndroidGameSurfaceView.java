@@ -37,15 +37,14 @@ public abstract class AndroidGameSurfaceView
     }
 
     /**
-     * Draws a region of the surface.  The last two values are used as the right and bottom
-     * edges of the dirty rectangle.
-     * @param x xpos
-     * @param y ypos
-     * @param width width
-     * @param height height
+     * Draws a region of the surface.
+     * @param left left edge
+     * @param top top edge
+     * @param right right edge
+     * @param bottom bottom edge
      */
     @Override
-    public void drawRegion(final int x, final int y, final int width, final int height) {
+    public void drawRegion(final int left, final int top, final int right, final int bottom) {
         SurfaceHolder surfaceHolder = getHolder();
         // Nothing is drawn unless a valid surface exists, for example before surfaceCreated or
         // after surfaceDestroyed.
@@ -53,7 +52,7 @@ public abstract class AndroidGameSurfaceView
             Rect dirty = getDirtyRect();
             // Rect.set takes left, top, right, bottom, so drawRegion(10, 20, 110, 70) locks a
             // 100x50 area.
-            dirty.set(x, y, width, height);
+            dirty.set(left, top, right, bottom);
             Canvas canvas = surfaceHolder.lockCanvas(dirty);
 
             // The field is read once so that a concurrent setAndroidGame cannot change it between

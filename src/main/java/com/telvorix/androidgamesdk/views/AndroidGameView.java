@@ -28,18 +28,18 @@ public abstract class AndroidGameView extends View implements GameView {
      * Attempts to draw only the region that is dirty. This is done by invalidating a region
      * that is larger than the requested one by the view buffer fraction on each side.
      *
-     * @param x xpos
-     * @param y ypos
-     * @param width width
-     * @param height height
+     * @param left left edge
+     * @param top top edge
+     * @param right right edge
+     * @param bottom bottom edge
      */
     @Override
-    public void drawRegion(final int x, final int y, final int width, final int height) {
+    public void drawRegion(final int left, final int top, final int right, final int bottom) {
         // With buffer 0.1, drawRegion(10, 20, 110, 70) adds 10 horizontally and 5 vertically and
         // invalidates (0, 15, 120, 75). The cast truncates, so spans under 10 px add nothing.
-        final int addedHeight = (int) ((height - y) * getViewBuffer());
-        final int addedWidth = (int) ((width - x) * getViewBuffer());
-        postInvalidate(x - addedWidth, y - addedHeight, width + addedWidth, height + addedHeight);
+        final int addedHeight = (int) ((bottom - top) * getViewBuffer());
+        final int addedWidth = (int) ((right - left) * getViewBuffer());
+        postInvalidate(left - addedWidth, top - addedHeight, right + addedWidth, bottom + addedHeight);
 
     }
 

@@ -8,8 +8,5 @@ public interface GameView {
     public void setAndroidGame(AndroidGame game);
     public GameLayout createLayout(int width, int height);
     public boolean isReady();
-    /**
-     * x and y are left and top; width and height act as the right and bottom edges.
-     */
-    public void drawRegion(int x, int y, int width, int height);
+    public void drawRegion(int left, int top, int right, int bottom);
 }
