@@ -209,9 +209,9 @@ public abstract class AndroidGame implements Serializable{
 				l.onViewUpdate(textViewId, text);
 			}
 		}
-		if(this.updateListeners != null)
+		if(this.secondaryViewUpdateListeners != null)
 		{
-			for(ViewUpdateListener l : this.updateListeners)
+			for(ViewUpdateListener l : this.secondaryViewUpdateListeners)
 			{
 				l.onViewUpdate(textViewId, text);
 			}
@@ -316,9 +316,9 @@ public abstract class AndroidGame implements Serializable{
 	public void addListeners(ListenerBundle listenerBundle)
 	{
 		// The listener lists are transient and start null, so they are created here before use.
-		if(this.updateListeners == null)
+		if(this.secondaryViewUpdateListeners == null)
 		{
-			this.updateListeners = new ArrayList<ViewUpdateListener>();
+			this.secondaryViewUpdateListeners = new ArrayList<ViewUpdateListener>();
 		}
 		if(this.messageListeners == null)
 		{
@@ -338,7 +338,7 @@ public abstract class AndroidGame implements Serializable{
 		}
 		if(listenerBundle.secondaryViewUpdateListener != null)
 		{
-			this.updateListeners.add(listenerBundle.secondaryViewUpdateListener);
+			this.secondaryViewUpdateListeners.add(listenerBundle.secondaryViewUpdateListener);
 		}
 		if(listenerBundle.messageListener != null)
 		{
@@ -528,7 +528,7 @@ public abstract class AndroidGame implements Serializable{
 	private transient ArrayList<SettingsChangeListener> settingsListeners;
 	private transient ArrayList<SoundListener> soundListeners;
 	private transient ArrayList<ViewUpdateListener> viewUpdateListeners;
-	private transient ArrayList<ViewUpdateListener> updateListeners; 
+	private transient ArrayList<ViewUpdateListener> secondaryViewUpdateListeners; 
 	private transient UserInterface userInterface;
 	private final LinkedList<AndroidGameAction> actions = new LinkedList<AndroidGameAction>();
 	private transient AndroidGameThread thread;

@@ -54,18 +54,18 @@ public class Card {
      * 0b10110 gives 2, 4, 16 for whichOne 0, 1, 2, and 16 for 5.
      */
     public int getGroupBit(int whichOne) {
-        int group = 0;
+        int lastBit = 0;
         int g = this.group;
         int number = 0;
         for (int i = 1; i <= 64; i *= 2) {
             if ((g & i) == i) {
-                group = i;
+                lastBit = i;
                 if (number == whichOne)
                     return i;
                 number++;
             }
         }
-        return group;
+        return lastBit;
     }
 
 
