@@ -109,9 +109,8 @@ public abstract class AndroidGame implements Serializable{
 		// Shares this lock with processTouchEvents, since events are queued and drained on
 		// different threads. Events come from a pool and are recycled after handling.
 		synchronized (this.touchEvents) {
-			final AndroidTouchEvent mEvent = AndroidTouchEvent.obtain(event.getAction(), event.getX(),
-					event.getY());
-			return this.touchEvents.add(mEvent);
+			return this.touchEvents.add(AndroidTouchEvent.obtain(event.getAction(), event.getX(),
+					event.getY()));
 		}
 	}
 	
@@ -458,8 +457,7 @@ public abstract class AndroidGame implements Serializable{
 		final int size = this.gameObjects.size();
 		for(int i = 0; i < size; ++i)
 		{
-			final RectF ret = this.gameObjects.get(i).update(delta);
-			bounds.union(ret);
+			bounds.union(this.gameObjects.get(i).update(delta));
 		}
 	}
 	

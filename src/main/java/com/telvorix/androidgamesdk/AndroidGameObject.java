@@ -98,9 +98,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 		else
 		{
-			final Polygon polygon = this.getPolygon();
-			final RectF polyBounds = polygon.getBounds();
-		    clipBounds.union( polyBounds );
+			clipBounds.union( this.getPolygon().getBounds() );
 		}
 	}
 	

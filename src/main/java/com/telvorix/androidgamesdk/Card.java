@@ -55,10 +55,9 @@ public class Card {
      */
     public int getGroupBit(int whichOne) {
         int lastBit = 0;
-        int g = this.group;
         int number = 0;
         for (int i = 1; i <= 64; i *= 2) {
-            if ((g & i) == i) {
+            if ((group & i) == i) {
                 lastBit = i;
                 if (number == whichOne)
                     return i;

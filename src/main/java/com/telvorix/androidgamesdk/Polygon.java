@@ -50,9 +50,8 @@ public class Polygon {
 	 * @return is in the poly?
 	 */
 	public boolean contains(float x1, float y1) {
-		int np = vertexCount;
 		boolean inside = false;
-		for (int i = 0, j = np - 1; i < np; j = i++) {
+		for (int i = 0, j = vertexCount - 1; i < vertexCount; j = i++) {
 			// One end of the edge is strictly below y1 and the other is at or above it, so ys[j] -
 			// ys[i] is never zero in the division below.
 			if ((ys[i] < y1 && ys[j] >= y1) || (ys[j] < y1 && ys[i] >= y1)) {
