@@ -126,8 +126,8 @@ public class Polygon {
 		bounds = new RectF(rect);
 		coords = new float[8];
 		matrix = new Matrix();
-		xs = new int[4];
-		ys = new int[4];
+		xs = new int[vertexCount];
+		ys = new int[vertexCount];
 		setBox(rect, initialDeg);
 	}
 	
