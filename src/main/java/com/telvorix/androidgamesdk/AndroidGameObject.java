@@ -48,7 +48,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 		
 		this.setSpeed(speed);
-		this.setScale(scale);
+		this.setSpeedFactor(scale);
 		
 		this.setMargin(1);
 	}
@@ -185,7 +185,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		this.actionRunner = runner;
 	}
 	
-	public final void setScale(float scale) {
+	public final void setSpeedFactor(float scale) {
 		this.scale = scale;
 	}
 
