@@ -401,11 +401,11 @@ public abstract class AndroidGame implements Serializable{
 		}
 	}
 	
-	protected void sendUserInterfaceEvent(int viewId)
+	protected void sendUserInterfaceEvent(int eventId)
 	{
 		if(this.userInterface != null)
 		{
-			this.userInterface.setLayoutId(viewId);
+			this.userInterface.onUserInterfaceEvent(eventId);
 		}
 	}
 

@@ -568,13 +568,13 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void finishRound() {
-		getUserInterface().setLayoutId(8);
+		getUserInterface().onUserInterfaceEvent(8);
 		playShuffleSound();
 		playDiscardSound();
 	}
 	
 	private void playShuffleSound() {
-		getUserInterface().setLayoutId(7);
+		getUserInterface().onUserInterfaceEvent(7);
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void playDiscardSound() {
-		getUserInterface().setLayoutId(6);
+		getUserInterface().onUserInterfaceEvent(6);
 	}
 
 	/**

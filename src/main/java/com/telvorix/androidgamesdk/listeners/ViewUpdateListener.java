@@ -15,7 +15,7 @@ public interface ViewUpdateListener {
     }
 
     /**
-     * Receives an int id plus a String tag for each view update.
+     * Receives an int id plus the text to show for each view update.
      */
-    void onViewUpdate(int id, String tag);
+    void onViewUpdate(int id, String text);
 }

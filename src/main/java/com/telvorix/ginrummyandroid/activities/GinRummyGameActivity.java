@@ -723,7 +723,7 @@ public class GinRummyGameActivity extends BaseGameActivity implements View.OnCli
 	 * other ids are posted to the UI thread.
 	 */
 	@Override
-	public void setLayoutId(int id) {
+	public void onUserInterfaceEvent(int id) {
 		if (id == 7) {
 			recordHandScore(game);
 			// This timestamp is the start point for the seconds reported by the id 9 branch of
