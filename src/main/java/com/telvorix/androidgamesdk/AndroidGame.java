@@ -109,9 +109,8 @@ public abstract class AndroidGame implements Serializable{
 		// Shares this lock with processTouchEvents, since events are queued and drained on
 		// different threads. Events come from a pool and are recycled after handling.
 		synchronized (this.touchEvents) {
-			final AndroidTouchEvent mEvent = AndroidTouchEvent.obtain(event.getAction(), event.getX(),
-					event.getY());
-			return this.touchEvents.add(mEvent);
+			return this.touchEvents.add(AndroidTouchEvent.obtain(event.getAction(), event.getX(),
+					event.getY()));
 		}
 	}
 	
@@ -192,10 +191,10 @@ public abstract class AndroidGame implements Serializable{
 		}
 	}
 	
-	public final void setUserInterface(UserInterface buttonLayout)
+	public final void setUserInterface(UserInterface userInterface)
 	{
-		this.userInterface = buttonLayout;
-		this.attachUserInterface( buttonLayout );
+		this.userInterface = userInterface;
+		this.attachUserInterface( userInterface );
 	}
 
 	protected abstract void attachUserInterface( UserInterface userInterface );
@@ -209,9 +208,9 @@ public abstract class AndroidGame implements Serializable{
 				l.onViewUpdate(textViewId, text);
 			}
 		}
-		if(this.updateListeners != null)
+		if(this.secondaryViewUpdateListeners != null)
 		{
-			for(ViewUpdateListener l : this.updateListeners)
+			for(ViewUpdateListener l : this.secondaryViewUpdateListeners)
 			{
 				l.onViewUpdate(textViewId, text);
 			}
@@ -316,9 +315,9 @@ public abstract class AndroidGame implements Serializable{
 	public void addListeners(ListenerBundle listenerBundle)
 	{
 		// The listener lists are transient and start null, so they are created here before use.
-		if(this.updateListeners == null)
+		if(this.secondaryViewUpdateListeners == null)
 		{
-			this.updateListeners = new ArrayList<ViewUpdateListener>();
+			this.secondaryViewUpdateListeners = new ArrayList<ViewUpdateListener>();
 		}
 		if(this.messageListeners == null)
 		{
@@ -338,7 +337,7 @@ public abstract class AndroidGame implements Serializable{
 		}
 		if(listenerBundle.secondaryViewUpdateListener != null)
 		{
-			this.updateListeners.add(listenerBundle.secondaryViewUpdateListener);
+			this.secondaryViewUpdateListeners.add(listenerBundle.secondaryViewUpdateListener);
 		}
 		if(listenerBundle.messageListener != null)
 		{
@@ -402,11 +401,11 @@ public abstract class AndroidGame implements Serializable{
 		}
 	}
 	
-	protected void sendUserInterfaceEvent(int viewId)
+	protected void sendUserInterfaceEvent(int eventId)
 	{
 		if(this.userInterface != null)
 		{
-			this.userInterface.setLayoutId(viewId);
+			this.userInterface.onUserInterfaceEvent(eventId);
 		}
 	}
 
@@ -458,8 +457,7 @@ public abstract class AndroidGame implements Serializable{
 		final int size = this.gameObjects.size();
 		for(int i = 0; i < size; ++i)
 		{
-			final RectF ret = this.gameObjects.get(i).update(delta);
-			bounds.union(ret);
+			bounds.union(this.gameObjects.get(i).update(delta));
 		}
 	}
 	
@@ -528,7 +526,7 @@ public abstract class AndroidGame implements Serializable{
 	private transient ArrayList<SettingsChangeListener> settingsListeners;
 	private transient ArrayList<SoundListener> soundListeners;
 	private transient ArrayList<ViewUpdateListener> viewUpdateListeners;
-	private transient ArrayList<ViewUpdateListener> updateListeners; 
+	private transient ArrayList<ViewUpdateListener> secondaryViewUpdateListeners; 
 	private transient UserInterface userInterface;
 	private final LinkedList<AndroidGameAction> actions = new LinkedList<AndroidGameAction>();
 	private transient AndroidGameThread thread;

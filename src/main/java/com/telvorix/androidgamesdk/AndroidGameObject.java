@@ -6,10 +6,13 @@ import android.graphics.RectF;
 import java.io.Serializable;
 
 public abstract class AndroidGameObject implements GameObject, Serializable, Cloneable {
+	// Fixed at the value the JVM computed for this class when games were first saved, so
+	// renaming a method doesn't make saved games unreadable.
+	private static final long serialVersionUID = -1370295673282620752L;
 	
-	private float ratio( float r1, float r2 )
+	private float ratio( float dividend, float divisor )
 	{
-		return r1 / r2;
+		return dividend / divisor;
 	}
 
 	private final void initialize(int x, int y, int imageIndex, int width, int height) {
@@ -45,7 +48,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 		
 		this.setSpeed(speed);
-		this.setScale(scale);
+		this.setSpeedFactor(scale);
 		
 		this.setMargin(1);
 	}
@@ -59,7 +62,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 
 		// Object size comes from the bitmap at this index, which is built if it is not cached.
-		this.initialize(x, y, index, bitmaps.getBitmap2(index).getWidth(), bitmaps.getBitmap2(index).getHeight());
+		this.initialize(x, y, index, bitmaps.getBitmap(index).getWidth(), bitmaps.getBitmap(index).getHeight());
 	}
 
 	public RectF cacheRect( RectF rect )
@@ -95,9 +98,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 		else
 		{
-			final Polygon polygon = this.getPolygon();
-			final RectF polyBounds = polygon.getBounds();
-		    clipBounds.union( polyBounds );
+			clipBounds.union( this.getPolygon().getBounds() );
 		}
 	}
 	
@@ -179,12 +180,12 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		this.updateBounds();
 	}
 	
-	public void setActionRunner(AndroidActionRunner r)
+	public void setActionRunner(AndroidActionRunner runner)
 	{
-		this.actionRunner = r;
+		this.actionRunner = runner;
 	}
 	
-	public final void setScale(float scale) {
+	public final void setSpeedFactor(float scale) {
 		this.scale = scale;
 	}
 
@@ -196,11 +197,11 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 		}
 	}
 
-	public void setAngle2(float angle) 
+	public void setTargetAngle(float angle) 
 	{
 		this.angle = angle;
 		// Positive angles with a fraction, e.g. 90.5, throw.
-		if (angle - (float) (int) angle > 0)
+		if (angle - (int) angle > 0)
 		{
 			throw new UnsupportedOperationException("Bad Angle");
 		}
@@ -265,7 +266,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	}
 
 	@Override
-	public float getMinY() {
+	public float getTargetY() {
 		return this.posY;
 	}
 	
@@ -281,7 +282,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	
 	@Override
 	public float getTargetAngle() {
-		return this.getAngle2();
+		return this.angle;
 	}
 	
 	@Override
@@ -329,7 +330,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	}
 
 	@Override
-	public float getMinX() {		
+	public float getTargetX() {		
 		return this.posX;
 	}
 	
@@ -347,7 +348,7 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 			// Bounds get their own copy, and the change listener is rebuilt for the clone. Other
 			// references, including the cached and dirty rects, are shared with the original.
 			clone.bounds = new SerializableRectF(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
-			clone.setAngle2(this.getAngle2());
+			clone.setTargetAngle(this.getTargetAngle());
 			clone.rotation = this.rotation;
 			clone.posX = this.posX;
 			clone.posY = this.posY;
@@ -417,10 +418,6 @@ public abstract class AndroidGameObject implements GameObject, Serializable, Clo
 	
 	public SerializableRectF bounds;
 
-	public float getAngle2() {
-		return angle;
-	}
-	
 	public Artist getArtist()
 	{
 		return this.artist;

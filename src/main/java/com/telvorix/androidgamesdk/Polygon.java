@@ -50,9 +50,8 @@ public class Polygon {
 	 * @return is in the poly?
 	 */
 	public boolean contains(float x1, float y1) {
-		int np = vertexCount;
 		boolean inside = false;
-		for (int i = 0, j = np - 1; i < np; j = i++) {
+		for (int i = 0, j = vertexCount - 1; i < vertexCount; j = i++) {
 			// One end of the edge is strictly below y1 and the other is at or above it, so ys[j] -
 			// ys[i] is never zero in the division below.
 			if ((ys[i] < y1 && ys[j] >= y1) || (ys[j] < y1 && ys[i] >= y1)) {
@@ -117,27 +116,27 @@ public class Polygon {
 	 * Public constructor that builds a 4-sided convex polygon (quadrilateral)
 	 * (i.e. a rectangle)
 	 * 
-	 * @param rekt
+	 * @param rect
 	 *            The original/base {@link RectF}
 	 * @param initialDeg
 	 *            The original degrees of rotation
 	 */
-	public Polygon(RectF rekt, float initialDeg) {
+	public Polygon(RectF rect, float initialDeg) {
 		vertexCount = 4;
-		bounds = new RectF(rekt);
+		bounds = new RectF(rect);
 		coords = new float[8];
 		matrix = new Matrix();
-		xs = new int[4];
-		ys = new int[4];
-		setBox(rekt, initialDeg);
+		xs = new int[vertexCount];
+		ys = new int[vertexCount];
+		setBox(rect, initialDeg);
 	}
 	
 	/**
 	 * This recomputes the corners in place without allocating. The bounds rect is refreshed only
 	 * by getBounds.
 	 */
-	public Polygon reuse(RectF rekt, float initialDeg){
-		setBox(rekt, initialDeg);
+	public Polygon reuse(RectF rect, float degrees){
+		setBox(rect, degrees);
 		return this;
 	}
 

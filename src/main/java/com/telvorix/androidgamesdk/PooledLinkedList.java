@@ -59,7 +59,7 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 	 * This links the new entry just before post. With post == header that is the tail, so add
 	 * appends.
 	 */
-	private Entry<E> insertAfter(E object, Entry<E> post) {
+	private Entry<E> insertBefore(E object, Entry<E> post) {
 		Entry<E> newEntry = newEntry(object, post, post.prev);
 		newEntry.prev.next = newEntry;
 		newEntry.next.prev = newEntry;
@@ -68,12 +68,12 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 		return newEntry;
 	}
 
-	private Entry<E> newEntry(E o, Entry<E> n, Entry<E> p) {
+	private Entry<E> newEntry(E value, Entry<E> next, Entry<E> previous) {
 		// Entries come from the pool instead of being allocated with new.
 		Entry<E> e = (Entry<E>) entryPool.obtain();
-		e.value = o;
-		e.next = n;
-		e.prev = p;
+		e.value = value;
+		e.next = next;
+		e.prev = previous;
 		return e;
 	}
 
@@ -115,7 +115,7 @@ public class PooledLinkedList<E> extends AbstractSequentialList<E> implements
 
 	@Override
 	public boolean add(E object) {
-		insertAfter(object, header);
+		insertBefore(object, header);
 		return true;
 	}
 

@@ -71,7 +71,7 @@ public class GinRummyGame extends AndroidGame {
 					case 6:
 						if(playerHand.contains(x, y)) {
 							discardPile.addObject(playerHand.removeObject(playerHand.objectAt(x, y)), null);
-							discardPile.objects.get(0).setAngle2(0.0f);
+							discardPile.objects.get(0).setTargetAngle(0.0f);
 							getSoundManager().playSound(1);
 						}
 						break;
@@ -82,7 +82,7 @@ public class GinRummyGame extends AndroidGame {
 							AndroidGameObject card = faceUpPile.removeObject(faceUpPile.objectAt(x, y));
 							if(card!= null) {
 								discardPile.addObject(card, null);
-								discardPile.objects.get(0).setAngle2(0.0f);
+								discardPile.objects.get(0).setTargetAngle(0.0f);
 								getSoundManager().playSound(1);
 								setState(6);
 							}
@@ -327,7 +327,7 @@ public class GinRummyGame extends AndroidGame {
 		playerHand.arrange(0);
 		playerHand.deselectAll();
 		for (AndroidGameObject card : opponentHand.objects) {
-			card.setAngle2(0.0f);
+			card.setTargetAngle(0.0f);
 		}
 		//Move the cards of each pile to the position of their pile.
 		for(AndroidGameObject card: drawPile.objects) card.moveTo(drawPile.left, drawPile.top);
@@ -572,13 +572,13 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void finishRound() {
-		getUserInterface().setLayoutId(8);
+		getUserInterface().onUserInterfaceEvent(8);
 		recordHandScore();
 		requestNewGameId();
 	}
 	
 	private void recordHandScore() {
-		getUserInterface().setLayoutId(7);
+		getUserInterface().onUserInterfaceEvent(7);
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class GinRummyGame extends AndroidGame {
 	}
 
 	private void requestNewGameId() {
-		getUserInterface().setLayoutId(6);
+		getUserInterface().onUserInterfaceEvent(6);
 	}
 
 	/**
@@ -1638,8 +1638,8 @@ public class GinRummyGame extends AndroidGame {
 		opponentHand = new OpponentGinRummyHand(6);
 		discardPile = new FloatingPile(1);
 		
-		final int cardH = getBitmapManager().getBitmap2(0).getHeight();
-		final int cardW = getBitmapManager().getBitmap2(0).getWidth();
+		final int cardH = getBitmapManager().getBitmap(0).getHeight();
+		final int cardW = getBitmapManager().getBitmap(0).getWidth();
 		tradePile.setHeight(cardH);
 		tradePile.setWidth(cardW);
 		faceUpPile.setHeight(cardH);

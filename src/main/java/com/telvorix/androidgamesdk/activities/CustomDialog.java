@@ -18,7 +18,7 @@ public class CustomDialog extends Dialog {
      * This is private, static and never assigned here, so it stays -1. The theme-only constructor
      * therefore calls setup only when an override of getLayoutId returns another id.
      */
-    private static int lastLayoutId = -1;
+    private static int noLayoutId = -1;
 
     public interface CustomDialogManager {
         void onResult(int result);
@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog {
         // This overridable method runs during construction, before subclass fields are
         // initialised.
         int layoutId = getLayoutId();
-        if (layoutId != lastLayoutId) {
+        if (layoutId != noLayoutId) {
             setup(layoutId);
         }
     }
@@ -83,7 +83,7 @@ public class CustomDialog extends Dialog {
     }
 
     protected int getLayoutId() {
-        return lastLayoutId;
+        return noLayoutId;
     }
 
     public void dismiss() {
@@ -94,7 +94,7 @@ public class CustomDialog extends Dialog {
      * A null text or listener leaves the button's current setting unchanged.
      */
     public void setButton(int resId, String text, View.OnClickListener listener) {
-        Button button = (Button) findViewById(resId);
+        Button button = findViewById(resId);
         if (text != null) {
             button.setText(text);
         }
@@ -111,7 +111,7 @@ public class CustomDialog extends Dialog {
      * A missing view id is ignored here and in the other text and visibility setters.
      */
     public final void requestFocusOn(int textId) {
-        TextView textView = (TextView) findViewById(textId);
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setFocusableInTouchMode(true);
             textView.requestFocus();
@@ -126,15 +126,15 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setText2(int textId, String message) {
-        TextView textView = (TextView) findViewById(textId);
+    public void setText(int textId, String message) {
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setText(message);
         }
     }
 
     public void setHtmlText(int textId, String message) {
-        TextView textView = (TextView) findViewById(textId);
+        TextView textView = findViewById(textId);
         if (textView != null) {
             textView.setText(Html.fromHtml(message));
         }
