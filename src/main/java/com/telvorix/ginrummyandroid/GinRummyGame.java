@@ -32,6 +32,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @SuppressWarnings("serial")
 public class GinRummyGame extends AndroidGame {
 
+	// Fixed at the value the JVM computed for this class when games were first saved, so
+	// renaming a method doesn't make saved games unreadable.
+	private static final long serialVersionUID = -805983264251679345L;
+
 	/*
 	 * Touch logic for picking up, dragging and dropping cards
 	 */
